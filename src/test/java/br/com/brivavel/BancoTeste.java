@@ -1,0 +1,87 @@
+package br.com.brivavel;
+
+import br.com.brivavel.generico.conexao.Application;
+import br.com.maxicode.core.Conexao;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test database helper (MariaDB at 127.0.0.1, settings in src/test/resources/teste.conf).
+ *
+ * <pre>
+ *   Conexao con = BancoTeste.inicializa();    // Application initialized, tables recreated once per JVM;
+ *                                             // returns Application.getInstance().getConexaoPrincipal()
+ *   BancoTeste.limpa("NFCE_NOTA", "LOJAS");   // DELETE FROM each table named
+ *   BancoTeste.insereLoja(1, "SP");           // (re)inserts LOJAS row 1: CGC 11222333000181,
+ *                                             // IE "123.456.789.110", CNAE "4711302", CODMUNIC 3550308,
+ *                                             // CEP "01001-000", DDD "11", TELEFONE "33334444", CRT "3",
+ *                                             // TIMEZONE "-03:00", ATIVO 1, USA_NFCE 1, PATHLOJA "C:\lojas\<codigo>"
+ * </pre>
+ * All three connections (principal, log, mdb) point at the same database.
+ */
+public final class BancoTeste {
+
+	public static final String ARQUIVO_CONF = "src/test/resources/teste.conf";
+
+	private static boolean criado;
+
+	private BancoTeste() {
+	}
+
+	public static synchronized Conexao inicializa() {
+		if (!criado || Application.getInstance().getConexaoPrincipal() == null
+				|| !ARQUIVO_CONF.equals(Application.ArquivoConf)) {
+			Application.ArquivoConf = ARQUIVO_CONF;
+			Application.initialize();
+		}
+		Conexao con = Application.getInstance().getConexaoPrincipal();
+		if (con == null) {
+			throw new IllegalStateException("sem conexao com o banco de teste (" + ARQUIVO_CONF + ")");
+		}
+		if (!criado) {
+			try (Statement st = con.getDatabase().createStatement()) {
+				String schema = new String(Files.readAllBytes(Paths.get("src/main/resources/schema.sql")), StandardCharsets.UTF_8);
+				Matcher m = Pattern.compile("CREATE TABLE (\\w+)").matcher(schema);
+				while (m.find()) {
+					st.execute("DROP TABLE IF EXISTS " + m.group(1));
+				}
+				for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";\\s*\n")) {
+					if (!sql.isBlank()) {
+						st.execute(sql);
+					}
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException("schema.sql: " + e.getMessage(), e);
+			}
+			criado = true;
+		}
+		return con;
+	}
+
+	public static void limpa(String... tabelas) {
+		Conexao con = inicializa();
+		for (String tabela : tabelas) {
+			con.executeSQL("DELETE FROM " + tabela);
+		}
+	}
+
+	/** Replaces the LOJAS row codigo with a complete store in the given UF (see the class comment). */
+	public static void insereLoja(int codigo, String uf) {
+		Conexao con = inicializa();
+		con.executeSQL("DELETE FROM LOJAS WHERE CODIGO = " + codigo);
+		int linhas = con.executeSQL("INSERT INTO LOJAS (CODIGO, CGC, INSCESTADUAL, INSCMUNICIPAL, CNAE, RAZAOSOCIAL,"
+				+ " DESCRICAO, ENDERECO, NUM_ENDERECO, COMPLEMENTO, BAIRRO, CIDADE, CODMUNIC, UF, CEP, DDD, TELEFONE,"
+				+ " CRT, TIMEZONE, PATHLOJA, ATIVO, USA_NFCE, IPAUTORIZ, PORTAAUTORIZ) VALUES (" + codigo
+				+ ", 11222333000181, '123.456.789.110', '1234567', '4711302', 'Loja Teste Ltda', 'Loja Teste', 'Rua Teste',"
+				+ " '100', 'Sala 1', 'Centro', 'Sao Paulo', 3550308, " + con.toString(uf) + ", '01001-000', '11', '33334444',"
+				+ " '3', '-03:00', " + con.toString("C:\\lojas\\" + codigo) + ", 1, 1, '127.0.0.1', 8080)");
+		if (linhas != 1) {
+			throw new IllegalStateException("LOJAS " + codigo + " nao inserida");
+		}
+	}
+}
