@@ -108,7 +108,7 @@ public class Cupom
 	    		this.cliente = cliente;
 	    	} else if (msg.toUpperCase().startsWith("P"))
 	    	{
-	    		if (campos.length < 42)
+	    		if (campos.length < 43)
 	    		{
 	    			erros.gerarErro("Solicitacao - Servico \"P\" - Mensagem invalida.");
 	    			return;
@@ -132,7 +132,7 @@ public class Cupom
 				}
 	    	} else if (msg.toUpperCase().startsWith("F"))
 	    	{
-	    		if (campos.length < 30)
+	    		if (campos.length < 30 || (campos.length > 30 && campos.length < 33))
 	    		{
 	    			erros.gerarErro("Solicicao - Servico \"F\" - Mensagem invalida.");
 	    			return;
