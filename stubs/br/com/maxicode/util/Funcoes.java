@@ -62,14 +62,12 @@ public class Funcoes {
     return sb.toString();
   }
 
-  /** Parses with a SimpleDateFormat pattern; null when the text does not parse. */
+  /** Parses with a (lenient) SimpleDateFormat pattern; null when the text does not parse. */
   public static Date strtodate(String texto, String pattern) {
     if (texto == null)
       return null;
-    SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-    sdf.setLenient(false);
     try {
-      return sdf.parse(texto.trim());
+      return new SimpleDateFormat(pattern).parse(texto.trim());
     } catch (ParseException e) {
       return null;
     }
