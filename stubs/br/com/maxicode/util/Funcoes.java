@@ -18,6 +18,9 @@ import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
 
+import br.com.maxicode.core.Conexao;
+import br.com.maxicode.db.IRecordSet;
+
 public class Funcoes {
 
   private static final DecimalFormatSymbols PT_BR = new DecimalFormatSymbols(new java.util.Locale("pt", "BR"));
@@ -207,6 +210,17 @@ public class Funcoes {
 
   public static Date now() {
     return new Date();
+  }
+
+  /** The database server's current time, read through the connection. */
+  public static Date now(Conexao con) {
+    IRecordSet rst = con.getRecordSet("SELECT CURRENT_TIMESTAMP AS AGORA");
+    try {
+      rst.next();
+      return rst.getDate("AGORA");
+    } finally {
+      rst.close();
+    }
   }
 
   /**

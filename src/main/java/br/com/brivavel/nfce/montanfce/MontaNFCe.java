@@ -47,8 +47,7 @@ public class MontaNFCe extends Base {
 
 	/**
 	 * Builds the whole text for one coupon, identified by store, date, PDV and the two event
-	 * numbers. Operands are evaluated left to right, so getServicoC fills dataServicoC before
-	 * getServicoK reads its CPF/CNPJ. Any exception aborts the whole text.
+	 * numbers. Any exception aborts the whole text.
 	 */
 	public String gerarProtocol(int loja, int pdv, Date data, int eventoCupom, int eventoNsu) throws Exception{	
 		 // getWhere reads these five values, so they must be set before any query below.
@@ -67,8 +66,11 @@ public class MontaNFCe extends Base {
 		 dataServicoF = new Vector<ServicoF>();     
 		 dataServicoX = new ServicoX();  
 		 
-		String retorno =    getServicoC() +  getServicoK(dataServicoC.getCpfCnpj())+ 
-		                    getServicoP() +  getServicoF() +  getServicoX();
+		// getServicoC fills dataServicoC, getServicoK reads its CPF/CNPJ and getServicoP sets its
+		// item count and taxes; only then is the C record turned into text.
+		getServicoC();
+		String retorno =    getServicoK(dataServicoC.getCpfCnpj()) + getServicoP();
+		retorno = dataServicoC.toString() + retorno +  getServicoF() +  getServicoX();
 		
 		return retorno;
 	}
@@ -130,8 +132,7 @@ public class MontaNFCe extends Base {
 		dataServicoC.setTipoEmissao(rst.getByte("TIPOEMISSAO"));		
 		dataServicoC.setCnf(rst.getLong("CNF"));
 		rst.close();		
-		// The text is built here. The record count and taxes that getServicoP later sets change
-		// dataServicoC but not this string.
+		// gerarProtocol writes the C record again after getServicoP has set the count and taxes.
 		return dataServicoC.toString();
 	}
 	
@@ -304,6 +305,10 @@ public class MontaNFCe extends Base {
 			p.setTributacao(rst.getString("Tributacao")); //Servico PN - 18
 			p.setPercImposto(rst.getDouble("PERC_IMPOSTO")); //Servico PN - 19
 			p.setValorImposto(rst.getDouble("VALORIMPOSTO")); //Servico PN - 20
+			p.setCstPis(rst.getShort("PIS_CST"));
+			p.setPercPis(rst.getDouble("PERCPIS"));
+			p.setCstCofins(rst.getShort("COFINS_CST"));
+			p.setPercCofins(rst.getDouble("PERCCOFINS"));
 
 			p.setAcrescimoTotal(rst.getDouble("acrescRatTot"));//Servico PS - 21						
 			p.setDescontoTotal(rst.getDouble("descRatTot"));//Servico PS - 22

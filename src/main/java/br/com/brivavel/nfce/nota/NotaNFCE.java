@@ -167,7 +167,7 @@ public class NotaNFCE extends Base {
 			data.setLoja(rst.getInt("LOJA"));
 			data.setNumNota(rst.getLong("NUMERO_NOTA"));
 			data.setSerieNota(rst.getShort("SERIE_NOTA"));			
-			data.setCupom(rst.getShort("CUPOM"));
+			data.setCupom(rst.getLong("CUPOM"));
 			data.setDataMovimentacao(rst.getDate("DATA_MOVIMENTACAO"));
 			data.setPdv(rst.getShort("PDV"));
 			data.setDataEmissao(rst.getDate("DATA_EMISSAO"));

@@ -13,6 +13,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.Normalizer;
 
+import br.com.maxicode.db.IRecordSet;
+
 /**
  * Static helpers: files, digests for the QR code, text cleaning and masks.
  * Files are written and read as UTF-8.
@@ -117,5 +119,11 @@ public class Util {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** Closes the cursor; null is ignored. */
+	public static void fechaRecordSet(IRecordSet rst) {
+		if (rst != null)
+			rst.close();
 	}
 }

@@ -52,7 +52,7 @@ public abstract class NFCE_Evento extends BaseData {
 		SQLCreator objSqlCreator = new SQLCreator("NFCE_EVENTO");
 		objSqlCreator.addCampo("*");
 		objSqlCreator.addCampo("LOJA", conexao.toString(loja), true);
-		objSqlCreator.addCampo("NUM_NOTA", conexao.toString(numNota), true);
+		objSqlCreator.addCampo("NUMERO_NOTA", conexao.toString(numNota), true);
 		objSqlCreator.addCampo("SERIE_NOTA", conexao.toString(serieNota), true);
 		objSqlCreator.addCampo("ID_SEQUENCIA", conexao.toString(idSequencia), true);
 		IRecordSet rst = conexao.getRecordSet(objSqlCreator.getSelect());
@@ -62,7 +62,7 @@ public abstract class NFCE_Evento extends BaseData {
 			return;
 		}
 		setLoja(rst.getInt("LOJA"));
-		setNumNota(rst.getLong("NUM_NOTA"));
+		setNumNota(rst.getLong("NUMERO_NOTA"));
 		setSerieNota(rst.getShort("SERIE_NOTA"));
 		// Copies the argument rather than reading the column, so the value passed in is the one
 		// kept.

@@ -74,7 +74,7 @@ public class NFCE_Evento_CancInu extends NFCE_Evento implements IEventoNfce {
 		objSqlCreator.addCampo("*");
 		
 		objSqlCreator.addCampo("LOJA"        , super.getConexao().toString(loja    ), true);
-		objSqlCreator.addCampo("NUM_NOTA"    , super.getConexao().toString(numNota ), true);
+		objSqlCreator.addCampo("NUMERO_NOTA" , super.getConexao().toString(numNota ), true);
 		objSqlCreator.addCampo("SERIE_NOTA"  , super.getConexao().toString(serieNota), true);
 		objSqlCreator.addCampo("ID_SEQUENCIA", super.getConexao().toString(idSequencia), true);
 		
