@@ -27,10 +27,13 @@ public class Application {
 	private Application() {
 	}
 
-	/** Reads ArquivoConf and opens the principal and log connections; a read error is printed. */
+	/**
+	 * Reads ArquivoConf and opens the principal and log connections, replacing (and closing) those
+	 * of an earlier call; a missing file is printed and leaves no parameters.
+	 */
 	public static synchronized void initialize() {
 		Application app = new Application();
-		try (InputStream in = new FileInputStream(ArquivoConf)) {
+		try (InputStream in = new FileInputStream(String.valueOf(ArquivoConf))) {
 			app.parametros.load(in);
 		} catch (IOException e) {
 			System.out.println("Application: " + ArquivoConf + ": " + e.getMessage());
