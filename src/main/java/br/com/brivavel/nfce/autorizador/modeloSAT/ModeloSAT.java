@@ -56,6 +56,7 @@ public class ModeloSAT implements IAutorizador {
 
 	public ModeloSAT(ILibVmxSat libVmxSat) {
 		this(false);
+		this.libVmxSat = libVmxSat;
 	}
 	
 	
@@ -112,13 +113,13 @@ public class ModeloSAT implements IAutorizador {
 			return retorno;
 		}
 		
-		String serieNota;
+		short serieNota;
 		serieNota = cupom.getCupom().getSerieNota();
 		retorno.setSerieNota(serieNota);
 		
 		retorno.setRetornoSAT(retornoSAT);
 		retorno.setLojaData(
-				retorno.getLojaData()
+				loja
 				);
 		retorno.setFileNameXML(xmlVmix.getFileNameNotaXML());
 		retorno.setStringQRCode(formataQRCOde(retornoSAT));
