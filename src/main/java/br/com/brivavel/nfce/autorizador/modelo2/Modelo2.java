@@ -346,7 +346,7 @@ public class Modelo2 implements IAutorizador
 							
 							if (tipoDocto.equals("env"))
 							{
-								String pathArquivo = diretorioRetornoNdd + "\\" + nomeArqResp;
+								String pathArquivo = new File(diretorioRetornoNdd, nomeArqResp).getPath();
 								
 								try
 								{

@@ -164,12 +164,12 @@ public class NFCeEnvio extends Vector<ILinha> {
         // The parameter is read before any item record is built. On failure processar stops with
         // only the header records added.
         try {
-           aux = Application.getInstance().getParametro("TIPOARREDONDAMENTOVLRICMS");
+           aux = Application.getInstance().getParametro("GERAL.TIPOARREDONDAMENTOVLRICMS");
            // A missing or non-byte value leaves mode 0 (truncation).
            if(Funcoes.isByte(aux)) tipoArredondamentoVlrICMS = Byte.valueOf(aux);
         } catch (Exception e) {
             e.printStackTrace();
-            erros.gerarErro("Erro ao ler par\u00ef\u00bf\u00bdmetro \"TIPOARREDONDAMENTOVLRICMS\" em VM_NFCe_WS.conf.");
+            erros.gerarErro("Erro ao ler par\u00ef\u00bf\u00bdmetro \"GERAL.TIPOARREDONDAMENTOVLRICMS\" em VM_NFCe_WS.conf.");
             return;
         }
 		
