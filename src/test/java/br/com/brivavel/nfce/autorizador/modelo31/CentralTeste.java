@@ -1,0 +1,83 @@
+package br.com.brivavel.nfce.autorizador.modelo31;
+
+import br.com.brivavel.BancoTeste;
+import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
+import br.com.brivavel.nfce.autorizador.FactoryAutorizador;
+import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
+import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeFilesManager;
+import br.com.brivavel.nfce.autorizador.sefaz.config.SEFAZ_Config;
+import br.com.brivavel.nfce.certificado.Certificado;
+import br.com.brivavel.nfce.certificado.config.ConfigCertificado;
+import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.loja.LojaUtil;
+import br.com.maxicode.core.Erros;
+import br.com.maxicode.util.Funcoes;
+
+import central.standin.CentralStandIn;
+import sefaz.standin.SefazStandIn;
+
+/**
+ * Test helper of the WS Central jobs: the SEFAZ and central stand-ins (started once per JVM, on
+ * 127.0.0.1), store 1 (SP), the test certificate, and a sale authorized through Modelo31's client
+ * path.
+ */
+public final class CentralTeste {
+
+	public static LojaData loja;
+	public static Certificado certificado;
+	/** Base URL of the running central stand-in. */
+	public static String url;
+	private static CentralStandIn central;
+
+	private CentralTeste() {
+	}
+
+	public static synchronized void inicia() throws Exception {
+		BancoTeste.insereLoja(1, "SP");
+		loja = LojaUtil.carregaDadosLoja(BancoTeste.inicializa(), 1);
+		if (central == null) {
+			certificado = ConfigCertificado.getNewInstanceCertificado("src/test/resources/certificado-teste.pfx", "teste123");
+			String u = "http://127.0.0.1:" + SefazStandIn.iniciar(0).getPorta() + "/";
+			SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.HML.URL.NFEAUTORIZACAO=" + u + "#SEFAZ.HML.URL.NFECONSULTAPROTOCOLO=" + u
+					+ "#SEFAZ.HML.URL.RECEPCAOEVENTO=" + u + "#SEFAZ.HML.URL.NFEINUTILIZACAO=" + u + "|", "SP", new Erros());
+			central = CentralStandIn.iniciar(0, certificado, (byte) 2, "target/teste/central");
+			url = "http://127.0.0.1:" + central.getPorta() + "/";
+		}
+	}
+
+	/** A sale of store 1, PDV 7, today, note number and cNF numNota, one item of 10.00 paid in cash. */
+	public static String venda(long numNota, int tpEmis) {
+		return "C|" + numNota + "|1|" + Funcoes.format(Funcoes.now(), "dd/MM/yyyy HH:mm:ss") + "|10.00|0|0|0|0|0|0|1|0|7|" + numNota
+				+ "|1|" + tpEmis + "|" + numNota + "|4|A|0|1|1.0|0|*@@*<br/>"
+				+ "P|1|101|7891000100103|1|10.00|10.00|0|0|0|1|||0|PRODUTO 1|04029900|0|UN|UN|1|0|0|0|00|17|0|0|0|0|0|0|0|0|T|T|1.70|0|0|0|0|PROD|A|5102|*@@*<br/>"
+				+ "F|1|10.00|||||||0|||||||||||||||||1|DINHEIRO|0|*@@*<br/>X|EndOfFile";
+	}
+
+	/** Modelo31 (client) with the setup the PDV does, sending numNota with tpEmis to urlCentral. */
+	public static RetornoAutorizador autoriza(String urlCentral, long numNota, int tpEmis, boolean zip) {
+		Cupom cupom = new Cupom();
+		cupom.setString(venda(numNota, tpEmis));
+		Modelo31 m = (Modelo31) FactoryAutorizador.getAutorizador(BancoTeste.inicializa(), (short) 31);
+		m.setCupom(cupom);
+		m.setCertificado(certificado);
+		m.setTipoAmbiente((byte) 2);
+		m.setIdToken("000001");
+		m.setToken("CSC-TESTE");
+		m.setUrlQRCode("http://127.0.0.1/qrcode");
+		m.setVersaoQRCode("100");
+		m.setUrlConsultaSEFAZ("http://127.0.0.1/consulta");
+		m.setUrlWSCentral(urlCentral);
+		m.setTimeOutComunicacaoWSCentral(10000);
+		m.setEnviaCentralZip(zip);
+		m.inicializaWSCentral();
+		return m.processar(NFCe_Acoes.NFCE_ENVIO, loja);
+	}
+
+	/** A contingency sale (tpEmis 9) whose XML is written under dirSent/contingencia/. */
+	public static RetornoAutorizador contingencia(String dirSent, long numNota) {
+		NFCeFilesManager.setIsJOB(false);
+		NFCeFilesManager.setDirSent(dirSent);
+		return autoriza("http://127.0.0.1:9/", numNota, 9, false);
+	}
+}
