@@ -15,6 +15,8 @@ import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 
 import central.standin.CentralStandIn;
+
+import java.net.BindException;
 import sefaz.standin.SefazStandIn;
 
 /**
@@ -41,7 +43,14 @@ public final class CentralTeste {
 			String u = "http://127.0.0.1:" + SefazStandIn.iniciar(0).getPorta() + "/";
 			SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.HML.URL.NFEAUTORIZACAO=" + u + "#SEFAZ.HML.URL.NFECONSULTAPROTOCOLO=" + u
 					+ "#SEFAZ.HML.URL.RECEPCAOEVENTO=" + u + "#SEFAZ.HML.URL.NFEINUTILIZACAO=" + u + "|", "SP", new Erros());
-			central = CentralStandIn.iniciar(0, certificado, (byte) 2, "target/teste/central");
+			// NFCeTask reads LOJAS.PORTAAUTORIZ as a short: the central needs a port below 32768.
+			for (int porta = 18093; central == null && porta < 18193; porta++) {
+				try {
+					central = CentralStandIn.iniciar(porta, certificado, (byte) 2, "target/teste/central");
+				} catch (BindException e) {
+					// port taken: the next one
+				}
+			}
 			url = "http://127.0.0.1:" + central.getPorta() + "/";
 		}
 	}
