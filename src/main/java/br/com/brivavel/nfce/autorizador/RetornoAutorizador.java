@@ -57,10 +57,10 @@ public class RetornoAutorizador
 	public RetornoAutorizador()
 	{
 		// Text fields start empty, so their getters return "" rather than null until they are set.
-		// Only urlConsultaSefaz starts null, as do the dates and lojaData.
+		// The dates and lojaData start null.
 		this.chaveAcessoNota="";
 		this.assinaturaXML="";
-		this.urlConsultaSefaz=null;
+		this.urlConsultaSefaz="";
 		this.StringQRCode="";
 		this.descStatusNota="";
 		this.descEvento="";

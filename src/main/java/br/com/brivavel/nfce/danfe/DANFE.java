@@ -162,6 +162,7 @@ public class DANFE {
         danfe.setRemoveAcento(removeAcento);
         danfe.setFormataCodigo(formataCodigo);
         danfe.setTipoUnidade(tipoUnidade);
+        danfe.setAlinhamentoDesc(alinhamentoDesc);
         danfe.setValInfDigito(valInfDigito);
         danfe.setUsaCodRapido(usaCodRapido);
         
