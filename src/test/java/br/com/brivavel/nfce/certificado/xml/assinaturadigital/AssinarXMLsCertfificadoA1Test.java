@@ -1,14 +1,11 @@
 package br.com.brivavel.nfce.certificado.xml.assinaturadigital;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.maxicode.core.Erros;
-import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeInutilizacaoXML;
-import br.com.brivavel.nfce.certificado.Certificado;
 import br.com.brivavel.nfce.certificado.config.ConfigCertificado;
 
 import java.io.StringReader;
@@ -19,25 +16,17 @@ import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-class AssinarXMLsCertfificadoA1Test {
+public class AssinarXMLsCertfificadoA1Test {
 
 	static final String NFE = "http://www.portalfiscal.inf.br/nfe";
-	static Certificado certificado;
 
-	@BeforeAll
-	static void carregaCertificado() throws Exception {
-		ConfigCertificado.carregarCertificado("src/test/resources/certificado-teste.pfx", "teste123");
-		certificado = ConfigCertificado.getCertificado();
-	}
-
-	/** Validates the signature of the element tag with the certificate's public key. */
-	static boolean assinaturaValida(String xml, String tag) throws Exception {
+	/** Validates the signature of the element tag with the public key of the loaded certificate. */
+	public static boolean assinaturaValida(String xml, String tag) throws Exception {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
@@ -49,7 +38,7 @@ class AssinarXMLsCertfificadoA1Test {
 		assertSame(assinado.getParentNode(), sig.getParentNode());
 		assertSame(sig, assinado.getParentNode().getLastChild());
 
-		DOMValidateContext ctx = new DOMValidateContext(certificado.getCertificadoX509().getPublicKey(), sig);
+		DOMValidateContext ctx = new DOMValidateContext(ConfigCertificado.getCertificado().getCertificadoX509().getPublicKey(), sig);
 		ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE); // SHA-1, as the layout requires
 		XMLSignature assinatura = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
 		assertEquals("#" + assinado.getAttribute("Id"),
@@ -58,27 +47,17 @@ class AssinarXMLsCertfificadoA1Test {
 	}
 
 	@Test
-	void assinaInutilizacao() throws Exception {
-		String xml = new NFCeInutilizacaoXML((byte) 2, (byte) 13, (short) 14, "11222333000181", (short) 65,
-				(short) 104, 82, 82, "teste inutilizacao").getXML();
+	void semCertificadoOuComXmlInvalidoGeraErro() throws Exception {
+		String enviNFe = "<enviNFe xmlns=\"" + NFE + "\"><NFe><infNFe Id=\"NFe1\"/></NFe></enviNFe>";
 		Erros erros = new Erros();
-
-		String assinado = AssinarXMLsCertfificadoA1.assinaInutNFe(xml, certificado, erros);
-
-		assertFalse(erros.getErro(), erros.getMensagem());
-		assertTrue(assinaturaValida(assinado, "infInut"));
-		// the signature covers infInut: a changed justification no longer verifies
-		assertFalse(assinaturaValida(assinado.replace("teste inutilizacao", "outro texto"), "infInut"));
-	}
-
-	@Test
-	void semCertificadoOuXmlInvalidoGeraErro() throws Exception {
-		Erros erros = new Erros();
-		assertEquals("", AssinarXMLsCertfificadoA1.assinaInutNFe("<inutNFe/>", null, erros));
+		assertEquals("", AssinarXMLsCertfificadoA1.assinaEnviNFe(enviNFe, null, erros));
 		assertTrue(erros.getErro());
 
-		erros = new Erros();
-		assertEquals("", AssinarXMLsCertfificadoA1.assinaEvento("<envEvento><evento>", certificado, erros));
-		assertTrue(erros.getErro());
+		ConfigCertificado.carregarCertificado("src/test/resources/certificado-teste.pfx", "teste123");
+		for (String xml : new String[] { "<envEvento><evento>", "<envEvento xmlns=\"" + NFE + "\"/>" }) {
+			erros = new Erros();
+			assertEquals("", AssinarXMLsCertfificadoA1.assinaEvento(xml, ConfigCertificado.getCertificado(), erros));
+			assertTrue(erros.getErro());
+		}
 	}
 }
