@@ -11,7 +11,7 @@ import br.com.brivavel.nfce.autorizador.modelo2.ndd.layout.ILinha;
  */
 public class Linha2100 implements ILinha {
 
-	private short cUF;
+	private int cUF;
 	private long cNF;
 	private String natOp;
 	private byte indPag;
@@ -32,7 +32,7 @@ public class Linha2100 implements ILinha {
 	private byte procEmi;
 	private String timeZone;
 
-	public void setCUF(short cUF) { this.cUF = cUF; }
+	public void setCUF(int cUF) { this.cUF = cUF; }
 	public void setCNF(long cNF) { this.cNF = cNF; }
 	public void setNatOp(String natOp) { this.natOp = natOp; }
 	public void setIndPag(byte indPag) { this.indPag = indPag; }
