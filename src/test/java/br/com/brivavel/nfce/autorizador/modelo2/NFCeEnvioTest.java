@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -34,6 +35,11 @@ class NFCeEnvioTest {
 		nota.data.setChaveNFCe(CHAVE);
 		NFCeEnvio envio = new NFCeEnvio(con, cupom, nota.data, LojaUtil.carregaDadosLoja(con, 1));
 		return Arrays.asList(envio.getStringNDDTxt().split("\r\n"));
+	}
+
+	@AfterAll
+	static void restaura() {
+		AutorizadorNDDTest.restaura();
 	}
 
 	@Test
