@@ -31,6 +31,7 @@ public final class CentralTeste {
 	/** Base URL of the running central stand-in. */
 	public static String url;
 	private static CentralStandIn central;
+	private static String urlSefaz;
 
 	private CentralTeste() {
 	}
@@ -40,9 +41,7 @@ public final class CentralTeste {
 		loja = LojaUtil.carregaDadosLoja(BancoTeste.inicializa(), 1);
 		if (central == null) {
 			certificado = ConfigCertificado.getNewInstanceCertificado("src/test/resources/certificado-teste.pfx", "teste123");
-			String u = "http://127.0.0.1:" + SefazStandIn.iniciar(0).getPorta() + "/";
-			SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.HML.URL.NFEAUTORIZACAO=" + u + "#SEFAZ.HML.URL.NFECONSULTAPROTOCOLO=" + u
-					+ "#SEFAZ.HML.URL.RECEPCAOEVENTO=" + u + "#SEFAZ.HML.URL.NFEINUTILIZACAO=" + u + "|", "SP", new Erros());
+			urlSefaz = "http://127.0.0.1:" + SefazStandIn.iniciar(0).getPorta() + "/";
 			// NFCeTask reads LOJAS.PORTAAUTORIZ as a short: the central needs a port below 32768.
 			for (int porta = 18093; central == null && porta < 18193; porta++) {
 				try {
@@ -53,6 +52,10 @@ public final class CentralTeste {
 			}
 			url = "http://127.0.0.1:" + central.getPorta() + "/";
 		}
+		// other tests load their own SEFAZ addresses: these are loaded again for each test class
+		String u = urlSefaz;
+		SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.HML.URL.NFEAUTORIZACAO=" + u + "#SEFAZ.HML.URL.NFECONSULTAPROTOCOLO=" + u
+				+ "#SEFAZ.HML.URL.RECEPCAOEVENTO=" + u + "#SEFAZ.HML.URL.NFEINUTILIZACAO=" + u + "|", "SP", new Erros());
 	}
 
 	/** A sale of store 1, PDV 7, today, note number and cNF numNota, one item of 10.00 paid in cash. */
@@ -87,6 +90,8 @@ public final class CentralTeste {
 	public static RetornoAutorizador contingencia(String dirSent, long numNota) {
 		NFCeFilesManager.setIsJOB(false);
 		NFCeFilesManager.setDirSent(dirSent);
+		NFCeFilesManager.setUsaDirDia(true);
+		NFCeFilesManager.setGravaNumPDV(true);
 		return autoriza("http://127.0.0.1:9/", numNota, 9, false);
 	}
 }

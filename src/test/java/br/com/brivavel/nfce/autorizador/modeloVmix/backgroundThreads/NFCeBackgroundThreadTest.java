@@ -9,10 +9,12 @@ import br.com.brivavel.nfce.autorizador.modelo31.CentralTeste;
 import br.com.brivavel.nfce.autorizador.modelo31.WSCentral;
 import br.com.brivavel.nfce.util.Util;
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
 
 import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import java.util.HashMap;
 
@@ -30,8 +32,19 @@ class NFCeBackgroundThreadTest {
 		CentralTeste.inicia();
 		con = BancoTeste.inicializa();
 		BancoTeste.limpa("NFCE", "EVENTO");
-		con.executeSQL("UPDATE LOJAS SET IPAUTORIZ = '127.0.0.1', PORTAAUTORIZ = "
-				+ CentralTeste.url.replaceAll(".*:(\\d+)/", "$1") + " WHERE CODIGO = 1");
+		sql("UPDATE LOJAS SET IPAUTORIZ = '127.0.0.1', PORTAAUTORIZ = ? WHERE CODIGO = ?", porta(), 1);
+	}
+
+	static int porta() {
+		return Integer.parseInt(CentralTeste.url.replaceAll(".*:(\\d+)/", "$1"));
+	}
+
+	static void sql(String sql, Object... valores) throws SQLException {
+		try (PreparedStatement ps = con.getDatabase().prepareStatement(sql)) {
+			for (int i = 0; i < valores.length; i++)
+				ps.setObject(i + 1, valores[i]);
+			ps.execute();
+		}
 	}
 
 	/** A contingency note whose XML the PDV uploaded (nfce_envfile), as row transacao/statusNota of coupon numNota. */
@@ -52,63 +65,59 @@ class NFCeBackgroundThreadTest {
 		return chave;
 	}
 
-	static void insere(int loja, long numNota, int transacao, int statusNota, String chave, String nome, String digValue) {
-		con.executeSQL("INSERT INTO NFCE (LOJA, DATA, HORA, NUM_PDV, TRANSACAO, NSU, NUM_CUPOM, EVENTO_CUPOM, EVENTO_NSU, OPERADOR,"
-				+ " NUMERONOTA, SERIENOTA, TIPOEMISSAO, CNF, CHAVE, NOMEXML, DIGVALUE, STATUSNOTA, SITUACAO) VALUES (" + loja + ", "
-				+ con.toString(Funcoes.now()) + ", '10:00:00', 7, " + transacao + ", " + numNota + ", " + numNota + ", 1, 1, 1, "
-				+ numNota + ", 1, 9, " + numNota + ", " + con.toString(chave) + ", " + con.toString(nome) + ", "
-				+ con.toString(digValue) + ", " + statusNota + ", 0)");
+	static void insere(int loja, long numNota, int transacao, int statusNota, String chave, String nome, String digValue) throws SQLException {
+		sql("INSERT INTO NFCE (LOJA, DATA, HORA, NUM_PDV, TRANSACAO, NSU, NUM_CUPOM, EVENTO_CUPOM, EVENTO_NSU, OPERADOR, NUMERONOTA,"
+				+ " SERIENOTA, TIPOEMISSAO, CNF, CHAVE, NOMEXML, DIGVALUE, STATUSNOTA, SITUACAO) VALUES (?, CURDATE(), '10:00:00', 7, ?, ?, ?,"
+				+ " 1, 1, 1, ?, 1, 9, ?, ?, ?, ?, ?, 0)", loja, transacao, numNota, numNota, numNota, numNota, chave, nome, digValue, statusNota);
 	}
 
-	/** STATUSNOTA, SITUACAO, PROTOCOLAUTORIZ>0, CANCELADO of the row, and the TIPOEVENTO of the coupon's events. */
-	static String estado(long numNota, int transacao) {
-		IRecordSet rst = con.getRecordSet("SELECT * FROM NFCE WHERE NUM_CUPOM = " + numNota + " AND TRANSACAO = " + transacao);
-		assertTrue(rst.next());
-		String s = rst.getInt("STATUSNOTA") + "," + rst.getInt("SITUACAO") + "," + (rst.getLong("PROTOCOLAUTORIZ") > 0) + ","
-				+ rst.getInt("CANCELADO");
-		rst.close();
-		rst = con.getRecordSet("SELECT TIPOEVENTO FROM EVENTO WHERE CUPOM = " + numNota + " ORDER BY TIPOEVENTO");
-		while (rst.next())
-			s += "," + rst.getInt("TIPOEVENTO");
-		rst.close();
+	/** STATUSNOTA, SITUACAO, PROTOCOLAUTORIZ > 0 (1/0), CANCELADO of the row, and the TIPOEVENTO of the coupon's events. */
+	static String estado(long numNota, int transacao) throws SQLException {
+		String s = "";
+		try (PreparedStatement ps = con.getDatabase().prepareStatement("SELECT CONCAT_WS(',', STATUSNOTA, SITUACAO, PROTOCOLAUTORIZ > 0,"
+				+ " COALESCE(CANCELADO, 0)) FROM NFCE WHERE NUM_CUPOM = ? AND TRANSACAO = ? UNION ALL"
+				+ " SELECT TIPOEVENTO FROM (SELECT TIPOEVENTO FROM EVENTO WHERE CUPOM = ? ORDER BY TIPOEVENTO LIMIT 9) E")) {
+			ps.setLong(1, numNota);
+			ps.setInt(2, transacao);
+			ps.setLong(3, numNota);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
+				s += (s.isEmpty() ? "" : ",") + rs.getString(1);
+		}
 		return s;
 	}
 
 	@Test
 	void autoriza144Cancela146Inutiliza145() throws Exception {
-		notaPendente(2001, 144, 0, true);
+		String chave = notaPendente(2001, 144, 0, true);
 		notaPendente(2002, 144, 0, false);
 		new NFCeBackgroundThread(con, CentralTeste.url, 1, 144, 10000).autorizar144();
-		assertEquals("1,1,true,0,103", estado(2001, 144));
-		assertEquals("98,0,false,0", estado(2002, 144));
+		assertEquals("1,1,1,0,103", estado(2001, 144));
+		assertEquals("98,0,0,0", estado(2002, 144));
 
-		IRecordSet rst = con.getRecordSet("SELECT CHAVE, DIGVALUE FROM NFCE WHERE NUM_CUPOM = 2001");
-		rst.next();
-		insere(1, 2001, 146, 0, rst.getString("CHAVE"), "", rst.getString("DIGVALUE"));
-		rst.close();
+		insere(1, 2001, 146, 0, chave, "", "");
 		notaPendente(2003, 145, 0, false);
 		NFCeBackgroundThread t145 = new NFCeBackgroundThread(con, CentralTeste.url, 1, 145, 10000);
 		new NFCeBackgroundThread(con, CentralTeste.url, 1, 146, 10000).cancelarInutilizar146();
-		assertEquals("2,1,true,2,103,104", estado(2001, 146));
-		assertEquals("1,1,true,2,103,104", estado(2001, 144));
+		assertEquals("2,1,1,2,103,104", estado(2001, 146));
+		assertEquals("1,1,1,2,103,104", estado(2001, 144));
 
 		t145.cancelarInutilizar145();
-		assertEquals("3,1,true,0,102", estado(2003, 145));
+		assertEquals("3,1,1,0,102", estado(2003, 145));
 	}
 
 	@Test
 	void taskIniciaAsTresThreadsPorLojaQueTratamACadaMinuto() throws Exception {
 		BancoTeste.insereLoja(2, "SP");
-		con.executeSQL("UPDATE LOJAS SET USA_NFCE = 0 WHERE CODIGO <> 2");
-		con.executeSQL("UPDATE LOJAS SET IPAUTORIZ = '127.0.0.1', PORTAAUTORIZ = "
-				+ CentralTeste.url.replaceAll(".*:(\\d+)/", "$1") + " WHERE CODIGO = 2");
+		sql("UPDATE LOJAS SET USA_NFCE = 0 WHERE CODIGO <> ?", 2);
+		sql("UPDATE LOJAS SET IPAUTORIZ = '127.0.0.1', PORTAAUTORIZ = ? WHERE CODIGO = ?", porta(), 2);
 		insere(2, 2101, 144, 0, "35000000000000000000000000000000000000002101", "NFe2101-nfe.xml", "x");
 		// the threads get a connection of their own: the three share it each minute
 		Application app = Application.getInstance();
 		Conexao conLog = new Conexao(app.getParametro("CONEXAO.LOG.URL"), app.getParametro("CONEXAO.LOG.USUARIO"), app.getParametro("CONEXAO.LOG.SENHA"));
 		NFCeTask task = new NFCeTask(con, conLog, "/", (short) 10000);
 		task.start();
-		con.executeSQL("UPDATE LOJAS SET USA_NFCE = 1");
+		sql("UPDATE LOJAS SET USA_NFCE = 1");
 
 		HashMap<Integer, NFCeLojaThreads> lojas = task.getThreadsLojas();
 		assertEquals(1, lojas.size());
@@ -120,6 +129,6 @@ class NFCeBackgroundThreadTest {
 		String estado = "";
 		for (int i = 0; i < 75 && !(estado = estado(2101, 144)).startsWith("98"); i++)
 			Thread.sleep(1000);
-		assertEquals("98,0,false,0", estado);
+		assertEquals("98,0,0,0", estado);
 	}
 }
