@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.brivavel.BancoTeste;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.NFCe_Acoes;
+import br.com.brivavel.nfce.autorizador.FactoryAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.maxicode.core.Conexao;
 import java.io.BufferedReader;
@@ -47,7 +48,7 @@ class Modelo4Test {
     }
 
     private RetornoAutorizador processar(int porta, String venda) {
-        Modelo4 modelo = new Modelo4(con, false); // as FactoryAutorizador.getAutorizador(con, 4) builds it
+        Modelo4 modelo = (Modelo4) FactoryAutorizador.getAutorizador(con, (short) 4);
         modelo.setHostSocketPaperless("127.0.0.1");
         modelo.setPortaSocketPaperless(String.valueOf(porta));
         modelo.setDiretorioArquivosGerados(dir.resolve("gerados").toString());
