@@ -63,7 +63,9 @@ class Modelo3SefazTest {
 		assertTrue(r1.getProtocoloAutorizacaoNota() > 0);
 		assertEquals(44, r1.getChaveAcessoNota().length());
 		assertEquals(1.61, r1.getValorTotalNota(), 0.001);
-		assertNotNull(SefazTeste.arquivo(dir, "NFe" + r1.getChaveAcessoNota() + "-nfe.xml"));
+		assertTrue(r1.getStringQRCode().startsWith("http://127.0.0.1/qrcode?chNFe=" + r1.getChaveAcessoNota()), r1.getStringQRCode());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(SefazTeste.arquivo(dir, "NFe" + r1.getChaveAcessoNota() + "-nfe.xml")))
+				.contains("<![CDATA[" + r1.getStringQRCode() + "]]>"));
 
 		RetornoAutorizador r2 = autorizar(102, 1);
 		assertFalse(r2.erros.getErro(), r2.erros.getMensagem());

@@ -12,6 +12,7 @@ import br.com.brivavel.nfce.certificado.Certificado;
 import br.com.brivavel.nfce.certificado.xml.assinaturadigital.AssinarXMLsCertfificadoA1;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.nota.NotaNFCE;
+import br.com.brivavel.nfce.qrcode.NFCE_QRCodeData;
 import br.com.brivavel.nfce.util.XMLUtil;
 
 import java.io.IOException;
@@ -74,6 +75,7 @@ public class Modelo3 implements IAutorizador {
 			
 			String notaXML = "";
 			String digValue = "";
+			String qrCode = "";
 			
 			try {
 				notaXML = xmlVmix.getNotaXML();
@@ -89,6 +91,20 @@ public class Modelo3 implements IAutorizador {
 				digValue = XMLUtil.getDigValueFromStrXML(notaXML);
 				xmlVmix.setDigValue(digValue);
 				xmlVmix.setNotaXML(notaXML);
+
+				// The QR code needs the digest value, so it goes into the signed XML (outside infNFe)
+				// before the file is written and sent.
+				NFCE_QRCodeData qrCodeData = new NFCE_QRCodeData();
+				qrCodeData.setNota(nota.data);
+				qrCodeData.setDigValue(digValue);
+				qrCodeData.setVlrTotalICMS(xmlVmix.getVlrTotalICMS());
+				qrCodeData.setVlrTotalNota(xmlVmix.getVlrTotalNota());
+				qrCodeData.setIdToken(idToken);
+				qrCodeData.setToken(token);
+				qrCodeData.setUrlQRCode(urlQRCode);
+				qrCodeData.setVersaoQRCode(versaoQRCode);
+				qrCode = ModeloVmix.formataQRCOde(qrCodeData, cupom, lojaData.getCnpj());
+				xmlVmix.setNotaXML(notaXML.replace("QR_CODE_CONTENT", "<![CDATA[" + qrCode + "]]>"));
 				xmlVmix.setFileNameNotaXML("NFe" + nota.data.getChaveNFCe()
 						+ "-nfe.xml");
 				// The signed XML is written to disk before sending, so the file exists even when
@@ -148,7 +164,7 @@ public class Modelo3 implements IAutorizador {
 			retorno.setLojaData(lojaData);
 			retorno.setFileNameXML(xmlVmix.getFileNameNotaXML());
 			retorno.setAssinaturaXML(digValue);
-			retorno.setStringQRCode("");
+			retorno.setStringQRCode(qrCode);
 		}
 
 		return retorno;
