@@ -289,11 +289,10 @@ public class CentralStandIn {
 
 	/** The content of the multipart part called nome, or null. */
 	private static byte[] parte(byte[] corpo, String boundary, String nome) {
-		byte[] sep = ("--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		String sep = "--" + boundary.replace("\"", "");
 		String s = new String(corpo, StandardCharsets.ISO_8859_1);
-		String sepStr = new String(sep, StandardCharsets.ISO_8859_1);
-		for (int ini = s.indexOf(sepStr); ini >= 0; ) {
-			int fim = s.indexOf("\r\n" + sepStr, ini + sep.length);
+		for (int ini = s.indexOf(sep); ini >= 0; ) {
+			int fim = s.indexOf("\r\n" + sep, ini + sep.length());
 			if (fim < 0)
 				break;
 			int cab = s.indexOf("\r\n\r\n", ini);
