@@ -9,7 +9,7 @@ import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloSAT.ILibVmxSat;
 import br.com.brivavel.nfce.autorizador.modeloSAT.ModeloSAT;
 import br.com.brivavel.nfce.autorizador.modeloVmix.XMLVmix;
-import br.com.brivavel.sat.estacao.EstacaoSAT;
+import sat.standin.EstacaoSAT;
 import br.com.maxicode.core.Erros;
 import org.junit.jupiter.api.Test;
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
-import standin.paperless.AgentePaperless;
+import paperless.standin.AgentePaperless;
 
 /** Model 4: authorization through the Paperless agent stand-in on 127.0.0.1. */
 class Modelo4Test {

@@ -12,7 +12,7 @@ import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeFilesManager;
 import br.com.brivavel.nfce.autorizador.modeloVmix.XMLVmix;
 import br.com.brivavel.nfce.loja.LojaData;
-import br.com.brivavel.sat.estacao.EstacaoSAT;
+import sat.standin.EstacaoSAT;
 import br.com.maxicode.core.Erros;
 
 import java.net.ServerSocket;

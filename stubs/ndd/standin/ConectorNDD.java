@@ -7,9 +7,9 @@
  * Id;tpAmb;verAplic;chNFe;dhRecbto;nProt;digVal;cStat;xMotivo;tpEmis
  * (new protocol number, SHA-1 digest of the received file, cStat 100, tpEmis of record 2100), or
  * "<chave>_erro.txt" with the reason; then it removes the request.
- * Start: java -cp target/classes ndd.ConectorNDD <input folder> <output folder>
+ * Start: java -cp target/classes ndd.standin.ConectorNDD <input folder> <output folder>
  */
-package ndd;
+package ndd.standin;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,9 +15,9 @@
  * signature of "key|date time|total|CPF/CNPJ" with a key pair made at start. The emitter's name and
  * address are the fixed activation data below. Detail codes other than 1218/1412 and all texts are
  * this stand-in's own.
- * Start: java -cp target/vm-nfce-bussines-1.86.jar br.com.brivavel.sat.estacao.EstacaoSAT [porta]
+ * Start: java -cp target/vm-nfce-bussines-1.86.jar sat.standin.EstacaoSAT [porta]
  */
-package br.com.brivavel.sat.estacao;
+package sat.standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

@@ -8,9 +8,9 @@
  * <consult URL>*@@*": a new protocol 1+cUF+yy+sequence, blank for offline emission (tpEmis 9).
  * An invalid document gets "@**@<status><TAB><message>*@@*" (-1 bad frame or CD, -4 CNPJ, -13
  * missing DI/TO). It neither signs nor talks to SEFAZ.
- * Start: java -cp target/classes standin.paperless.AgentePaperless [port, 5540] [consult URL]
+ * Start: java -cp target/classes paperless.standin.AgentePaperless [port, 5540] [consult URL]
  */
-package standin.paperless;
+package paperless.standin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
