@@ -6,6 +6,8 @@ import br.com.maxicode.core.Conexao;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,15 +75,21 @@ public final class BancoTeste {
 	/** Replaces the LOJAS row codigo with a complete store in the given UF (see the class comment). */
 	public static void insereLoja(int codigo, String uf) {
 		Conexao con = inicializa();
-		con.executeSQL("DELETE FROM LOJAS WHERE CODIGO = " + codigo);
-		int linhas = con.executeSQL("INSERT INTO LOJAS (CODIGO, CGC, INSCESTADUAL, INSCMUNICIPAL, CNAE, RAZAOSOCIAL,"
-				+ " DESCRICAO, ENDERECO, NUM_ENDERECO, COMPLEMENTO, BAIRRO, CIDADE, CODMUNIC, UF, CEP, DDD, TELEFONE,"
-				+ " CRT, TIMEZONE, PATHLOJA, ATIVO, USA_NFCE, IPAUTORIZ, PORTAAUTORIZ) VALUES (" + codigo
-				+ ", 11222333000181, '123.456.789.110', '1234567', '4711302', 'Loja Teste Ltda', 'Loja Teste', 'Rua Teste',"
-				+ " '100', 'Sala 1', 'Centro', 'Sao Paulo', 3550308, " + con.toString(uf) + ", '01001-000', '11', '33334444',"
-				+ " '3', '-03:00', " + con.toString("C:\\lojas\\" + codigo) + ", 1, 1, '127.0.0.1', 8080)");
-		if (linhas != 1) {
-			throw new IllegalStateException("LOJAS " + codigo + " nao inserida");
+		try (PreparedStatement del = con.getDatabase().prepareStatement("DELETE FROM LOJAS WHERE CODIGO = ?");
+				PreparedStatement ins = con.getDatabase().prepareStatement("INSERT INTO LOJAS (CODIGO, CGC, INSCESTADUAL,"
+						+ " INSCMUNICIPAL, CNAE, RAZAOSOCIAL, DESCRICAO, ENDERECO, NUM_ENDERECO, COMPLEMENTO, BAIRRO, CIDADE,"
+						+ " CODMUNIC, UF, CEP, DDD, TELEFONE, CRT, TIMEZONE, PATHLOJA, ATIVO, USA_NFCE, IPAUTORIZ, PORTAAUTORIZ)"
+						+ " VALUES (?, 11222333000181, '123.456.789.110', '1234567', '4711302', 'Loja Teste Ltda', 'Loja Teste',"
+						+ " 'Rua Teste', '100', 'Sala 1', 'Centro', 'Sao Paulo', 3550308, ?, '01001-000', '11', '33334444',"
+						+ " '3', '-03:00', ?, 1, 1, '127.0.0.1', 8080)")) {
+			del.setInt(1, codigo);
+			del.executeUpdate();
+			ins.setInt(1, codigo);
+			ins.setString(2, uf);
+			ins.setString(3, "C:\\lojas\\" + codigo);
+			ins.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException("LOJAS " + codigo + " nao inserida", e);
 		}
 	}
 }
