@@ -11,9 +11,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.Normalizer;
 
 import br.com.maxicode.db.IRecordSet;
+import br.com.maxicode.util.Funcoes;
 
 /**
  * Static helpers: files, digests for the QR code, text cleaning and masks.
@@ -27,9 +27,7 @@ public class Util {
 	}
 
 	public static String removeAcentos(String texto) {
-		if (texto == null)
-			return null;
-		return Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+		return Funcoes.removerAcento(texto);
 	}
 
 	/** Drops every character that is not a letter, digit, blank or plain punctuation. */
@@ -46,11 +44,7 @@ public class Util {
 
 	/** Pads texto on the left with preenchimento up to n characters (right-justifies). */
 	public static String fill(String texto, String preenchimento, int n) {
-		StringBuilder sb = new StringBuilder();
-		while (sb.length() + texto.length() < n)
-			sb.append(preenchimento);
-		sb.setLength(Math.max(0, n - texto.length()));
-		return sb + texto;
+		return Funcoes.fill(texto, preenchimento, n);
 	}
 
 	/** 99.999.999/9999-99; shorter numbers are padded with zeros. */
