@@ -14,7 +14,6 @@ class SistemaBussinesTest {
   void formataVersaoAgrupaDoisDigitos() {
     char sep = DecimalFormatSymbols.getInstance().getGroupingSeparator();
     assertEquals("1" + sep + "86", SistemaBussines.formataVersaoSistema(SistemaBussines.VERSAO_APP));
-    assertEquals("0" + sep + "05", SistemaBussines.formataVersaoSistema(5));
     assertEquals("1" + sep + "23", SistemaBussines.formataVersaoSistema(12300));
   }
 

@@ -22,23 +22,19 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sefaz.standin.SefazStandIn;
-
 /** J3-J5: the central's JOB flows of model 31 at the SEFAZ stand-in. */
 class Modelo31JobTest {
 
-	static SefazStandIn sefaz;
 	@TempDir
 	Path dir;
 
 	@BeforeAll
 	static void iniciar() throws Exception {
-		sefaz = SefazTeste.iniciarSefaz();
+		SefazTeste.iniciarSefaz();
 	}
 
 	@AfterAll
 	static void parar() {
-		sefaz.parar();
 		NFCeFilesManager.setIsJOB(false);
 	}
 

@@ -10,29 +10,20 @@ import br.com.brivavel.nfce.autorizador_vmix.processos.VmixAutorizador;
 
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sefaz.standin.SefazStandIn;
-
 /** J6: in-house authorization (model 3) at the SEFAZ stand-in. */
 class Modelo3SefazTest {
 
-	static SefazStandIn sefaz;
 	@TempDir
 	Path dir;
 
 	@BeforeAll
 	static void iniciar() throws Exception {
-		sefaz = SefazTeste.iniciarSefaz();
-	}
-
-	@AfterAll
-	static void parar() {
-		sefaz.parar();
+		SefazTeste.iniciarSefaz();
 	}
 
 	@BeforeEach

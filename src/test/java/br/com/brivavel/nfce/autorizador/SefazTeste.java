@@ -16,14 +16,20 @@ import java.util.Date;
 import sefaz.standin.SefazStandIn;
 
 /** Test fixture: the SEFAZ stand-in on 127.0.0.1, the SP/HML addresses, a store, sales, the certificate. */
-class SefazTeste {
+public final class SefazTeste {
 
-	static SefazStandIn iniciarSefaz() throws IOException {
-		SefazStandIn sefaz = SefazStandIn.iniciar(0);
+	private static SefazStandIn sefaz;
+
+	private SefazTeste() {
+	}
+
+	/** Starts the SEFAZ stand-in once per JVM and loads its SP/HML addresses again (other tests load their own). */
+	public static synchronized void iniciarSefaz() throws IOException {
+		if (sefaz == null)
+			sefaz = SefazStandIn.iniciar(0);
 		String url = "http://127.0.0.1:" + sefaz.getPorta() + "/";
 		SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.HML.URL.NFEAUTORIZACAO=" + url + "#SEFAZ.HML.URL.NFECONSULTAPROTOCOLO="
 				+ url + "#SEFAZ.HML.URL.RECEPCAOEVENTO=" + url + "#SEFAZ.HML.URL.NFEINUTILIZACAO=" + url + "|", "SP", new Erros());
-		return sefaz;
 	}
 
 	static LojaData loja() {
@@ -47,7 +53,7 @@ class SefazTeste {
 		return c;
 	}
 
-	static Certificado certificado() throws Exception {
+	public static Certificado certificado() throws Exception {
 		return ConfigCertificado.getNewInstanceCertificado("src/test/resources/certificado-teste.pfx", "teste123");
 	}
 

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
-import br.com.brivavel.nfce.autorizador.modeloSAT.ILibVmxSat;
 import br.com.brivavel.nfce.autorizador.modeloSAT.ModeloSAT;
+import br.com.brivavel.nfce.autorizador.modeloSAT.ModeloSATTest;
 import br.com.brivavel.nfce.autorizador.modeloVmix.XMLVmix;
 import sat.standin.EstacaoSAT;
 import br.com.maxicode.core.Erros;
@@ -16,22 +16,12 @@ import org.junit.jupiter.api.Test;
 /** The SAT receipt of a CF-e sold through ModeloSAT (SAT station stand-in) and the receipt of its cancellation. */
 class ExtratoSATTest {
 
-	static ModeloSAT modelo(int porta) {
-		ILibVmxSat lib = new ILibVmxSat("127.0.0.1");
-		lib.setPorta(porta);
-		ModeloSAT sat = new ModeloSAT(lib);
-		sat.setCodigoAtivacao("12345678");
-		sat.setCnpjAc("16716114000172");
-		sat.setSignAc("SGR-SAT");
-		return sat;
-	}
-
 	@Test
 	void extratoDaVendaEDoCancelamento() throws Exception {
 		try (EstacaoSAT estacao = new EstacaoSAT(0)) {
 			estacao.iniciar();
 			Cupom cupom = DANFETest.venda();
-			ModeloSAT sat = modelo(estacao.getPorta());
+			ModeloSAT sat = ModeloSATTest.modelo(estacao.getPorta());
 			sat.setCupom(cupom);
 			RetornoAutorizador venda = sat.processar(NFCe_Acoes.NFCE_ENVIO, DANFETest.loja());
 			assertFalse(venda.erros.getErro(), venda.erros.getMensagem());
@@ -57,7 +47,7 @@ class ExtratoSATTest {
 
 			XMLVmix x = new XMLVmix();
 			x.setStrWS_CancelamentoCFe("C|1|7|" + chave + "|0||0|4|*@@*<br/>X|EndOfFile");
-			ModeloSAT canc = modelo(estacao.getPorta());
+			ModeloSAT canc = ModeloSATTest.modelo(estacao.getPorta());
 			canc.setXMLVmix(x);
 			RetornoAutorizador cancelamento = canc.processar(NFCe_Acoes.CFE_CANCELAR);
 			assertFalse(cancelamento.erros.getErro(), cancelamento.erros.getMensagem());

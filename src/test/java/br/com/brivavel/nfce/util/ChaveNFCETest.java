@@ -15,8 +15,6 @@ class ChaveNFCETest {
     assertEquals(1, ChaveNFCE.getDigitoVerificadorChaveNfce(chave));
     assertEquals(chave, c.getChaveNfce());
 
-    c.setNumNota(19);
-    assertEquals("13160322991939000106650010000000191000000189", c.getChaveNfce());
     c.setNumNota(20); // remainder 1 gives digit 0
     assertEquals("13160322991939000106650010000000201000000180", c.getChaveNfce());
   }

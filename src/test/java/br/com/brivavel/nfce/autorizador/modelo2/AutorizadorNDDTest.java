@@ -138,7 +138,8 @@ class AutorizadorNDDTest {
 			"_env.txt  | NFe;2;V1;CHAVE;2026-12-17T10:00:05;PROT;ZGln;100;Autorizado;1 | Protocolo | EMITIDA | 0",
 			"          | | SEM RESPOSTA | EMITIDA | 0"})
 	void respostasDaNDD(String sufixo, String linha, String erro, String situacao, short status) throws Exception {
-		Conexao con = prepara(dir, "GERAL.TIMEOUTRETORNOTXTNDD=2000");
+		// polled each second: a reply after the first look needs 2000; no reply times out at the first 1000
+		Conexao con = prepara(dir, "GERAL.TIMEOUTRETORNOTXTNDD=" + (sufixo == null ? 1000 : 2000));
 		File in = dir.resolve("in").toFile();
 		CompletableFuture<Void> resposta = CompletableFuture.runAsync(() -> {
 			for (int n = 0; sufixo != null && n < 100; n++) {

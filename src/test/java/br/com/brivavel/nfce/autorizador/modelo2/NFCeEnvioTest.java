@@ -60,9 +60,9 @@ class NFCeEnvioTest {
 				l.subList(7, l.size()));
 	}
 
-	/** GERAL.TIPOARREDONDAMENTOVLRICMS: 1 rounds the item ICMS (17% of 6.98 = 1.1866), others truncate. */
+	/** GERAL.TIPOARREDONDAMENTOVLRICMS: 1 rounds the item ICMS (17% of 6.98 = 1.1866), others truncate (0: textoPorCasoDeIcms). */
 	@ParameterizedTest
-	@CsvSource({"0, 1.18", "1, 1.19", "2, 1.18"})
+	@CsvSource({"1, 1.19", "2, 1.18"})
 	void arredondamentoDoIcms(String modo, String icms) throws Exception {
 		List<String> l = linhas(modo, "", "00:17:6.98");
 		assertEquals(List.of("3090;" + icms, "3100;0;00;3;6.98;17.00;" + icms), l.subList(8, 10));

@@ -5,19 +5,16 @@ import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.FactoryAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
+import br.com.brivavel.nfce.autorizador.SefazTeste;
 import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeFilesManager;
-import br.com.brivavel.nfce.autorizador.sefaz.config.SEFAZ_Config;
 import br.com.brivavel.nfce.certificado.Certificado;
-import br.com.brivavel.nfce.certificado.config.ConfigCertificado;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.loja.LojaUtil;
-import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 
 import central.standin.CentralStandIn;
 
 import java.net.BindException;
-import sefaz.standin.SefazStandIn;
 
 /**
  * Test helper of the WS Central jobs: the SEFAZ and central stand-ins (started once per JVM, on
@@ -31,7 +28,6 @@ public final class CentralTeste {
 	/** Base URL of the running central stand-in. */
 	public static String url;
 	private static CentralStandIn central;
-	private static String urlSefaz;
 
 	private CentralTeste() {
 	}
@@ -40,8 +36,7 @@ public final class CentralTeste {
 		BancoTeste.insereLoja(1, "SP");
 		loja = LojaUtil.carregaDadosLoja(BancoTeste.inicializa(), 1);
 		if (central == null) {
-			certificado = ConfigCertificado.getNewInstanceCertificado("src/test/resources/certificado-teste.pfx", "teste123");
-			urlSefaz = "http://127.0.0.1:" + SefazStandIn.iniciar(0).getPorta() + "/";
+			certificado = SefazTeste.certificado();
 			// NFCeTask reads LOJAS.PORTAAUTORIZ as a short: the central needs a port below 32768.
 			for (int porta = 18093; central == null && porta < 18193; porta++) {
 				try {
@@ -52,10 +47,7 @@ public final class CentralTeste {
 			}
 			url = "http://127.0.0.1:" + central.getPorta() + "/";
 		}
-		// other tests load their own SEFAZ addresses: these are loaded again for each test class
-		String u = urlSefaz;
-		SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.HML.URL.NFEAUTORIZACAO=" + u + "#SEFAZ.HML.URL.NFECONSULTAPROTOCOLO=" + u
-				+ "#SEFAZ.HML.URL.RECEPCAOEVENTO=" + u + "#SEFAZ.HML.URL.NFEINUTILIZACAO=" + u + "|", "SP", new Erros());
+		SefazTeste.iniciarSefaz();
 	}
 
 	/** A sale of store 1, PDV 7, today, note number and cNF numNota, one item of 10.00 paid in cash. */

@@ -23,8 +23,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
 import paperless.standin.AgentePaperless;
 
 /** Model 4: authorization through the Paperless agent stand-in on 127.0.0.1. */
@@ -107,14 +105,13 @@ class Modelo4Test {
         assertEquals(9, r.getTipoEmissao());
     }
 
-    /** Status codes of the reply: the named ones get their own message, any other the agent's. */
-    @ParameterizedTest
-    @CsvSource(delimiter = ';', value = {"-9;-9;Papperless: Erro de valida", "539;539;Rejeicao: Duplicidade de NF-e"})
-    void codigosDeStatus(String status, int codigo, String mensagem) throws IOException {
-        RetornoAutorizador r = processar(respondeCom("@**@" + status + "\tRejeicao: Duplicidade de NF-e*@@*"),
+    /** A status code without a message of its own (named ones: recusaDoAgente) gives the agent's message. */
+    @Test
+    void codigoDeStatusNaoNomeado() throws IOException {
+        RetornoAutorizador r = processar(respondeCom("@**@539\tRejeicao: Duplicidade de NF-e*@@*"),
                 NFCeEnvioTest.venda(1, 1, NFCeEnvioTest.ITENS));
-        assertEquals(codigo, r.erros.getCodigo());
-        assertTrue(r.erros.getMensagem().startsWith(mensagem), r.erros.getMensagem());
+        assertEquals(539, r.erros.getCodigo());
+        assertEquals("Rejeicao: Duplicidade de NF-e", r.erros.getMensagem());
     }
 
     /** Answers the next frame on 127.0.0.1 with the given reply, once. */

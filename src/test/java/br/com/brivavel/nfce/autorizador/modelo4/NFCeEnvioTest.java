@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
 
 /** The Paperless text document of a sale (model 4). */
 class NFCeEnvioTest {
@@ -70,11 +68,11 @@ class NFCeEnvioTest {
         assertEquals("PG\t01\t17.47", linhas.get(17));
     }
 
-    @ParameterizedTest
-    @CsvSource({"0, 1.18", "1, 1.19"})
-    void arredondamentoDoIcms(byte modo, double icms) {
-        NFCeEnvio envio = envio(modo, "00:17:6.98");
+    /** Mode 1 rounds the item ICMS (17% of 6.98 = 1.1866); mode 0 truncates (documentoPorCasoDeIcms). */
+    @Test
+    void arredondamentoDoIcms() {
+        NFCeEnvio envio = envio((byte) 1, "00:17:6.98");
         envio.getString();
-        assertEquals(icms, envio.getValorTotalIcms(), 0.0001);
+        assertEquals(1.19, envio.getValorTotalIcms(), 0.0001);
     }
 }

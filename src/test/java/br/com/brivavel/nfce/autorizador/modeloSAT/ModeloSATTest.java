@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Sale, cancellation, status and update of CF-e SAT against the station stand-in. */
-class ModeloSATTest {
+public class ModeloSATTest {
 
   @TempDir
   static Path dir;
@@ -42,6 +42,7 @@ class ModeloSATTest {
     estacao = new EstacaoSAT(0);
     estacao.iniciar();
     dirSent = NFCeFilesManager.getDirSent();
+    NFCeFilesManager.setIsJOB(false);
     NFCeFilesManager.setDirSent(dir.toString());
     loja.setIdLoja(1);
     loja.setCnpj(61099008000141L);
@@ -65,7 +66,8 @@ class ModeloSATTest {
     return cupom;
   }
 
-  static ModeloSAT modelo(int porta) {
+  /** ModeloSAT with the setup the PDV does, talking to the station on 127.0.0.1:porta. */
+  public static ModeloSAT modelo(int porta) {
     ILibVmxSat lib = new ILibVmxSat("127.0.0.1");
     lib.setPorta(porta);
     ModeloSAT modelo = new ModeloSAT(lib);

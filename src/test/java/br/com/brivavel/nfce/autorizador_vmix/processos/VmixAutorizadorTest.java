@@ -3,11 +3,9 @@ package br.com.brivavel.nfce.autorizador_vmix.processos;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.maxicode.core.Erros;
-import br.com.brivavel.nfce.autorizador.sefaz.config.SEFAZ_Config;
+import br.com.brivavel.nfce.autorizador.SefazTeste;
 
 import org.junit.jupiter.api.Test;
-
-import sefaz.standin.SefazStandIn;
 
 /** VmixAutorizador's error branches: no address for the UF/environment, SOAP fault. */
 class VmixAutorizadorTest {
@@ -16,21 +14,16 @@ class VmixAutorizadorTest {
 
 	@Test
 	void semEnderecoOuComFaultDaErroERetornaNull() throws Exception {
-		SefazStandIn sefaz = SefazStandIn.iniciar(0);
-		SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.HML.URL.NFEINUTILIZACAO=http://127.0.0.1:" + sefaz.getPorta() + "/|", "SP", new Erros());
-		try {
-			Erros erros = new Erros();
-			assertNull(VmixAutorizador.consultarNFCe("<consSitNFe " + NS + "><tpAmb>1</tpAmb><xServ>CONSULTAR</xServ>"
-					+ "<chNFe>35150111222333000181650010000002011311633010</chNFe></consSitNFe>", null, erros));
-			assertEquals("Endereco SEFAZ nao configurado: SP.PRD.URL.NFECONSULTAPROTOCOLO", erros.getMensagem());
+		SefazTeste.iniciarSefaz(); // SP addresses of homologation only
+		Erros erros = new Erros();
+		assertNull(VmixAutorizador.consultarNFCe("<consSitNFe " + NS + "><tpAmb>1</tpAmb><xServ>CONSULTAR</xServ>"
+				+ "<chNFe>35150111222333000181650010000002011311633010</chNFe></consSitNFe>", null, erros));
+		assertEquals("Endereco SEFAZ nao configurado: SP.PRD.URL.NFECONSULTAPROTOCOLO", erros.getMensagem());
 
-			erros = new Erros();
-			assertNull(VmixAutorizador.inutilizarNFCe("<consStatServ " + NS + "><tpAmb>2</tpAmb><cUF>35</cUF>"
-					+ "<xServ>STATUS</xServ></consStatServ>", null, erros));
-			assertEquals(-11, erros.getCodigo());
-			assertTrue(erros.getMensagem().contains("HTTP 500"), erros.getMensagem());
-		} finally {
-			sefaz.parar();
-		}
+		erros = new Erros();
+		assertNull(VmixAutorizador.inutilizarNFCe("<consStatServ " + NS + "><tpAmb>2</tpAmb><cUF>35</cUF>"
+				+ "<xServ>STATUS</xServ></consStatServ>", null, erros));
+		assertEquals(-11, erros.getCodigo());
+		assertTrue(erros.getMensagem().contains("HTTP 500"), erros.getMensagem());
 	}
 }
