@@ -1,6 +1,8 @@
 package br.com.brivavel;
 
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.loja.LojaUtil;
 import br.com.maxicode.core.Conexao;
 
 import java.nio.charset.StandardCharsets;
@@ -19,7 +21,8 @@ import java.util.regex.Pattern;
  *   Conexao con = BancoTeste.inicializa();    // Application initialized, tables recreated once per JVM;
  *                                             // returns Application.getInstance().getConexaoPrincipal()
  *   BancoTeste.limpa("NFCE_NOTA", "LOJAS");   // DELETE FROM each table named
- *   BancoTeste.insereLoja(1, "SP");           // (re)inserts LOJAS row 1: CGC 11222333000181,
+ *   LojaData loja = BancoTeste.insereLoja(1, "SP"); // (re)inserts LOJAS row 1 and returns it as
+ *                                             // LojaUtil.carregaDadosLoja reads it: CGC 11222333000181,
  *                                             // IE "123.456.789.110", CNAE "4711302", CODMUNIC 3550308,
  *                                             // CEP "01001-000", DDD "11", TELEFONE "33334444", CRT "3",
  *                                             // TIMEZONE "-03:00", ATIVO 1, USA_NFCE 1, PATHLOJA "C:\lojas\<codigo>"
@@ -72,8 +75,8 @@ public final class BancoTeste {
 		}
 	}
 
-	/** Replaces the LOJAS row codigo with a complete store in the given UF (see the class comment). */
-	public static void insereLoja(int codigo, String uf) {
+	/** Replaces the LOJAS row codigo with a complete store in the given UF (see the class comment), read back by LojaUtil. */
+	public static LojaData insereLoja(int codigo, String uf) {
 		Conexao con = inicializa();
 		try (PreparedStatement del = con.getDatabase().prepareStatement("DELETE FROM LOJAS WHERE CODIGO = ?");
 				PreparedStatement ins = con.getDatabase().prepareStatement("INSERT INTO LOJAS (CODIGO, CGC, INSCESTADUAL,"
@@ -91,5 +94,6 @@ public final class BancoTeste {
 		} catch (SQLException e) {
 			throw new IllegalStateException("LOJAS " + codigo + " nao inserida", e);
 		}
+		return LojaUtil.carregaDadosLoja(con, codigo);
 	}
 }

@@ -9,7 +9,6 @@ import br.com.brivavel.nfce.autorizador.SefazTeste;
 import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeFilesManager;
 import br.com.brivavel.nfce.certificado.Certificado;
 import br.com.brivavel.nfce.loja.LojaData;
-import br.com.brivavel.nfce.loja.LojaUtil;
 import br.com.maxicode.util.Funcoes;
 
 import central.standin.CentralStandIn;
@@ -33,8 +32,7 @@ public final class CentralTeste {
 	}
 
 	public static synchronized void inicia() throws Exception {
-		BancoTeste.insereLoja(1, "SP");
-		loja = LojaUtil.carregaDadosLoja(BancoTeste.inicializa(), 1);
+		loja = BancoTeste.insereLoja(1, "SP");
 		if (central == null) {
 			certificado = SefazTeste.certificado();
 			// NFCeTask reads LOJAS.PORTAAUTORIZ as a short: the central needs a port below 32768.

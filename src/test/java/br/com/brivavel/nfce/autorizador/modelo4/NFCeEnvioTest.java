@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import br.com.brivavel.BancoTeste;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.loja.LojaData;
-import br.com.brivavel.nfce.loja.LojaUtil;
 import br.com.brivavel.nfce.nota.NotaNFCE;
 import java.util.Arrays;
 import java.util.Date;
@@ -22,8 +21,7 @@ class NFCeEnvioTest {
 
     @BeforeAll
     static void loja() {
-        BancoTeste.insereLoja(1, "SP");
-        loja = LojaUtil.carregaDadosLoja(BancoTeste.inicializa(), 1);
+        loja = BancoTeste.insereLoja(1, "SP");
     }
 
     /** A PDV sale message of store loja with tpEmis, a customer (CPF) and the items, paid 17.47 in cash. */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.brivavel.BancoTeste;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.loja.LojaData;
-import br.com.brivavel.nfce.loja.LojaUtil;
 import br.com.brivavel.nfce.nota.NotaNFCEData;
 
 import java.util.Date;
@@ -22,8 +21,7 @@ class NFCeEnvioXMLClienteTest {
 
   @BeforeAll
   static void loja() {
-    BancoTeste.insereLoja(1, "SP");
-    loja = LojaUtil.carregaDadosLoja(BancoTeste.inicializa(), 1);
+    loja = BancoTeste.insereLoja(1, "SP");
   }
 
   /** XML of a one-item sale of 1234.56 to customer documento, declared as tipo (K field 8). */
