@@ -77,7 +77,7 @@ public class AgentePaperless implements Runnable {
   }
 
   /** The reply fields (without the delimiters) for one frame. */
-  String responder(String quadro) {
+  private String responder(String quadro) {
     int ini = quadro.indexOf(INICIO), fim = quadro.lastIndexOf(FIM);
     if (ini < 0 || fim < ini) return "-1\tQuadro invalido";
     String[] cab = quadro.substring(ini + INICIO.length(), fim).split("\t", 5);

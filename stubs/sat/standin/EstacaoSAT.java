@@ -144,7 +144,7 @@ public class EstacaoSAT implements Closeable {
 		s.getOutputStream().flush();
 	}
 
-	synchronized String responder(String pedido) {
+	private synchronized String responder(String pedido) {
 		String[] c = pedido.split("[|]", -1);
 		comandos.add(c[0]);
 		try {
@@ -321,7 +321,7 @@ public class EstacaoSAT implements Closeable {
 	}
 
 	/** Check digit of the access key: modulo 11, weights 2 to 9 from the right. */
-	static int digito(String chave) {
+	private static int digito(String chave) {
 		int soma = 0, peso = 2;
 		for (int i = chave.length() - 1; i >= 0; i--) {
 			soma += (chave.charAt(i) - '0') * peso;

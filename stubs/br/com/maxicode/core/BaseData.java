@@ -7,8 +7,8 @@ package br.com.maxicode.core;
 
 public class BaseData {
 
-  public static final int OPERACAO_INCLUSAO = 1;
-  public static final int OPERACAO_EDICAO = 2;
+  private static final int OPERACAO_INCLUSAO = 1;
+  private static final int OPERACAO_EDICAO = 2;
 
   public Erros erros = new Erros();
 
