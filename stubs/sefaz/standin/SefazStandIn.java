@@ -26,8 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -35,6 +37,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -262,8 +265,8 @@ public class SefazStandIn {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
 		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		javax.xml.parsers.DocumentBuilder b = f.newDocumentBuilder();
-		b.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+		DocumentBuilder b = f.newDocumentBuilder();
+		b.setErrorHandler(new DefaultHandler());
 		return b.parse(new ByteArrayInputStream(xml)).getDocumentElement();
 	}
 
@@ -283,7 +286,7 @@ public class SefazStandIn {
 
 	private static String xml(Element e) throws Exception {
 		StringWriter w = new StringWriter();
-		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+		Transformer t = TransformerFactory.newInstance().newTransformer();
 		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		t.transform(new DOMSource(e), new StreamResult(w));
 		return w.toString();

@@ -9,6 +9,7 @@ package br.com.maxicode.db;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Date;
 
 public class RecordSetJdbc implements IRecordSet {
@@ -86,7 +87,7 @@ public class RecordSetJdbc implements IRecordSet {
   @Override
   public Date getDate(String coluna) {
     return ler(() -> {
-      java.sql.Timestamp t = rs.getTimestamp(coluna);
+      Timestamp t = rs.getTimestamp(coluna);
       return t == null ? null : new Date(t.getTime());
     });
   }

@@ -17,13 +17,14 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.db.IRecordSet;
 
 public class Funcoes {
 
-  private static final DecimalFormatSymbols PT_BR = new DecimalFormatSymbols(new java.util.Locale("pt", "BR"));
+  private static final DecimalFormatSymbols PT_BR = new DecimalFormatSymbols(new Locale("pt", "BR"));
 
   static {
     PT_BR.setDecimalSeparator(',');
