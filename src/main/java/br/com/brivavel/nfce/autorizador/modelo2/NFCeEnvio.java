@@ -169,7 +169,7 @@ public class NFCeEnvio extends Vector<ILinha> {
            if(Funcoes.isByte(aux)) tipoArredondamentoVlrICMS = Byte.valueOf(aux);
         } catch (Exception e) {
             e.printStackTrace();
-            erros.gerarErro("Erro ao ler par\u00ef\u00bf\u00bdmetro \"GERAL.TIPOARREDONDAMENTOVLRICMS\" em VM_NFCe_WS.conf.");
+            erros.gerarErro("Erro ao ler par\u00ef\u00bf\u00bdmetro \"TIPOARREDONDAMENTOVLRICMS\" em VM_NFCe_WS.conf.");
             return;
         }
 		
