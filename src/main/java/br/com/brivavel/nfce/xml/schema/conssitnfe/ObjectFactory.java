@@ -13,9 +13,6 @@ public class ObjectFactory {
 
     private final static QName _ConsSitNFe_QNAME = new QName("http://www.portalfiscal.inf.br/nfe", "consSitNFe");
 
-    public ObjectFactory() {
-    }
-
     @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/nfe", name = "consSitNFe")
     public JAXBElement<TConsSitNFe> createConsSitNFe(TConsSitNFe value) {
         return new JAXBElement<TConsSitNFe>(_ConsSitNFe_QNAME, TConsSitNFe.class, null, value);

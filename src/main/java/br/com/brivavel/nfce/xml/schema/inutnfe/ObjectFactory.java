@@ -14,9 +14,6 @@ public class ObjectFactory {
     private final static QName _InutNFe_QNAME = new QName("http://www.portalfiscal.inf.br/nfe", "inutNFe");
     private final static QName _ProcInutNFe_QNAME = new QName("http://www.portalfiscal.inf.br/nfe", "ProcInutNFe");
 
-    public ObjectFactory() {
-    }
-
     @XmlElementDecl(namespace = "http://www.portalfiscal.inf.br/nfe", name = "inutNFe")
     public JAXBElement<TInutNFe> createInutNFe(TInutNFe value) {
         return new JAXBElement<TInutNFe>(_InutNFe_QNAME, TInutNFe.class, null, value);
