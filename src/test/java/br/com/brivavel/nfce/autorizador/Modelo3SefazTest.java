@@ -3,10 +3,12 @@ package br.com.brivavel.nfce.autorizador;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.maxicode.core.Erros;
+import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.modelo3.Modelo3;
 import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeFilesManager;
 import br.com.brivavel.nfce.autorizador_vmix.processos.VmixAutorizador;
+import br.com.brivavel.nfce.danfe.DANFE;
 
 import java.nio.file.Path;
 
@@ -34,8 +36,12 @@ class Modelo3SefazTest {
 	}
 
 	private RetornoAutorizador autorizar(long numNota, int tpEmissao) throws Exception {
+		return autorizar(SefazTeste.venda(numNota, tpEmissao));
+	}
+
+	private RetornoAutorizador autorizar(Cupom venda) throws Exception {
 		Modelo3 m3 = (Modelo3) FactoryAutorizador.getAutorizador(null, (short) 3);
-		m3.setCupom(SefazTeste.venda(numNota, tpEmissao));
+		m3.setCupom(venda);
 		m3.setCertificado(SefazTeste.certificado());
 		m3.setTipoAmbiente((byte) 2);
 		m3.setIdToken("000001");
@@ -62,6 +68,18 @@ class Modelo3SefazTest {
 		assertFalse(r2.erros.getErro(), r2.erros.getMensagem());
 		assertNotEquals(r1.getChaveAcessoNota(), r2.getChaveAcessoNota());
 		assertNotEquals(r1.getProtocoloAutorizacaoNota(), r2.getProtocoloAutorizacaoNota());
+	}
+
+	@Test
+	void danfeDaNotaAutorizada() throws Exception {
+		Cupom venda = SefazTeste.venda(104, 1);
+		RetornoAutorizador r = autorizar(venda);
+		String danfe = DANFE.getStrDanfe(venda, r, (byte) 2, (short) 2, new Erros(), false, false, false, false, (byte) 0,
+				(byte) 56, (byte) 48, true, (byte) 1, (byte) 0, (byte) 0, 0L, (byte) 0);
+		assertTrue(danfe.startsWith("C|104|"), danfe);
+		assertTrue(danfe.contains(r.getChaveAcessoNota() + "|" + r.getProtocoloAutorizacaoNota() + "|"), danfe);
+		assertTrue(danfe.contains(";http://127.0.0.1/qrcode?chNFe=" + r.getChaveAcessoNota() + "&"), danfe);
+		assertTrue(danfe.contains("X|EndOfFile"), danfe);
 	}
 
 	@Test
