@@ -279,9 +279,11 @@ public class Modelo31 implements IAutorizador {
 		 **************************************************************/
 		if(xmlVmix.getConsultarNota()==1)//Consulta a nota na SEFAZ
 		{
+			String fileNameNotaXML = xmlVmix.getFileNameNotaXML();
 			// gravaXml is true only in this call. The cancel and consult flows use the
 			// one-argument overload, which passes false.
 			retornoSefaz = consultarNota(xmlVmix,true);
+			xmlVmix.setFileNameNotaXML(fileNameNotaXML);
 			if(retornoSefaz.erros.getErro())
 			{
 				retorno.setChaveAcessoNota(xmlVmix.getNota().data.getChaveNFCe());

@@ -207,7 +207,7 @@ public class Modelo991 implements IAutorizador {
 
 	@Override
 	public RetornoAutorizador processar(int acao, LojaData loja) {
-		return null;
+		return processar(acao);
 	}
 
 }

@@ -12,6 +12,7 @@ import br.com.brivavel.nfce.autorizador.FactoryAutorizador;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modelo2.ndd.layout.FileNameFilter_NFCe;
+import br.com.brivavel.nfce.loja.LojaUtil;
 import br.com.maxicode.core.Conexao;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Authorization through NDDigital files (model 2) and the fake robot (model 991). */
 class AutorizadorNDDTest {
@@ -87,11 +89,14 @@ class AutorizadorNDDTest {
 		BancoTeste.inicializa();
 	}
 
-	private static RetornoAutorizador emite(Conexao con, int modelo) {
+	/** With comLoja, through processar(acao, loja), the call a PDV makes with the store it loaded. */
+	private static RetornoAutorizador emite(Conexao con, int modelo, boolean comLoja) {
 		Cupom cupom = new Cupom();
 		cupom.setString(venda("", "00:17:6.98", "60:0:3.49"));
 		IAutorizador autorizador = FactoryAutorizador.getAutorizador(con, (short) modelo);
 		autorizador.setCupom(cupom);
+		if (comLoja)
+			return autorizador.processar(NFCe_Acoes.NFCE_ENVIO, LojaUtil.carregaDadosLoja(con, 1));
 		return autorizador.processar(NFCe_Acoes.NFCE_ENVIO);
 	}
 
@@ -112,7 +117,7 @@ class AutorizadorNDDTest {
 		Conexao con = prepara(dir);
 		RetornoAutorizador r;
 		try (ConectorNDD conector = new ConectorNDD(dir.resolve("in").toFile(), dir.resolve("out").toFile()).iniciar()) {
-			r = emite(con, 2);
+			r = emite(con, 2, false);
 		}
 		assertFalse(r.erros.getErro(), r.erros.getMensagem());
 		String chave = r.getChaveAcessoNota();
@@ -156,7 +161,7 @@ class AutorizadorNDDTest {
 				}
 			}
 		});
-		RetornoAutorizador r = emite(con, 2);
+		RetornoAutorizador r = emite(con, 2, false);
 		resposta.get();
 		assertTrue(r.erros.getMensagem().contains(erro), r.erros.getMensagem());
 		String[] nota = situacao(con, 1).split("\\|");
@@ -172,10 +177,11 @@ class AutorizadorNDDTest {
 				chave + "_erro.txt", chave + "_log.txt", outra + "_env.txt").filter(n -> filtro.accept(null, n)).toList());
 	}
 
-	@Test
-	void roboFalso() throws Exception {
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void roboFalso(boolean comLoja) throws Exception {
 		Conexao con = prepara(dir);
-		RetornoAutorizador r = emite(con, 991);
+		RetornoAutorizador r = emite(con, 991, comLoja);
 		assertFalse(r.erros.getErro(), r.erros.getMensagem());
 		assertEquals(321130000000001L, r.getProtocoloAutorizacaoNota());
 		assertEquals("|0|321130000000001", situacao(con, r.getNumNota()));

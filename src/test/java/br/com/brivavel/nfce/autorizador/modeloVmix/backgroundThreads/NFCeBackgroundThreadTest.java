@@ -7,8 +7,10 @@ import br.com.brivavel.generico.conexao.Application;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modelo31.CentralTeste;
 import br.com.brivavel.nfce.autorizador.modelo31.WSCentral;
+import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
 import br.com.brivavel.nfce.util.Util;
 import br.com.maxicode.core.Conexao;
+import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 
 import java.io.File;
@@ -104,6 +106,19 @@ class NFCeBackgroundThreadTest {
 
 		t145.cancelarInutilizar145();
 		assertEquals("3,1,1,0,102", estado(2003, 145));
+	}
+
+	@Test
+	void nota96ConsultadaEEnviadaGuardaSeuXmlNaCentral() throws Exception {
+		String chave = notaPendente(2004, 144, 96, true);
+		new NFCeBackgroundThread(con, CentralTeste.url, 1, 144, 10000).autorizar144();
+		assertEquals("1,1,1,0,103", estado(2004, 144));
+		WSCentral ws = new WSCentral(CentralTeste.url, 5000);
+		ws.inicializar();
+		Erros erros = new Erros();
+		String xml = ModeloVmix.trataResponseWS_LeXmlDB(ws.getXmlDB(1, Funcoes.now(), 7, chave), erros);
+		assertFalse(erros.getErro(), erros.getMensagem());
+		assertTrue(xml.contains("Id=\"NFe" + chave + "\"") && xml.contains("<Signature"), xml);
 	}
 
 	@Test
