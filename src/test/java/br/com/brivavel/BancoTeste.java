@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
  *   Conexao con = BancoTeste.inicializa();    // Application initialized, tables recreated once per JVM;
  *                                             // returns Application.getInstance().getConexaoPrincipal()
  *   BancoTeste.limpa("NFCE_NOTA", "LOJAS");   // DELETE FROM each table named
+ *   BancoTeste.executa(con, "UPDATE LOJAS SET UF = ? WHERE CODIGO = ?", "AM", 2); // values as parameters
  *   LojaData loja = BancoTeste.insereLoja(1, "SP"); // (re)inserts LOJAS row 1 and returns it as
  *                                             // LojaUtil.carregaDadosLoja reads it: CGC 11222333000181,
  *                                             // IE "123.456.789.110", CNAE "4711302", CODMUNIC 3550308,
@@ -75,25 +76,27 @@ public final class BancoTeste {
 		}
 	}
 
+	/** Runs sql on con with the values as its parameters, in order; returns the update count. */
+	public static int executa(Conexao con, String sql, Object... valores) {
+		try (PreparedStatement ps = con.getDatabase().prepareStatement(sql)) {
+			for (int i = 0; i < valores.length; i++)
+				ps.setObject(i + 1, valores[i]);
+			return ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(sql, e);
+		}
+	}
+
 	/** Replaces the LOJAS row codigo with a complete store in the given UF (see the class comment), read back by LojaUtil. */
 	public static LojaData insereLoja(int codigo, String uf) {
 		Conexao con = inicializa();
-		try (PreparedStatement del = con.getDatabase().prepareStatement("DELETE FROM LOJAS WHERE CODIGO = ?");
-				PreparedStatement ins = con.getDatabase().prepareStatement("INSERT INTO LOJAS (CODIGO, CGC, INSCESTADUAL,"
-						+ " INSCMUNICIPAL, CNAE, RAZAOSOCIAL, DESCRICAO, ENDERECO, NUM_ENDERECO, COMPLEMENTO, BAIRRO, CIDADE,"
-						+ " CODMUNIC, UF, CEP, DDD, TELEFONE, CRT, TIMEZONE, PATHLOJA, ATIVO, USA_NFCE, IPAUTORIZ, PORTAAUTORIZ)"
-						+ " VALUES (?, 11222333000181, '123.456.789.110', '1234567', '4711302', 'Loja Teste Ltda', 'Loja Teste',"
-						+ " 'Rua Teste', '100', 'Sala 1', 'Centro', 'Sao Paulo', 3550308, ?, '01001-000', '11', '33334444',"
-						+ " '3', '-03:00', ?, 1, 1, '127.0.0.1', 8080)")) {
-			del.setInt(1, codigo);
-			del.executeUpdate();
-			ins.setInt(1, codigo);
-			ins.setString(2, uf);
-			ins.setString(3, "C:\\lojas\\" + codigo);
-			ins.executeUpdate();
-		} catch (SQLException e) {
-			throw new IllegalStateException("LOJAS " + codigo + " nao inserida", e);
-		}
+		executa(con, "DELETE FROM LOJAS WHERE CODIGO = ?", codigo);
+		executa(con, "INSERT INTO LOJAS (CODIGO, CGC, INSCESTADUAL, INSCMUNICIPAL, CNAE, RAZAOSOCIAL, DESCRICAO, ENDERECO,"
+				+ " NUM_ENDERECO, COMPLEMENTO, BAIRRO, CIDADE, CODMUNIC, UF, CEP, DDD, TELEFONE, CRT, TIMEZONE, PATHLOJA, ATIVO,"
+				+ " USA_NFCE, IPAUTORIZ, PORTAAUTORIZ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				codigo, 11222333000181L, "123.456.789.110", "1234567", "4711302", "Loja Teste Ltda", "Loja Teste", "Rua Teste",
+				"100", "Sala 1", "Centro", "Sao Paulo", 3550308, uf, "01001-000", "11", "33334444", "3", "-03:00",
+				"C:\\lojas\\" + codigo, 1, 1, "127.0.0.1", 8080);
 		return LojaUtil.carregaDadosLoja(con, codigo);
 	}
 }

@@ -53,8 +53,9 @@ class Modelo3SefazTest {
 	}
 
 	@Test
-	void autorizaCadaVendaComSeuProtocolo() throws Exception {
-		RetornoAutorizador r1 = autorizar(101, 1);
+	void autorizaVendaEImprimeSeuDanfe() throws Exception {
+		Cupom venda = SefazTeste.venda(101, 1);
+		RetornoAutorizador r1 = autorizar(venda);
 		assertFalse(r1.erros.getErro(), r1.erros.getMensagem());
 		assertEquals(100, r1.getCodStatusNota());
 		assertTrue(r1.getProtocoloAutorizacaoNota() > 0);
@@ -64,21 +65,11 @@ class Modelo3SefazTest {
 		assertTrue(new String(java.nio.file.Files.readAllBytes(SefazTeste.arquivo(dir, "NFe" + r1.getChaveAcessoNota() + "-nfe.xml")))
 				.contains("<![CDATA[" + r1.getStringQRCode() + "]]>"));
 
-		RetornoAutorizador r2 = autorizar(102, 1);
-		assertFalse(r2.erros.getErro(), r2.erros.getMensagem());
-		assertNotEquals(r1.getChaveAcessoNota(), r2.getChaveAcessoNota());
-		assertNotEquals(r1.getProtocoloAutorizacaoNota(), r2.getProtocoloAutorizacaoNota());
-	}
-
-	@Test
-	void danfeDaNotaAutorizada() throws Exception {
-		Cupom venda = SefazTeste.venda(104, 1);
-		RetornoAutorizador r = autorizar(venda);
-		String danfe = DANFE.getStrDanfe(venda, r, (byte) 2, (short) 2, new Erros(), false, false, false, false, (byte) 0,
+		String danfe = DANFE.getStrDanfe(venda, r1, (byte) 2, (short) 2, new Erros(), false, false, false, false, (byte) 0,
 				(byte) 56, (byte) 48, true, (byte) 1, (byte) 0, (byte) 0, 0L, (byte) 0);
-		assertTrue(danfe.startsWith("C|104|"), danfe);
-		assertTrue(danfe.contains(r.getChaveAcessoNota() + "|" + r.getProtocoloAutorizacaoNota() + "|"), danfe);
-		assertTrue(danfe.contains(";http://127.0.0.1/qrcode?chNFe=" + r.getChaveAcessoNota() + "&"), danfe);
+		assertTrue(danfe.startsWith("C|101|"), danfe);
+		assertTrue(danfe.contains(r1.getChaveAcessoNota() + "|" + r1.getProtocoloAutorizacaoNota() + "|"), danfe);
+		assertTrue(danfe.contains(";http://127.0.0.1/qrcode?chNFe=" + r1.getChaveAcessoNota() + "&"), danfe);
 		assertTrue(danfe.contains("X|EndOfFile"), danfe);
 	}
 

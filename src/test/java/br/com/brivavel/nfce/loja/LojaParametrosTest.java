@@ -35,10 +35,11 @@ class LojaParametrosTest {
 		BancoTeste.limpa("LOJAS", "NFCE_LOJA_JOBS", "CSTNFCE_JOB_PARAMETRO");
 		BancoTeste.insereLoja(1, "SP");
 		BancoTeste.insereLoja(2, "AM");
-		con.executeSQL("INSERT INTO NFCE_LOJA_JOBS (ID_LOJA, ID_JOB, ID_OPERACAO) VALUES (1, 10, 1), (1, 10, 2), (2, 20, 1)");
-		con.executeSQL("INSERT INTO CSTNFCE_JOB_PARAMETRO (ID_JOB, TIPO, ID_PARAMETRO, DESC_CONF, PARAMETRO) VALUES "
-				+ "(10, 1, 2905, ' nfceclient.url_ws_nfce ', 'http://127.0.0.1:8080/ws'), (10, 2, 7001, 'SEFAZ.TIMEOUT', '30'),"
-				+ " (20, 1, 2907, 'GERAL.NUMMAXFINALIZ', '5')");
+		BancoTeste.executa(con, "INSERT INTO NFCE_LOJA_JOBS (ID_LOJA, ID_JOB, ID_OPERACAO) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				1, 10, 1, 1, 10, 2, 2, 20, 1);
+		BancoTeste.executa(con, "INSERT INTO CSTNFCE_JOB_PARAMETRO (ID_JOB, TIPO, ID_PARAMETRO, DESC_CONF, PARAMETRO) VALUES"
+				+ " (?, ?, ?, ?, ?), (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)", 10, 1, 2905, " nfceclient.url_ws_nfce ", "http://127.0.0.1:8080/ws",
+				10, 2, 7001, "SEFAZ.TIMEOUT", "30", 20, 1, 2907, "GERAL.NUMMAXFINALIZ", "5");
 	}
 
 	@Test

@@ -8,47 +8,54 @@ import br.com.brivavel.generico.conexao.Application;
 import br.com.maxicode.core.Conexao;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
 /** A sale rebuilt from the back-office tables into the C/K/P/F/X message and parsed back. */
 class MontaNFCeTest {
 
-	private static final String CHAVE = "1, '2015-07-31', 3, 100, 200";
-	private static final String ITEM = "INSERT INTO ITEM_VENDA (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU, SEQUENCIAL,"
-			+ " COD_AUTOMACAO, DIG_AUTOMACAO, TRIBUTACAO, COD_INTERNO, QUANTIDADE, PRECO_VENDA, PRECO_TOTAL, OPERADOR,"
-			+ " SEQUENCIA, CANCELADO, PERC_IMPOSTO) VALUES (" + CHAVE;
-	private static final String ITEM_NFCE = "INSERT INTO ITEM_VENDA_NFCE (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU,"
-			+ " SEQUENCIALITEM, PIS_CST, PIS_ALIQ, COFINS_CST, COFINS_ALIQ, ICMS_VALOR, ACRESCIMO, DESCONTO) VALUES (" + CHAVE;
+	private static final Object[] CHAVE = { 1, "2015-07-31", 3, 100, 200 };
+	private static final String ITEM = "ITEM_VENDA (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU, SEQUENCIAL, COD_AUTOMACAO,"
+			+ " DIG_AUTOMACAO, TRIBUTACAO, COD_INTERNO, QUANTIDADE, PRECO_VENDA, PRECO_TOTAL, OPERADOR, SEQUENCIA, CANCELADO, PERC_IMPOSTO)";
+	private static final String ITEM_NFCE = "ITEM_VENDA_NFCE (LOJA, DATA, NUM_PDV, EVENTO_CUPOM, EVENTO_NSU,"
+			+ " SEQUENCIALITEM, PIS_CST, PIS_ALIQ, COFINS_CST, COFINS_ALIQ, ICMS_VALOR, ACRESCIMO, DESCONTO)";
+
+	/** The sale's key, then the other values of the row. */
+	private static Object[] chave(Object... resto) {
+		return Stream.concat(Arrays.stream(CHAVE), Arrays.stream(resto)).toArray();
+	}
+
+	/** One row of tabela ("NAME" or "NAME (columns)"), the values as parameters. */
+	private static void insere(Conexao con, String tabela, Object... valores) {
+		assertEquals(1, BancoTeste.executa(con, "INSERT INTO " + tabela + " VALUES (?" + ", ?".repeat(valores.length - 1) + ")", valores), tabela);
+	}
 
 	@Test
 	void geraMensagemDaVenda() throws Exception {
 		Conexao con = BancoTeste.inicializa();
 		BancoTeste.limpa("TOTAL_CUPOM", "NFCE", "ITEM_VENDA", "ITEM_VENDA_NFCE", "VW_ITEM_DESCONTO", "PRODUTOS",
 				"EMBALAGEM", "IMPOSTO_LOJA", "FINALIZADORA_DET", "FINALIZADORAS", "NFCE_CLIENTES");
-		String[] sql = {
-			"INSERT INTO TOTAL_CUPOM VALUES (" + CHAVE + ", 555, '2015-07-31 10:20:30', 30, 1, 2, 0, 5, 7, 52998224725, 4)",
-			"INSERT INTO NFCE (LOJA, DATA, NUM_PDV, TRANSACAO, NSU, NUM_CUPOM, EVENTO_CUPOM, EVENTO_NSU, NUMERONOTA,"
-				+ " SERIENOTA, TIPOEMISSAO, CNF, STATUSNOTA, SITUACAO) VALUES (1, '2015-07-31', 3, 144, 200, 555, 100, 200,"
-				+ " 12, 1, 1, 12345678, 0, 0)",
-			ITEM + ", 1, 789100, 3, 'T18', 1001, 2, 10, 20, 7, 1, 0, 18)",
-			ITEM + ", 2, 789200, 5, 'F', 1002, 1, 5, 5, 7, 1, 0, 0)",
-			ITEM + ", 3, 789200, 5, 'F', 1002, 1, 5, 5, 7, 1, 1, 0)",
-			ITEM_NFCE + ", 1, 1, 1.65, 1, 7.6, 3.6, 0, 0)",
-			ITEM_NFCE + ", 2, 1, 1.65, 1, 7.6, 0, 0, 0)",
-			ITEM_NFCE + ", 3, 1, 1.65, 1, 7.6, 0, 0, 0)",
-			"INSERT INTO VW_ITEM_DESCONTO VALUES (" + CHAVE + ", 2, 1)",
-			"INSERT INTO PRODUTOS VALUES (1001, 'REFRIGERANTE 2L', 'REFRI 2L', 22021000, 0), (1002, 'PAO', 'PAO', 19059090, 0)",
-			"INSERT INTO EMBALAGEM VALUES (1001, 1, 'GF')",
-			"INSERT INTO IMPOSTO_LOJA VALUES (1, 1001, 1, 0.1)",
-			"INSERT INTO FINALIZADORA_DET VALUES (" + CHAVE + ", 1, 1, 28)",
-			"INSERT INTO FINALIZADORAS (CODIGO, DESCRICAO, COD_PAGTO_NFCE, CodPagtoNfce) VALUES (1, 'DINHEIRO', 1, 98)",
-			"INSERT INTO NFCE_CLIENTES (CPF, IDTIPOCLIENTE, NOME, ENDERECO, NUMERO, CIDADE, ESTADO, CEP, CODIGOIBGE,"
-				+ " DDDTELEFONE, TELEFONE, EMAIL) VALUES (52998224725, 1, 'FULANO DE TAL', 'RUA B', '10', 'SAO PAULO', 'SP',"
-				+ " '01001000', 3550308, '11', '99998888', 'f@t.com')" };
-		for (String s : sql) {
-			assertEquals(s.contains("), (") ? 2 : 1, con.executeSQL(s), s);
-		}
+		insere(con, "TOTAL_CUPOM", chave(555, "2015-07-31 10:20:30", 30, 1, 2, 0, 5, 7, 52998224725L, 4));
+		insere(con, "NFCE (LOJA, DATA, NUM_PDV, TRANSACAO, NSU, NUM_CUPOM, EVENTO_CUPOM, EVENTO_NSU, NUMERONOTA, SERIENOTA,"
+				+ " TIPOEMISSAO, CNF, STATUSNOTA, SITUACAO)", 1, "2015-07-31", 3, 144, 200, 555, 100, 200, 12, 1, 1, 12345678, 0, 0);
+		insere(con, ITEM, chave(1, 789100, 3, "T18", 1001, 2, 10, 20, 7, 1, 0, 18));
+		insere(con, ITEM, chave(2, 789200, 5, "F", 1002, 1, 5, 5, 7, 1, 0, 0));
+		insere(con, ITEM, chave(3, 789200, 5, "F", 1002, 1, 5, 5, 7, 1, 1, 0));
+		insere(con, ITEM_NFCE, chave(1, 1, 1.65, 1, 7.6, 3.6, 0, 0));
+		insere(con, ITEM_NFCE, chave(2, 1, 1.65, 1, 7.6, 0, 0, 0));
+		insere(con, ITEM_NFCE, chave(3, 1, 1.65, 1, 7.6, 0, 0, 0));
+		insere(con, "VW_ITEM_DESCONTO", chave(2, 1));
+		insere(con, "PRODUTOS", 1001, "REFRIGERANTE 2L", "REFRI 2L", 22021000, 0);
+		insere(con, "PRODUTOS", 1002, "PAO", "PAO", 19059090, 0);
+		insere(con, "EMBALAGEM", 1001, 1, "GF");
+		insere(con, "IMPOSTO_LOJA", 1, 1001, 1, 0.1);
+		insere(con, "FINALIZADORA_DET", chave(1, 1, 28));
+		insere(con, "FINALIZADORAS (CODIGO, DESCRICAO, COD_PAGTO_NFCE, CodPagtoNfce)", 1, "DINHEIRO", 1, 98);
+		insere(con, "NFCE_CLIENTES (CPF, IDTIPOCLIENTE, NOME, ENDERECO, NUMERO, CIDADE, ESTADO, CEP, CODIGOIBGE, DDDTELEFONE,"
+				+ " TELEFONE, EMAIL)", 52998224725L, 1, "FULANO DE TAL", "RUA B", "10", "SAO PAULO", "SP", "01001000", 3550308, "11",
+				"99998888", "f@t.com");
 
 		Application app = Application.getInstance();
 		String msg = new MontaNFCe(app.getConexaoLog(), app.getConexaoPrincipal(), app.getNovaConexaoMdb())

@@ -6,8 +6,10 @@ import br.com.brivavel.BancoTeste;
 import br.com.brivavel.nfce.nota.eventos_nfce.abort.NFCE_Evento_Abort;
 import br.com.brivavel.nfce.nota.eventos_nfce.envio.NFCE_Evento_Envio;
 import br.com.maxicode.core.Conexao;
-import br.com.maxicode.db.IRecordSet;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,15 +39,16 @@ class NotaNFCETest {
 		return nota;
 	}
 
-	private long ultimoNumero() {
-		IRecordSet rst = con.getRecordSet("SELECT ULTIMO_NUM_NOTA FROM NFCE_NUMERACAO_NOTA WHERE LOJA = 5");
-		long n = rst.next() ? rst.getLong("ULTIMO_NUM_NOTA") : -1;
-		rst.close();
-		return n;
+	private long ultimoNumero() throws SQLException {
+		try (PreparedStatement ps = con.getDatabase().prepareStatement("SELECT ULTIMO_NUM_NOTA FROM NFCE_NUMERACAO_NOTA WHERE LOJA = ?")) {
+			ps.setInt(1, 5);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		}
 	}
 
 	@Test
-	void salvaNumeraERecarregaNota() {
+	void salvaNumeraERecarregaNota() throws SQLException {
 		NotaNFCE nota = novaNota(62508L);
 		assertFalse(nota.data.erros.getErro(), nota.data.erros.getMensagem());
 		assertEquals(1L, nota.data.getNumNota());
@@ -77,9 +80,9 @@ class NotaNFCETest {
 	}
 
 	@Test
-	void numeroRepetidoNaInclusaoFalhaEDesfazNumeracao() {
+	void numeroRepetidoNaInclusaoFalhaEDesfazNumeracao() throws SQLException {
 		novaNota(10L);
-		con.executeSQL("UPDATE NFCE_NUMERACAO_NOTA SET ULTIMO_NUM_NOTA = 0");
+		BancoTeste.executa(con, "UPDATE NFCE_NUMERACAO_NOTA SET ULTIMO_NUM_NOTA = ?", 0);
 		NotaNFCE repetida = novaNota(11L);
 		assertTrue(repetida.data.erros.getErro());
 		assertEquals(0L, ultimoNumero());

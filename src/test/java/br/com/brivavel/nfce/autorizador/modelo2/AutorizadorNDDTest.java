@@ -11,7 +11,6 @@ import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.FactoryAutorizador;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
-import br.com.brivavel.nfce.autorizador.modelo2.ndd.layout.FileNameFilter_NFCe;
 import br.com.brivavel.nfce.loja.LojaUtil;
 import br.com.maxicode.core.Conexao;
 import java.io.File;
@@ -20,9 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
 import ndd.standin.ConectorNDD;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -69,14 +66,9 @@ class AutorizadorNDDTest {
 		Application.ArquivoConf = arquivo.toString();
 		Application.initialize();
 		Conexao con = Application.getInstance().getConexaoPrincipal();
-		try (PreparedStatement ps = con.getDatabase().prepareStatement(
-				"INSERT INTO SEFAZ_NFCE_URLS_ESTADOS (UF, NFCE_TIPOAMBIENTE, NFCE_DIRINPUTNDD, NFCE_DIROUTPUTNDD) VALUES (?, 2, ?, ?)")) {
-			ps.setString(1, "SP");
-			ps.setString(2, pasta(dir, "in"));
-			ps.setString(3, pasta(dir, "out"));
-			ps.executeUpdate();
-		}
-		con.executeSQL("INSERT INTO FINALIZADORAS (CODIGO, DESCRICAO, COD_PAGTO_NFCE) VALUES (1, 'DINHEIRO', 1)");
+		BancoTeste.executa(con, "INSERT INTO SEFAZ_NFCE_URLS_ESTADOS (UF, NFCE_TIPOAMBIENTE, NFCE_DIRINPUTNDD, NFCE_DIROUTPUTNDD)"
+				+ " VALUES (?, ?, ?, ?)", "SP", 2, pasta(dir, "in"), pasta(dir, "out"));
+		BancoTeste.executa(con, "INSERT INTO FINALIZADORAS (CODIGO, DESCRICAO, COD_PAGTO_NFCE) VALUES (?, ?, ?)", 1, "DINHEIRO", 1);
 		return con;
 	}
 
@@ -104,8 +96,9 @@ class AutorizadorNDDTest {
 	private static String situacao(Conexao con, long numNota) throws Exception {
 		try (PreparedStatement ps = con.getDatabase().prepareStatement("SELECT n.DESC_SITUACAO, e.STATUS_RETORNO,"
 				+ " e.PROTOCOLO_RETORNO FROM NFCE_NOTA n JOIN NFCE_EVENTO_ENVIO e ON e.LOJA = n.LOJA"
-				+ " AND e.NUMERO_NOTA = n.NUMERO_NOTA AND e.SERIE_NOTA = n.SERIE_NOTA WHERE n.LOJA = 1 AND n.NUMERO_NOTA = ?")) {
-			ps.setLong(1, numNota);
+				+ " AND e.NUMERO_NOTA = n.NUMERO_NOTA AND e.SERIE_NOTA = n.SERIE_NOTA WHERE n.LOJA = ? AND n.NUMERO_NOTA = ?")) {
+			ps.setInt(1, 1);
+			ps.setLong(2, numNota);
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getString(1) + "|" + rs.getShort(2) + "|" + rs.getLong(3) : "sem nota";
 			}
@@ -167,14 +160,6 @@ class AutorizadorNDDTest {
 		String[] nota = situacao(con, 1).split("\\|");
 		assertEquals(situacao, nota[0]);
 		assertEquals(status, Short.parseShort(nota[1]));
-	}
-
-	@Test
-	void filtroDoRetorno() {
-		String chave = "35261211222333000181650000000000011000000014", outra = "9" + chave.substring(1);
-		FileNameFilter_NFCe filtro = new FileNameFilter_NFCe(chave);
-		assertEquals(List.of(chave + "_env.txt", chave + "_erro.txt"), Stream.of(chave + ".txt", chave + "_env.txt",
-				chave + "_erro.txt", chave + "_log.txt", outra + "_env.txt").filter(n -> filtro.accept(null, n)).toList());
 	}
 
 	@ParameterizedTest

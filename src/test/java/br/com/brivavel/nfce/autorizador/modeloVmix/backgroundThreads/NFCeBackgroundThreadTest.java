@@ -34,19 +34,11 @@ class NFCeBackgroundThreadTest {
 		CentralTeste.inicia();
 		con = BancoTeste.inicializa();
 		BancoTeste.limpa("NFCE", "EVENTO");
-		sql("UPDATE LOJAS SET IPAUTORIZ = '127.0.0.1', PORTAAUTORIZ = ? WHERE CODIGO = ?", porta(), 1);
+		BancoTeste.executa(con, "UPDATE LOJAS SET IPAUTORIZ = ?, PORTAAUTORIZ = ? WHERE CODIGO = ?", "127.0.0.1", porta(), 1);
 	}
 
 	static int porta() {
 		return Integer.parseInt(CentralTeste.url.replaceAll(".*:(\\d+)/", "$1"));
-	}
-
-	static void sql(String sql, Object... valores) throws SQLException {
-		try (PreparedStatement ps = con.getDatabase().prepareStatement(sql)) {
-			for (int i = 0; i < valores.length; i++)
-				ps.setObject(i + 1, valores[i]);
-			ps.execute();
-		}
 	}
 
 	/** A contingency note whose XML the PDV uploaded (nfce_envfile), as row transacao/statusNota of coupon numNota. */
@@ -67,10 +59,11 @@ class NFCeBackgroundThreadTest {
 		return chave;
 	}
 
-	static void insere(int loja, long numNota, int transacao, int statusNota, String chave, String nome, String digValue) throws SQLException {
-		sql("INSERT INTO NFCE (LOJA, DATA, HORA, NUM_PDV, TRANSACAO, NSU, NUM_CUPOM, EVENTO_CUPOM, EVENTO_NSU, OPERADOR, NUMERONOTA,"
-				+ " SERIENOTA, TIPOEMISSAO, CNF, CHAVE, NOMEXML, DIGVALUE, STATUSNOTA, SITUACAO) VALUES (?, CURDATE(), '10:00:00', 7, ?, ?, ?,"
-				+ " 1, 1, 1, ?, 1, 9, ?, ?, ?, ?, ?, 0)", loja, transacao, numNota, numNota, numNota, numNota, chave, nome, digValue, statusNota);
+	static void insere(int loja, long numNota, int transacao, int statusNota, String chave, String nome, String digValue) {
+		BancoTeste.executa(con, "INSERT INTO NFCE (LOJA, DATA, HORA, NUM_PDV, TRANSACAO, NSU, NUM_CUPOM, EVENTO_CUPOM, EVENTO_NSU, OPERADOR,"
+				+ " NUMERONOTA, SERIENOTA, TIPOEMISSAO, CNF, CHAVE, NOMEXML, DIGVALUE, STATUSNOTA, SITUACAO) VALUES (?, CURDATE(), ?, ?, ?,"
+				+ " ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", loja, "10:00:00", 7, transacao, numNota, numNota, 1, 1, 1, numNota, 1, 9,
+				numNota, chave, nome, digValue, statusNota, 0);
 	}
 
 	/** STATUSNOTA, SITUACAO, PROTOCOLAUTORIZ > 0 (1/0), CANCELADO of the row, and the TIPOEVENTO of the coupon's events. */
@@ -124,15 +117,15 @@ class NFCeBackgroundThreadTest {
 	@Test
 	void taskIniciaAsTresThreadsPorLojaQueTratamACadaMinuto() throws Exception {
 		BancoTeste.insereLoja(2, "SP");
-		sql("UPDATE LOJAS SET USA_NFCE = 0 WHERE CODIGO <> ?", 2);
-		sql("UPDATE LOJAS SET IPAUTORIZ = '127.0.0.1', PORTAAUTORIZ = ? WHERE CODIGO = ?", porta(), 2);
+		BancoTeste.executa(con, "UPDATE LOJAS SET USA_NFCE = ? WHERE CODIGO <> ?", 0, 2);
+		BancoTeste.executa(con, "UPDATE LOJAS SET IPAUTORIZ = ?, PORTAAUTORIZ = ? WHERE CODIGO = ?", "127.0.0.1", porta(), 2);
 		insere(2, 2101, 144, 0, "35000000000000000000000000000000000000002101", "NFe2101-nfe.xml", "x");
 		// the threads get a connection of their own: the three share it each minute
 		Application app = Application.getInstance();
 		Conexao conLog = new Conexao(app.getParametro("CONEXAO.LOG.URL"), app.getParametro("CONEXAO.LOG.USUARIO"), app.getParametro("CONEXAO.LOG.SENHA"));
 		NFCeTask task = new NFCeTask(con, conLog, "/", (short) 10000);
 		task.start();
-		sql("UPDATE LOJAS SET USA_NFCE = 1");
+		BancoTeste.executa(con, "UPDATE LOJAS SET USA_NFCE = ?", 1);
 
 		HashMap<Integer, NFCeLojaThreads> lojas = task.getThreadsLojas();
 		assertEquals(1, lojas.size());
