@@ -227,6 +227,8 @@ public class DANFE {
 
         if (!isSAT) {
             LayoutDanfe layoutDanfe = new LayoutDanfe(danfe);        
+            layoutDanfe.LEN_LINHA_COMPACT = lenImpCompact;
+            layoutDanfe.LEN_LINHA_NORMAL = lenImpNormal;
             retorno = "I|"+layoutDanfe.getHeaderDanfe((short) 1);
             retorno += layoutDanfe.getHeaderItem((short) 1);
             // Applied after both header parts are joined, so both lose accents.
@@ -292,6 +294,8 @@ public class DANFE {
         if (!isSAT) {
             LayoutDanfe layoutDanfe = new LayoutDanfe(danfe);
             layoutDanfe.setTipoAmbiente(tipoAmbiente);
+            layoutDanfe.LEN_LINHA_COMPACT = lenImpCompact;
+            layoutDanfe.LEN_LINHA_NORMAL = lenImpNormal;
             retorno = "I|"+layoutDanfe.getLinhaItem(prod, (short) 1);
             if (danfe.isRemoveAcento()) {
                 retorno = Util.removeAcentos(retorno);

@@ -51,8 +51,8 @@ public class LayoutDanfe {
 		this.erros.inicializar();
 		
 		// The widths come from the DANFE on every call, and every padding and wrap computation
-		// below depends on them. The 56/48 field defaults apply only to code that runs before any
-		// getString.
+		// below depends on them. DANFE.getStrHeaderDanfe and getStrItemDanfe set the fields
+		// themselves, as they call the line builders without getString.
 		LEN_LINHA_COMPACT = danfe.getLenImpCompact();
 		LEN_LINHA_NORMAL  = danfe.getLenImpNormal();
 		

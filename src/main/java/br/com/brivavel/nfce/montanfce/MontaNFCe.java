@@ -315,13 +315,12 @@ public class MontaNFCe extends Base {
 			
 			p.setPesoVar(rst.getShort("PESO_VARIAVEL")); //Servico PN - 23	
 			
-			//imposto total acumulado sobre o valor liquido de cada item
-			imposto += rst.getDouble("IMPOSTOTOTAL") * (p.getPrecoTotal() - p.getDescontoTotal() + p.getAcrescimoTotal() + p.getValorAcrescimoItem() - p.getValorDescontoItem());
-			
-			// Cancelled items are still listed and taxed; only the count below skips them.
+			// Cancelled items are still listed; the count and the tax below skip them.
 			dataServicoP.add(p);					
 			if (p.getCancelar()==0){
 				qtdItensValidos++;
+				//imposto total acumulado sobre o valor liquido de cada item
+				imposto += rst.getDouble("IMPOSTOTOTAL") * (p.getPrecoTotal() - p.getDescontoTotal() + p.getAcrescimoTotal() + p.getValorAcrescimoItem() - p.getValorDescontoItem());
 			}
 		}
 		rst.close();

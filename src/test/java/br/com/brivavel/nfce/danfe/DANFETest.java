@@ -213,8 +213,8 @@ class DANFETest {
 				+ "R            * * * REIMPRESSAO DE DANFE * * *;2;1|", cabecalho);
 		Cupom cupom = venda();
 		String item = DANFE.getStrItemDanfe(cupom.getProdutos().get(1), (byte) 1, erros, false, false, false, (byte) 0,
-				(byte) 56, (byte) 48, false, (byte) 1, (byte) 0, (byte) 0);
-		assertEquals("I|P002 07891000100110 LEITE INTEGRAL 1L;2;0|P    2UN X 1,50 F1                                   3,00;2;0|", item);
+				(byte) 40, (byte) 32, false, (byte) 1, (byte) 0, (byte) 0);
+		assertEquals("I|P002 07891000100110 LEITE INTEGRAL 1L;2;0|P    2UN X 1,50 F1                   3,00;2;0|", item);
 		item = DANFE.getStrItemDanfe(cupom.getProdutos().get(0), (byte) 2, erros, false, false, false, (byte) 0, (byte) 56,
 				(byte) 48, false, (byte) 1, (byte) 0, (byte) 0);
 		assertTrue(item.startsWith("I|P001 07891000100103 NOTA FISCAL EMITIDA EM AMBIENTE DE;2;0|"), item);

@@ -42,7 +42,7 @@ class MontaNFCeTest {
 				+ " TIPOEMISSAO, CNF, STATUSNOTA, SITUACAO)", 1, "2015-07-31", 3, 144, 200, 555, 100, 200, 12, 1, 1, 12345678, 0, 0);
 		insere(con, ITEM, chave(1, 789100, 3, "T18", 1001, 2, 10, 20, 7, 1, 0, 18));
 		insere(con, ITEM, chave(2, 789200, 5, "F", 1002, 1, 5, 5, 7, 1, 0, 0));
-		insere(con, ITEM, chave(3, 789200, 5, "F", 1002, 1, 5, 5, 7, 1, 1, 0));
+		insere(con, ITEM, chave(3, 789200, 5, "F", 1002, 1, 5, 5, 7, 2, 1, 0));
 		insere(con, ITEM_NFCE, chave(1, 1, 1.65, 1, 7.6, 3.6, 0, 0));
 		insere(con, ITEM_NFCE, chave(2, 1, 1.65, 1, 7.6, 0, 0, 0));
 		insere(con, ITEM_NFCE, chave(3, 1, 1.65, 1, 7.6, 0, 0, 0));
@@ -51,6 +51,7 @@ class MontaNFCeTest {
 		insere(con, "PRODUTOS", 1002, "PAO", "PAO", 19059090, 0);
 		insere(con, "EMBALAGEM", 1001, 1, "GF");
 		insere(con, "IMPOSTO_LOJA", 1, 1001, 1, 0.1);
+		insere(con, "IMPOSTO_LOJA", 1, 1002, 2, 0.5);
 		insere(con, "FINALIZADORA_DET", chave(1, 1, 28));
 		insere(con, "FINALIZADORAS (CODIGO, DESCRICAO, COD_PAGTO_NFCE, CodPagtoNfce)", 1, "DINHEIRO", 1, 98);
 		insere(con, "NFCE_CLIENTES (CPF, IDTIPOCLIENTE, NOME, ENDERECO, NUMERO, CIDADE, ESTADO, CEP, CODIGOIBGE, DDDTELEFONE,"
@@ -67,7 +68,7 @@ class MontaNFCeTest {
 		assertEquals(555L, cupom.getCupom().getNumCupom());
 		assertEquals(24.0, cupom.getCupom().getValorTotalBruto(), 0.001);
 		assertEquals(12L, cupom.getCupom().getNumNota());
-		// count of items not cancelled and the tax total are set by the P records
+		// count of items not cancelled and the tax total are set by the P records; the cancelled item's tax is left out
 		assertEquals((short) 2, cupom.getCupom().getQtdeItensCompra());
 		assertEquals(2.0, cupom.getCupom().getValorTotalTributos(), 0.001);
 		assertEquals(3, cupom.getProdutos().size());
