@@ -49,7 +49,7 @@ public class Util {
 
 	/** 99.999.999/9999-99; shorter numbers are padded with zeros. */
 	public static String formatCnpj(String cnpj) {
-		String d = zeros(soNumeros(cnpj), 14);
+		String d = fill(soNumeros(cnpj), "0", 14);
 		if (d.length() != 14)
 			return cnpj;
 		return d.substring(0, 2) + "." + d.substring(2, 5) + "." + d.substring(5, 8) + "/" + d.substring(8, 12) + "-" + d.substring(12);
@@ -57,14 +57,10 @@ public class Util {
 
 	/** 999.999.999-99; shorter numbers are padded with zeros. */
 	public static String formatCpf(String cpf) {
-		String d = zeros(soNumeros(cpf), 11);
+		String d = fill(soNumeros(cpf), "0", 11);
 		if (d.length() != 11)
 			return cpf;
 		return d.substring(0, 3) + "." + d.substring(3, 6) + "." + d.substring(6, 9) + "-" + d.substring(9);
-	}
-
-	private static String zeros(String d, int n) {
-		return d.length() < n ? "0".repeat(n - d.length()) + d : d;
 	}
 
 	private static Path caminho(String diretorio, String nomeArquivo) throws IOException {

@@ -12,7 +12,6 @@ import br.com.brivavel.nfce.certificado.Certificado;
 import br.com.brivavel.nfce.certificado.xml.assinaturadigital.AssinarXMLsCertfificadoA1;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.nota.NotaNFCE;
-import br.com.brivavel.nfce.qrcode.NFCE_QRCodeData;
 import br.com.brivavel.nfce.util.XMLUtil;
 
 import java.io.IOException;
@@ -94,17 +93,7 @@ public class Modelo3 implements IAutorizador {
 
 				// The QR code needs the digest value, so it goes into the signed XML (outside infNFe)
 				// before the file is written and sent.
-				NFCE_QRCodeData qrCodeData = new NFCE_QRCodeData();
-				qrCodeData.setNota(nota.data);
-				qrCodeData.setDigValue(digValue);
-				qrCodeData.setVlrTotalICMS(xmlVmix.getVlrTotalICMS());
-				qrCodeData.setVlrTotalNota(xmlVmix.getVlrTotalNota());
-				qrCodeData.setIdToken(idToken);
-				qrCodeData.setToken(token);
-				qrCodeData.setUrlQRCode(urlQRCode);
-				qrCodeData.setVersaoQRCode(versaoQRCode);
-				qrCode = ModeloVmix.formataQRCOde(qrCodeData, cupom, lojaData.getCnpj());
-				xmlVmix.setNotaXML(notaXML.replace("QR_CODE_CONTENT", "<![CDATA[" + qrCode + "]]>"));
+				qrCode = ModeloVmix.colocaQRCode(xmlVmix, cupom, lojaData.getCnpj(), idToken, token, urlQRCode, versaoQRCode);
 				xmlVmix.setFileNameNotaXML("NFe" + nota.data.getChaveNFCe()
 						+ "-nfe.xml");
 				// The signed XML is written to disk before sending, so the file exists even when

@@ -16,7 +16,6 @@ import br.com.brivavel.nfce.certificado.Certificado;
 import br.com.brivavel.nfce.certificado.xml.assinaturadigital.AssinarXMLsCertfificadoA1;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.nota.NotaNFCE;
-import br.com.brivavel.nfce.qrcode.NFCE_QRCodeData;
 import br.com.brivavel.nfce.util.XMLUtil;
 
 import java.io.IOException;
@@ -169,22 +168,10 @@ public class Modelo31 implements IAutorizador {
 			/**************************************************************
 			 * Coloca o QRCode no XML
 			 **************************************************************/
-			NFCE_QRCodeData qrCodeData = new NFCE_QRCodeData();
-			qrCodeData.setNota(nota.data);
-			qrCodeData.setDigValue(digValue);
-			qrCodeData.setVlrTotalICMS(xmlVmix.getVlrTotalICMS());
-			qrCodeData.setVlrTotalNota(xmlVmix.getVlrTotalNota());
-			qrCodeData.setIdToken(this.idToken);
-			qrCodeData.setToken(this.token);
-			qrCodeData.setUrlQRCode(this.urlQRCode);
-			qrCodeData.setVersaoQRCode(this.versaoQRCode);
-			qrCode = ModeloVmix.formataQRCOde(qrCodeData, cupom,loja.getCnpj());
-			
 			// The QR code needs the digest value, which exists only after signing, so this
-			// replacement must come after assinaEnviNFe. The content goes into a CDATA section so
-			// its characters are not read as XML markup. It edits the XML held by xmlVmix, not the
+			// replacement must come after assinaEnviNFe. It edits the XML held by xmlVmix, not the
 			// signed string kept in notaXML.
-			xmlVmix.setNotaXML(xmlVmix.getNotaXML().replace("QR_CODE_CONTENT", "<![CDATA["+qrCode+"]]>"));
+			qrCode = ModeloVmix.colocaQRCode(xmlVmix, cupom, loja.getCnpj(), this.idToken, this.token, this.urlQRCode, this.versaoQRCode);
 
 			/**************************************************************
 			 * Gravar XML em CONTINGENCIA

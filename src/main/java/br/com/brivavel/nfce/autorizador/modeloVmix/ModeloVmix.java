@@ -2109,6 +2109,28 @@ public class ModeloVmix
 		return urlQrCode.getStringQRCode();	
 	}
 
+	/**
+	 * Builds the QR code of the note in xmlVmix from its digest value, which exists only after
+	 * signing, and puts it in place of QR_CODE_CONTENT in the XML that xmlVmix holds, in a CDATA
+	 * section so its characters are not read as XML markup. Returns the QR code.
+	 */
+	public static String colocaQRCode(XMLVmix xmlVmix, Cupom cupom, long cnpjLoja, String idToken, String token,
+			String urlQRCode, String versaoQRCode)
+	{
+		NFCE_QRCodeData qrCodeData = new NFCE_QRCodeData();
+		qrCodeData.setNota(xmlVmix.getNota().data);
+		qrCodeData.setDigValue(xmlVmix.getDigValue());
+		qrCodeData.setVlrTotalICMS(xmlVmix.getVlrTotalICMS());
+		qrCodeData.setVlrTotalNota(xmlVmix.getVlrTotalNota());
+		qrCodeData.setIdToken(idToken);
+		qrCodeData.setToken(token);
+		qrCodeData.setUrlQRCode(urlQRCode);
+		qrCodeData.setVersaoQRCode(versaoQRCode);
+		String qrCode = formataQRCOde(qrCodeData, cupom, cnpjLoja);
+		xmlVmix.setNotaXML(xmlVmix.getNotaXML().replace("QR_CODE_CONTENT", "<![CDATA[" + qrCode + "]]>"));
+		return qrCode;
+	}
+
 
 //------------------------------------------------------------------------------------------------------------------------------
 	public static RetornoSEFAZ trataResponseWS(int acao, HttpResponse response)
