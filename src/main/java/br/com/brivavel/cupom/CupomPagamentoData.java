@@ -58,7 +58,7 @@ public class CupomPagamentoData implements ICupom
 			}
 		}
 		
-		if(campos.length>34)
+		if(campos.length>33)
 		{
 			// Stays 0 unless field 33 parses as a byte.
 			if (Funcoes.isByte( campos[33].trim() )) tpCartaoIntegrado = Byte.parseByte(campos[33].trim());

@@ -103,6 +103,22 @@ class CupomTest {
     }
   }
 
+  /** An F record with the card fields up to field 33, the integrated card type. */
+  @Test
+  void leCamposDoCartao() {
+    String f = f(9, (short) 3, 10);
+    String cartao = f.substring(0, f.indexOf("DINHEIRO|")) + "CARTAO|0.00|11222333000181|2|123456|999|1<br/>";
+    Cupom cupom = new Cupom();
+    cupom.setString(c() + p((short) 1, 10) + cartao + new ServicoX());
+
+    assertFalse(cupom.erros.getErro(), cupom.erros.getMensagem());
+    CupomPagamentoData pagto = cupom.getPagamentos().get(0);
+    assertEquals("11222333000181", pagto.getCnpjCredenciadora());
+    assertEquals("2", pagto.getBandeiraNFCe());
+    assertEquals("123456", pagto.getNumeroAutorizacaoTEF());
+    assertEquals(1, pagto.getTpCartaoIntegrado());
+  }
+
   @Test
   void agrupaPagamentosPorCodigoNFCe() {
     Cupom cupom = new Cupom(true, (short) 1);

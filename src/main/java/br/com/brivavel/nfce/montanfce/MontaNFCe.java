@@ -280,7 +280,9 @@ public class MontaNFCe extends Base {
 			// existeProduto is 1 when the item has no PRODUTOS row. One such item aborts the
 			// coupon, and items already added stay in dataServicoP.
 			if (rst.getByte("existeProduto")==1){
-				throw new Exception("Produto " + rst.getLong("COD_INTERNO") + " n\u00e3o cadastrado");
+				String erro = "Produto " + rst.getLong("COD_INTERNO") + " n\u00e3o cadastrado";
+				rst.close();
+				throw new Exception(erro);
 			}
 
 			p = new ServicoP();		  
@@ -363,7 +365,9 @@ public class MontaNFCe extends Base {
 		}
 		
 		//Seta o valor do troco na ultima finalizadora
-		dataServicoF.get(dataServicoF.size()-1).setValorTroco(pesquisaTroco());
+		if (!dataServicoF.isEmpty()){
+			dataServicoF.get(dataServicoF.size()-1).setValorTroco(pesquisaTroco());
+		}
 		
 		rst.close();
 		return getRetornoAllFinalizadoras(dataServicoF);

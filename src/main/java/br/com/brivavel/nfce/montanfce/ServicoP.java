@@ -25,7 +25,7 @@ public class ServicoP extends Servico{
     private double percCofins = 0D;
     private double percPis = 0D;
 
-    private short codigoMunicipio = 0;
+    private int codigoMunicipio = 0;
     private short sequencialItem = 0;
     private short codigoSerivco = 0;
     private short origemProduto = 0;
@@ -213,11 +213,11 @@ public class ServicoP extends Servico{
         this.kit = kit;
     }
 
-    public short getCodigoMunicipio() {
+    public int getCodigoMunicipio() {
         return codigoMunicipio;
     }
 
-    public void setCodigoMunicipio(short codigoMunicipio) {
+    public void setCodigoMunicipio(int codigoMunicipio) {
         this.codigoMunicipio = codigoMunicipio;
     }
 
@@ -397,13 +397,14 @@ public class ServicoP extends Servico{
         System.out.println("valorImposto: "+valorImposto);
 
         // recalcula o valor do imposto quando tributado e ainda sem valor
-        if (this.situacaoTributaria.equals("00") && this.percImposto > 0 && this.valorImposto <= 0){
+        double valorImposto = this.valorImposto;
+        if (this.situacaoTributaria.equals("00") && this.percImposto > 0 && valorImposto <= 0){
             // Net item total, e.g. 10.00 + 0.50 + 0 - 1.00 - 0.50 = 9.00. With percImposto 18 the
-            // tax is 9.00 * 0.18 = 1.62. A net total of zero or less gives no positive tax, so the
-            // recalculation repeats on every call.
+            // tax is 9.00 * 0.18 = 1.62. The result goes only into this record, so every call
+            // recalculates it from the current totals.
             double totLiqProd = this.precoTotal + this.valorAcrescimoItem + this.acrescimoTotal - this.valorDescontoItem - this.descontoTotal;
             System.out.println("totLiq: "+totLiqProd);
-            this.valorImposto = Util.doubleABNT( totLiqProd * (this.percImposto /100), 2);
+            valorImposto = Util.doubleABNT( totLiqProd * (this.percImposto /100), 2);
             System.out.println("valorImpostoRecalc: "+valorImposto);
         }
 

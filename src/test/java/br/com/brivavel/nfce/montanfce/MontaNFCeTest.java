@@ -83,4 +83,23 @@ class MontaNFCeTest {
 		assertEquals((short) 3, cupom.getPagamentos().get(0).getCodPagtoNFCe());
 		assertEquals(4.0, cupom.getPagamentos().get(0).getTroco(), 0.001);
 	}
+
+	/** A taxed item written once before its discount is set, then again, and read back by Cupom. */
+	@Test
+	void itemComImpostoCalculadoEMunicipio() {
+		ServicoP p = new ServicoP();
+		p.setSequencialItem((short) 1);
+		p.setPrecoTotal(10);
+		p.setPercImposto(18);
+		p.setCodigoMunicipio(3550308);
+		p.setDescricao("SERVICO");
+		p.toString();
+		p.setDescontoTotal(1);
+
+		Cupom cupom = new Cupom();
+		cupom.setString(p.toString(), true);
+		assertFalse(cupom.erros.getErro(), cupom.erros.getMensagem());
+		assertEquals(1.62, cupom.getProdutos().get(0).getValorTotIcms(), 0.001);
+		assertEquals(3550308, cupom.getProdutos().get(0).getCodIBGEMunicIssqn());
+	}
 }
