@@ -162,7 +162,7 @@ public class NotaNFCE extends Base {
 		IRecordSet rst = super.getConexao().getRecordSet(objSqlCreator.getSelect());
 		if (!rst.next()) {
 			Util.fechaRecordSet(rst);
-			data.erros.gerarErro("NOTA "+data.getNumNota()+"(SÃ©rie " + data.getSerieNota() + ") NÃƒO cadastrada para a loja " + data.getLoja() +".");
+			data.erros.gerarErro("NOTA "+nota+"(SÃ©rie " + serie + ") NÃƒO cadastrada para a loja " + loja +".");
 		} else {
 			data.setLoja(rst.getInt("LOJA"));
 			data.setNumNota(rst.getLong("NUMERO_NOTA"));
@@ -214,6 +214,10 @@ public class NotaNFCE extends Base {
 		// INCLUINDO
 		if (data.isInclusao()) {
 			data.setNumNota(retornaNumNota(super.getConexao(), data.getLoja(),	data.getSerieNota()));
+			// 0 means the counter could not be read or written; the error leads to a rollback.
+			if (data.getNumNota() <= 0) {
+				data.erros.gerarErro("NFCE_NOTA: Erro na numeracao da nota.");
+			}
 			// The freshly allocated number is checked against existing notes. A clash records an
 			// error, and critica's result then leads to a rollback before anything is written.
 			if (existe(data.getLoja(), data.getSerieNota(),	data.getNumNota())) {
@@ -333,7 +337,7 @@ public class NotaNFCE extends Base {
 	 * Retorna o proximo numero de nota para a loja e serie informadas,
 	 * atualizando (ou criando) o registro de numeracao.
 	 *
-	 * @return Retorna o numero da nota
+	 * @return Retorna o numero da nota, ou 0 quando a numeracao nao pode ser lida ou gravada
 	 */
 	private static synchronized long retornaNumNota(Conexao con, int loja, short serieNota) {
 		IRecordSet rst = null;
@@ -352,7 +356,7 @@ public class NotaNFCE extends Base {
 						+ con.toString(loja) + "," 
 						+ con.toString(serieNota) + "," 
 						+ con.toString(cod) + ")";
-				con.executeSQL(strsql);				
+				if (con.executeSQL(strsql) <= 0) cod = 0;				
 			} else {
 				codAtual = rst.getLong("ULTIMO_NUM_NOTA");
 				cod = (codAtual + 1);			
@@ -360,9 +364,10 @@ public class NotaNFCE extends Base {
 						+ "ULTIMO_NUM_NOTA = " + con.toString(cod) + " "
 						+ "WHERE LOJA = " + con.toString(loja) + " "
 						+ "AND SERIE_NOTA = " + con.toString(serieNota);
-				con.executeSQL(strsql);	
+				if (con.executeSQL(strsql) <= 0) cod = 0;	
 			}
 		} catch (Exception e) {
+			cod = 0;
 		} finally {
 			retornaNumNota_emUso = false;
 			Util.fechaRecordSet(rst);

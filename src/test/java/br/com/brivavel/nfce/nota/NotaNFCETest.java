@@ -3,6 +3,7 @@ package br.com.brivavel.nfce.nota;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.brivavel.BancoTeste;
+import br.com.brivavel.generico.conexao.Application;
 import br.com.brivavel.nfce.nota.eventos_nfce.abort.NFCE_Evento_Abort;
 import br.com.brivavel.nfce.nota.eventos_nfce.envio.NFCE_Evento_Envio;
 import br.com.maxicode.core.Conexao;
@@ -92,6 +93,55 @@ class NotaNFCETest {
 		NotaNFCE semModo = new NotaNFCE(con, (short) 1);
 		semModo.salvar();
 		assertTrue(semModo.data.erros.getErro());
+	}
+
+	/** Another PDV holds the counter row: the note is refused instead of taking a number not counted. */
+	@Test
+	void numeracaoIndisponivelRecusaNota() throws SQLException {
+		novaNota(10L);
+		Conexao outroPdv = Application.getInstance().getNovaConexaoMdb();
+		try {
+			outroPdv.beginTrans();
+			BancoTeste.executa(outroPdv, "UPDATE NFCE_NUMERACAO_NOTA SET ULTIMO_NUM_NOTA = ULTIMO_NUM_NOTA + 1 WHERE LOJA = ?", 5);
+			BancoTeste.executa(con, "SET SESSION innodb_lock_wait_timeout = 1");
+			NotaNFCE nota = novaNota(11L);
+			assertTrue(nota.data.erros.getErro());
+			assertFalse(nota.data.isEdicao());
+			outroPdv.commitTrans();
+		} finally {
+			BancoTeste.executa(con, "SET SESSION innodb_lock_wait_timeout = DEFAULT");
+			outroPdv.close();
+		}
+		assertEquals(2L, ultimoNumero());
+		NotaNFCE lida = new NotaNFCE(con, (short) 1);
+		lida.editar(5, (short) 1, 2L);
+		assertTrue(lida.data.erros.getErro());
+	}
+
+	/** A base or detail write that fails leaves no event row and no open transaction. */
+	@Test
+	void eventoQueFalhaNaoFicaGravado() throws SQLException {
+		NFCE_Evento_Envio envio = new NFCE_Evento_Envio(con);
+		envio.incluir();
+		envio.setLoja(5);
+		envio.setNumNota(8L);
+		envio.setSerieNota((short) 1);
+		envio.setMensagemStatusRetorno("Rejeicao: " + "x".repeat(300));
+		envio.salvar();
+		assertTrue(envio.erros.getErro());
+		assertFalse(envio.existe(5, 8L, (short) 1, (short) 1));
+
+		NFCE_Evento_Abort abort = new NFCE_Evento_Abort(con);
+		abort.incluir();
+		abort.setLoja(5);
+		abort.setNumNota(8L);
+		abort.setSerieNota((short) 1);
+		abort.salvar();
+		assertFalse(abort.erros.getErro(), abort.erros.getMensagem());
+		BancoTeste.executa(con, "DELETE FROM NFCE_EVENTO WHERE NUMERO_NOTA = ?", 8);
+		abort.salvar();
+		assertTrue(abort.erros.getErro());
+		assertTrue(con.getDatabase().getAutoCommit());
 	}
 
 	@Test

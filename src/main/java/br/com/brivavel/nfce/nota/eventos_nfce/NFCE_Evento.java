@@ -75,7 +75,8 @@ public abstract class NFCE_Evento extends BaseData {
 	
 	/**
 	 * Order: open the transaction and clear errors, assign the next sequence on inclusion,
-	 * validate, stamp the date, then write.
+	 * validate, stamp the date, then write. A failure rolls the transaction back; on success it
+	 * stays open for the subclass, which writes its own fields and then commits.
 	 */
 	protected void salvar() {
 		
@@ -91,6 +92,7 @@ public abstract class NFCE_Evento extends BaseData {
 			setIdSequencia(getProxSequencia(loja, numNota, serieNota));
 			if (existe(getLoja(), getNumNota(), getSerieNota(), getIdSequencia())) {
 				super.erros.gerarErro("Evento " + getIdSequencia() + "já cadastrado.");
+				conexao.roolbackTrans();
 				return;
 			}
 			
@@ -122,11 +124,10 @@ public abstract class NFCE_Evento extends BaseData {
 		} else {
 			retorno = conexao.executeSQL(objSqlCreator.getInsert());
 		}
-		// The transaction is committed only when the statement reports at least one affected row.
+		// No affected row rolls the transaction back; otherwise the subclass commits it.
 		if (retorno <= 0) {
 			super.erros.gerarErro("Erro de atualização de Evento NFCe.");
-		} else {
-			conexao.commitTrans();
+			conexao.roolbackTrans();
 		}
 		
 		objSqlCreator = null;

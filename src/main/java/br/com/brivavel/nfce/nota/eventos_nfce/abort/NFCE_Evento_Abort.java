@@ -54,6 +54,7 @@ public class NFCE_Evento_Abort extends NFCE_Evento implements IEventoNfce {
 		
 		if (erros.getErro()) return;
 		
+		super.getConexao().commitTrans();
 		setEdicao();
 	}
 

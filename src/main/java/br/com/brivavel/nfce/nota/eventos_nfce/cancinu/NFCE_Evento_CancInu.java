@@ -140,11 +140,12 @@ public class NFCE_Evento_CancInu extends NFCE_Evento implements IEventoNfce {
 		else
 			retorno = super.getConexao().executeSQL(objSqlCreator.getInsert());
 		
-		// Zero affected rows counts as failure, and nothing is committed then. On success,
-		// setEdicao makes a repeated salvar update the same row instead of inserting again.
-		if (retorno <= 0) 
+		// Zero affected rows counts as failure, and the base event is rolled back with it. On
+		// success, setEdicao makes a repeated salvar update the same row instead of inserting again.
+		if (retorno <= 0) {
 			erros.gerarErro("Erro de atualização de Evento de Envio de NFCe.");
-		else {
+			super.getConexao().roolbackTrans();
+		} else {
 			super.getConexao().commitTrans();
 			setEdicao();
 		}
