@@ -253,7 +253,7 @@ public class NFCeEnvio extends Vector<ILinha> {
 					linha3100.setOrig(produto.getOrigemMercadoria());
 					linha3100.setCST(produto.getSitTribIcms());
 					linha3100.setModBC((byte)3);
-					linha3100.setVBC(produto.getValorBruto());
+					linha3100.setVBC(totLiqProd);
 					linha3100.setPICMS(produto.getAliqImpIcms());
 					linha3100.setVICMS(vlrIcms);					
 					add(linha3100);
@@ -292,9 +292,11 @@ public class NFCeEnvio extends Vector<ILinha> {
 		linha4000.setVPIS(valorTotalPis);
 		linha4000.setVCOFINS(valorTotalCofins);
 		
-		// For example, 100.00 + 0 + 0 + 5.00 − 10.00 = 95.00. The record gets the value rounded to
-		// 2 places, while valorTotalNota keeps the unrounded sum.
-		double valorTotalNF = valorTotalBrutoProdutos + valorTotalFrete + valorTotalSeguro + valorTotalAcrescimo - valorTotalDesconto; 
+		// For example, 100.00 + 0 + 0 + 5.00 − 10.00 = 95.00, with the coupon-level surcharge and
+		// discount counted as in vOutro and vDesc. The record gets the value rounded to 2 places,
+		// while valorTotalNota keeps the unrounded sum.
+		double valorTotalNF = valorTotalBrutoProdutos + valorTotalFrete + valorTotalSeguro + valorTotalAcrescimo - valorTotalDesconto
+				+ cupom.getCupom().getValorTotalAcrescimo() - cupom.getCupom().getValorTotalDesconto();
 		
 		linha4000.setVNF(Funcoes.doubleRound(valorTotalNF,2));
 		linha4000.setVtotTrib(cupom.getCupom().getValorTotalTributos());

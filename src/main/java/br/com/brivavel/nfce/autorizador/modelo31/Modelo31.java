@@ -559,8 +559,8 @@ public class Modelo31 implements IAutorizador {
 		// at its end.
 		msg += "X|EndOfFile";
 		
-		// A central that was not initialized gives error -11 instead of a request.
-		if(!this.wsCentral.isInicializado())
+		// A central that was not initialized (or never created) gives error -11 instead of a request.
+		if(this.wsCentral == null || !this.wsCentral.isInicializado())
 		{
 			retorno.erros.gerarErro(-11, "Erro no processo de autorizacao via WS Central. (Objeto WSCentral nao inicializado)");
 			return retorno;

@@ -211,6 +211,11 @@ public class Modelo4 implements IAutorizador  {
 				  // a resposta vem entre os delimitadores @**@ e *@@*, com campos separados por tabulação
 				  String [] msgsRetorno = retornoAutorizador.split("[@][*][*][@]");
 				  String msgRet ="";				  
+				  // A reply without the opening delimiter, such as a plain error line, is the error.
+				  if(msgsRetorno.length<2){
+					  retorno.erros.gerarErro("Papperless: " + retornoAutorizador);
+					  return retorno;
+				  }
 				  msgRet = msgsRetorno[1];  
 				  
 				  if(msgRet.length()>0){							  			

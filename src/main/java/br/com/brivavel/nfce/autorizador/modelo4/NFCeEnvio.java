@@ -100,9 +100,10 @@ public class NFCeEnvio extends Vector<ILinha>{
         de.setFone(loja.getDdd().trim()+loja.getTelefone().trim());
         de.setIE(loja.getInscEstadual());
         // The blank check must run first because Long.valueOf throws on an empty string. A blank
-        // or zero value leaves out both IM and CNAE. Non-numeric text throws out of processar.
-        if (!loja.getInscMunicipal().trim().equals("") && Long.valueOf(loja.getInscMunicipal())!=0){
-            de.setIM(loja.getInscMunicipal());
+        // or zero value leaves out both IM and CNAE; padding spaces are dropped. Non-numeric text
+        // throws out of processar.
+        if (!loja.getInscMunicipal().trim().equals("") && Long.valueOf(loja.getInscMunicipal().trim())!=0){
+            de.setIM(loja.getInscMunicipal().trim());
             de.setCNAE(loja.getCnae());
         }
         super.add(de);
@@ -198,7 +199,7 @@ public class NFCeEnvio extends Vector<ILinha>{
                     icms00.setOrig(String.valueOf(produto.getOrigemMercadoria()));
                     icms00.setCST(Funcoes.format(produto.getSitTribIcms(), "00"));
                     icms00.setModBC(String.valueOf(3)); // 3 = valor da operacao
-                    icms00.setvBC(Funcoes.format(produto.getValorBruto(), "#####,###,##0.00").replace(".", "").replace(",", "."));
+                    icms00.setvBC(Funcoes.format(totLiqProd, "#####,###,##0.00").replace(".", "").replace(",", "."));
                     icms00.setpICMS(Funcoes.format(produto.getAliqImpIcms(), "#####,###,##0.00").replace(".", "").replace(",", "."));
                     // At 17%, 6.98 gives 1.1866. Mode 0 yields 1.18 and mode 1 yields 1.19. Mode 2
                     // and any other value use the ABNT rule.
@@ -236,9 +237,9 @@ public class NFCeEnvio extends Vector<ILinha>{
             super.add(new DF());
         }
 
-        // vNF is built from item values only. The coupon-level discount and surcharge added to
-        // vDesc and vOutro below do not enter it.
-        double valorTotalNF = (valorTotalBrutoProdutos + valorTotalFrete + valorTotalSeguro + valorTotalAcrescimo) - valorTotalDesconto;
+        // vNF takes the coupon-level discount and surcharge as vDesc and vOutro below do.
+        double valorTotalNF = (valorTotalBrutoProdutos + valorTotalFrete + valorTotalSeguro + valorTotalAcrescimo) - valorTotalDesconto
+                + cupom.getCupom().getValorTotalAcrescimo() - cupom.getCupom().getValorTotalDesconto();
         TO icmstot = new TO();
         icmstot.setvBC(Funcoes.format(valorTotalLiquidoProdutos, "#####,###,##0.00").replace(".", "").replace(",", "."));
         icmstot.setvICMS(Funcoes.format(valorTotalIcms, "#####,###,##0.00").replace(".", "").replace(",", "."));

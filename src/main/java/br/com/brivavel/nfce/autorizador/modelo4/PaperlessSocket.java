@@ -102,9 +102,8 @@ public class PaperlessSocket {
 
             // le a resposta ate o delimitador final "*@@*"
             while((s = in.readLine()) != null){
-                // The text passes through the default charset and back from UTF-8, so it stays
-                // unchanged only when the default is UTF-8.
-                resp.append(new String(s.getBytes(), "UTF-8"));
+                // The reader already decodes the reply as UTF-8.
+                resp.append(s);
                 System.out.println(s);
                 if (s.contains("*@@*")){
                     break;
@@ -120,8 +119,7 @@ public class PaperlessSocket {
     }       
 
     /**
-     * Sends fixed values. The reply is collected as in gerarNFCe but without the charset round
-     * trip.
+     * Sends fixed values. The reply is collected as in gerarNFCe.
      */
     public String configurarEPOS(){ //Executa ACAO=1
         String retorno = null;

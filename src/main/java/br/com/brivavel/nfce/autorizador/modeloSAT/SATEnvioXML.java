@@ -74,10 +74,10 @@ public class SATEnvioXML {
 	    emit.setCNPJ(Funcoes.format(loja.getCnpj(), "00000000000000"));
 		emit.setIE(loja.getInscEstadual());
 
-		// The municipal registration is sent only when it is non-blank and nonzero; non-blank text
-		// that is not a number makes Long.valueOf throw.
-		if (!(loja.getInscMunicipal().trim().equals("")) && Long.valueOf(loja.getInscMunicipal()) != 0)
-			emit.setIM(loja.getInscMunicipal());
+		// The municipal registration is sent, without padding spaces, only when it is non-blank and
+		// nonzero; non-blank text that is not a number makes Long.valueOf throw.
+		if (!(loja.getInscMunicipal().trim().equals("")) && Long.valueOf(loja.getInscMunicipal().trim()) != 0)
+			emit.setIM(loja.getInscMunicipal().trim());
 		emit.setIndRatISSQN("N");
 
     infCFe.setEmit(emit);

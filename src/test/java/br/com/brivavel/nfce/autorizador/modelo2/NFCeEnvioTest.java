@@ -25,9 +25,13 @@ class NFCeEnvioTest {
 	Path dir;
 
 	private List<String> linhas(String arredondamento, String cliente, String... itens) throws Exception {
+		return linhasDaVenda(arredondamento, AutorizadorNDDTest.venda(cliente, itens));
+	}
+
+	private List<String> linhasDaVenda(String arredondamento, String venda) throws Exception {
 		Conexao con = AutorizadorNDDTest.prepara(dir, "GERAL.TIPOARREDONDAMENTOVLRICMS=" + arredondamento);
 		Cupom cupom = new Cupom();
-		cupom.setString(AutorizadorNDDTest.venda(cliente, itens));
+		cupom.setString(venda);
 		NotaNFCE nota = new NotaNFCE((short) 0);
 		nota.incluir();
 		nota.data.setNumNota(123);
@@ -67,5 +71,14 @@ class NFCeEnvioTest {
 		List<String> l = linhas(modo, "", "00:17:6.98");
 		assertEquals(List.of("3090;" + icms, "3100;0;00;3;6.98;17.00;" + icms), l.subList(8, 10));
 		assertEquals(icms, l.get(10).split(";")[2]);
+	}
+
+	/** Item 10.00 + 0.50 - 1.00, coupon + 0.20 - 0.70: the item's ICMS base is 9.50 and vNF counts the coupon's too. */
+	@Test
+	void descontoEAcrescimo() throws Exception {
+		List<String> l = linhasDaVenda("0", AutorizadorNDDTest.venda("", "00:17:10.00")
+				.replace("10:00:00|0|0|0|0|0|", "10:00:00|0|0|0|0.20|0.70|").replace("|10.00|10.00|0|0|", "|10.00|10.00|0.50|1.00|"));
+		assertEquals("3100;0;00;3;9.50;17.00;1.61", l.get(9));
+		assertEquals("4000;9.50;1.61;0.00;0.00;10.00;0.00;0.00;1.70;0.70;0.00;0.00;9.00;0.50", l.get(10));
 	}
 }

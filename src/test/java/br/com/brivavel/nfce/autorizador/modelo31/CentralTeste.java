@@ -56,7 +56,10 @@ public final class CentralTeste {
 				+ "F|1|10.00|||||||0|||||||||||||||||1|DINHEIRO|0|*@@*<br/>X|EndOfFile";
 	}
 
-	/** Modelo31 (client) with the setup the PDV does, sending numNota with tpEmis to urlCentral. */
+	/**
+	 * Modelo31 (client) with the setup the PDV does, sending numNota with tpEmis to urlCentral; with
+	 * urlCentral null, inicializaWSCentral is not called.
+	 */
 	public static RetornoAutorizador autoriza(String urlCentral, long numNota, int tpEmis, boolean zip) {
 		Cupom cupom = new Cupom();
 		cupom.setString(venda(numNota, tpEmis));
@@ -72,7 +75,8 @@ public final class CentralTeste {
 		m.setUrlWSCentral(urlCentral);
 		m.setTimeOutComunicacaoWSCentral(10000);
 		m.setEnviaCentralZip(zip);
-		m.inicializaWSCentral();
+		if (urlCentral != null)
+			m.inicializaWSCentral();
 		return m.processar(NFCe_Acoes.NFCE_ENVIO, loja);
 	}
 

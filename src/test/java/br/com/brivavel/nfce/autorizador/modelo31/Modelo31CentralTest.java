@@ -49,4 +49,11 @@ class Modelo31CentralTest {
 		r = CentralTeste.autoriza("http://127.0.0.1:" + parada.getPorta() + "/", 1004, 1, false);
 		assertEquals(-11, r.erros.getCodigo());
 	}
+
+	@Test
+	void centralNaoInicializadaDaMenos11() {
+		RetornoAutorizador r = CentralTeste.autoriza(null, 1005, 1, false);
+		assertEquals(-11, r.erros.getCodigo());
+		assertTrue(r.erros.getMensagem().contains("nao inicializado"), r.erros.getMensagem());
+	}
 }

@@ -114,6 +114,13 @@ class Modelo4Test {
         assertEquals("Rejeicao: Duplicidade de NF-e", r.erros.getMensagem());
     }
 
+    /** A reply without the @**@ frame, such as a plain error line, is reported as the error. */
+    @Test
+    void respostaSemDelimitador() throws IOException {
+        RetornoAutorizador r = processar(respondeCom("Erro: agente nao configurado"), NFCeEnvioTest.venda(1, 1, NFCeEnvioTest.ITENS));
+        assertEquals("Papperless: Erro: agente nao configurado", r.erros.getMensagem());
+    }
+
     /** Answers the next frame on 127.0.0.1 with the given reply, once. */
     private static int respondeCom(String resposta) throws IOException {
         ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());

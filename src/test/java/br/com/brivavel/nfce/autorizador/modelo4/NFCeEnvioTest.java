@@ -38,8 +38,12 @@ class NFCeEnvioTest {
     }
 
     private static NFCeEnvio envio(byte arredondamento, String... itens) {
+        return envioDaVenda(arredondamento, venda(1, 1, itens));
+    }
+
+    private static NFCeEnvio envioDaVenda(byte arredondamento, String venda) {
         Cupom cupom = new Cupom();
-        cupom.setString(venda(1, 1, itens));
+        cupom.setString(venda);
         NotaNFCE nota = new NotaNFCE((short) 1);
         nota.incluir();
         nota.data.setNumNota(123);
@@ -72,5 +76,17 @@ class NFCeEnvioTest {
         NFCeEnvio envio = envio((byte) 1, "00:17:6.98");
         envio.getString();
         assertEquals(1.19, envio.getValorTotalIcms(), 0.0001);
+    }
+
+    /** Item 10.00 + 0.50 - 1.00, coupon + 0.20 - 0.70: the item's ICMS base is 9.50 and vNF counts the coupon's too. */
+    @Test
+    void descontoEAcrescimo() {
+        NFCeEnvio envio = envioDaVenda((byte) 0, venda(1, 1, "00:17:10.00")
+                .replace("10:00:00|0|0|0|0|0|", "10:00:00|0|0|0|0.20|0.70|").replace("|10.00|10.00|0|0|", "|10.00|10.00|0.50|1.00|"));
+        List<String> linhas = Arrays.asList(envio.getString().split("\r\n"));
+        assertEquals("IC00\t0\t00\t3\t9.50\t17.00\t1.61", linhas.get(5));
+        assertEquals("TO\t9.50\t1.61\t0.00\t0.00\t10.00\t0.00\t0.00\t1.70\t0.70\t0.00\t0.00\t0.00\t0.00\t9.00\t0.00\t0.00\t0.00\t0.00\t0.00",
+                linhas.get(7));
+        assertEquals(9.00, envio.getValorTotalNota(), 0.0001);
     }
 }

@@ -127,6 +127,19 @@ public class ModeloSATTest {
     assertEquals(-405, parada.processar(NFCe_Acoes.NFCE_ENVIO, loja).erros.getCodigo());
   }
 
+  /** A municipal registration padded with spaces, as a fixed-width column gives it, goes out without them. */
+  @Test
+  void inscricaoMunicipalComEspacos() throws Exception {
+    loja.setInscMunicipal("1234567   ");
+    try {
+      RetornoAutorizador ret = vender(cupom(++cNF, 0, "10.00"));
+      assertFalse(ret.erros.getErro(), ret.erros.getMensagem());
+      assertTrue(Files.readString(dir.resolve("1217/007/" + ret.getFileNameXML())).contains("<IM>1234567</IM>"));
+    } finally {
+      loja.setInscMunicipal("");
+    }
+  }
+
   /** 6010 is sent again up to parTentativasEnvio times, then reported. */
   @Test
   void reenviaRecusa6010() {
