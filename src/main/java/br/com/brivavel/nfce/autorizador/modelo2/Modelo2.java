@@ -301,14 +301,16 @@ public class Modelo2 implements IAutorizador
 						
 						try
 						{
-							// After an interrupt countTime is not advanced, so the wait continues
-							// without counting that pass.
+							// An interrupt ends the wait with the flag restored, as if no answer
+							// had come.
 							Thread.sleep(1000);
 							countTime += 1000;
 						}
 						catch (InterruptedException e)
 						{
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							break;
 						}
 						
 						// Verifica o tempo decorrido
@@ -524,8 +526,8 @@ public class Modelo2 implements IAutorizador
 					// SEM RESPOSTA DO NDDIGITAL
 					else
 					{
-						// No answer within the timeout: the note stays EMITIDA and error code 99
-						// is returned.
+						// No answer within the timeout (or before an interrupt): the note stays
+						// EMITIDA and error code 99 is returned.
 						retorno.erros.gerarErro(99, "SEM RESPOSTA SEFAZ");
 						return retorno;
 					}
@@ -625,14 +627,13 @@ public class Modelo2 implements IAutorizador
 		// Stays -1 when the procedure call fails with SQLException.
 		int retorno = -1;
 		
-		try
+		// Monta o script e executa a procedure no banco de dados para recuperar a sequencia do cheque do caixa
+		String sqlExec = "exec procedure SP_CHEQUES_SEQUENCIA " + 
+						con.toString(idAplicativo) + ", " +
+						"?";
+		
+		try (CallableStatement cs = con.getDatabase().prepareCall(sqlExec))
 		{
-			// Monta o script e executa a procedure no banco de dados para recuperar a sequencia do cheque do caixa
-			String sqlExec = "exec procedure SP_CHEQUES_SEQUENCIA " + 
-							con.toString(idAplicativo) + ", " +
-							"?";
-			
-			CallableStatement cs = con.getDatabase().prepareCall(sqlExec);
 			// The single "?" is the output parameter at index 1, which receives the sequence.
 			cs.registerOutParameter(1, Types.INTEGER);
 			cs.execute();

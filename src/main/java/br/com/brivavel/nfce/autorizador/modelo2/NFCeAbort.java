@@ -53,10 +53,11 @@ public class NFCeAbort extends Vector<ILinha>
 	 */
 	public String getStringNDDTxt()
 	{
-		// Each call appends the lines again, so a second call returns them twice.
+		// processar appends the lines, so those of an earlier call are cleared first.
 		String retorno = "";
 		
 		// Processa os dados da NFCe
+		this.clear();
 		processar();
 		
 		if (erros.getErro())
@@ -69,13 +70,14 @@ public class NFCeAbort extends Vector<ILinha>
 		{
 			try
 			{
-				// Lines are joined with CRLF. A line whose toStringNDD throws is left out and the
-				// rest are still written.
+				// Lines are joined with CRLF. A line whose toStringNDD throws registers an error
+				// in getErros().
 				retorno += this.get(x).toStringNDD() + "\r\n";
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				erros.gerarErro("Erro ao formatar linha NDD: " + e.getMessage());
 			}
 		}
 		

@@ -322,8 +322,8 @@ public class NFCeEnvio extends Vector<ILinha> {
 	
 	public String getStringNDDTxt() {
 		String retorno = "";
-		// processar appends to this vector, so each call to this method adds another full set of
-		// records after the ones already present.
+		// processar appends to this vector, so the records of an earlier call are cleared first.
+		clear();
 		processar();
 		// If reading the rounding parameter failed, only the header records exist and an empty
 		// string is returned. Callers must check getErros().
@@ -331,11 +331,12 @@ public class NFCeEnvio extends Vector<ILinha> {
 		
 		for (int x=0; x<size(); x++) {
 			try {
-				// Each record is ended with CRLF. A record whose toStringNDD throws is left out,
-				// and the remaining records are still written.
+				// Each record is ended with CRLF. A record whose toStringNDD throws registers an
+				// error in getErros().
 				retorno += (get(x).toStringNDD()+"\r\n");
 			} catch (Exception e) {
 				e.printStackTrace();
+				erros.gerarErro("Erro ao formatar registro NDD: " + e.getMessage());
 			}
 		}
 		return retorno;

@@ -247,9 +247,11 @@ public class Modelo4 implements IAutorizador  {
 					  }																					
 					 
 					  if(!camposRetorno[0].equals("0")){	
-						  // Any nonzero status not listed above is reported with its parsed
-						  // numeric code and the responder's own message from field 1.
-						  retorno.erros.gerarErro(Integer.parseInt(camposRetorno[0]), camposRetorno[1]);							 
+						  // Any nonzero status not listed above is reported with its numeric code
+						  // (0 when it is not a number) and the responder's own message from field
+						  // 1, or the whole reply when there is none.
+						  retorno.erros.gerarErro(Funcoes.isInt(camposRetorno[0]) ? Integer.parseInt(camposRetorno[0].trim()) : 0,
+								  camposRetorno.length>1 ? camposRetorno[1] : msgRet);							 
 						  return retorno;
 					  }
 					

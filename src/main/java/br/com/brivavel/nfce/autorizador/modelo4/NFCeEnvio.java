@@ -47,10 +47,11 @@ public class NFCeEnvio extends Vector<ILinha>{
     }
 
     /**
-     * This appends to the list without clearing it, so every call adds another full set of
-     * records. The totals reach the fields only at the end.
+     * This clears the list first, so every call builds one full set of records. The totals reach
+     * the fields only at the end.
      */
     private void processar(){
+        super.clear();
         CD cd = new CD();
         cd.setVersao(VERSAO_LAYOUT);
         cd.setId("NFe"+nota.getChaveNFCe());
@@ -287,8 +288,8 @@ public class NFCeEnvio extends Vector<ILinha>{
 
     /**
      * Returns an empty string when the error holder reports an error after processing. Each record
-     * ends with CRLF. A record whose serialization throws is printed and left out, and the rest
-     * are still returned.
+     * ends with CRLF. A record whose serialization throws is printed and registers an error in
+     * getErros().
      */
     public String getString(){
     	String retorno = "";
@@ -300,6 +301,7 @@ public class NFCeEnvio extends Vector<ILinha>{
                 retorno += get(x).getStringPaperless() +"\r\n";
             } catch (Exception e) {
                 e.printStackTrace();
+                erros.gerarErro("Erro ao formatar registro Paperless: " + e.getMessage());
             }
     	}
     	return retorno;

@@ -113,6 +113,7 @@ public class RetornoSAT {
 			return;
 		} catch (SAXParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		RetornoSAT retSat = new RetornoSAT();
@@ -127,6 +128,7 @@ public class RetornoSAT {
 			return;
 		} catch (SAXParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		
