@@ -47,10 +47,11 @@ public class NFCeEnvio extends Vector<ILinha>{
     }
 
     /**
-     * This appends to the list without clearing it, so every call adds another full set of
-     * records. The totals reach the fields only at the end.
+     * This clears the list first, so every call builds one full set of records. The totals reach
+     * the fields only at the end.
      */
     private void processar(){
+        super.clear();
         CD cd = new CD();
         cd.setVersao(VERSAO_LAYOUT);
         cd.setId("NFe"+nota.getChaveNFCe());
@@ -100,9 +101,10 @@ public class NFCeEnvio extends Vector<ILinha>{
         de.setFone(loja.getDdd().trim()+loja.getTelefone().trim());
         de.setIE(loja.getInscEstadual());
         // The blank check must run first because Long.valueOf throws on an empty string. A blank
-        // or zero value leaves out both IM and CNAE. Non-numeric text throws out of processar.
-        if (!loja.getInscMunicipal().trim().equals("") && Long.valueOf(loja.getInscMunicipal())!=0){
-            de.setIM(loja.getInscMunicipal());
+        // or zero value leaves out both IM and CNAE; padding spaces are dropped. Non-numeric text
+        // throws out of processar.
+        if (!loja.getInscMunicipal().trim().equals("") && Long.valueOf(loja.getInscMunicipal().trim())!=0){
+            de.setIM(loja.getInscMunicipal().trim());
             de.setCNAE(loja.getCnae());
         }
         super.add(de);
@@ -198,7 +200,7 @@ public class NFCeEnvio extends Vector<ILinha>{
                     icms00.setOrig(String.valueOf(produto.getOrigemMercadoria()));
                     icms00.setCST(Funcoes.format(produto.getSitTribIcms(), "00"));
                     icms00.setModBC(String.valueOf(3)); // 3 = valor da operacao
-                    icms00.setvBC(Funcoes.format(produto.getValorBruto(), "#####,###,##0.00").replace(".", "").replace(",", "."));
+                    icms00.setvBC(Funcoes.format(totLiqProd, "#####,###,##0.00").replace(".", "").replace(",", "."));
                     icms00.setpICMS(Funcoes.format(produto.getAliqImpIcms(), "#####,###,##0.00").replace(".", "").replace(",", "."));
                     // At 17%, 6.98 gives 1.1866. Mode 0 yields 1.18 and mode 1 yields 1.19. Mode 2
                     // and any other value use the ABNT rule.
@@ -236,9 +238,9 @@ public class NFCeEnvio extends Vector<ILinha>{
             super.add(new DF());
         }
 
-        // vNF is built from item values only. The coupon-level discount and surcharge added to
-        // vDesc and vOutro below do not enter it.
-        double valorTotalNF = (valorTotalBrutoProdutos + valorTotalFrete + valorTotalSeguro + valorTotalAcrescimo) - valorTotalDesconto;
+        // vNF takes the coupon-level discount and surcharge as vDesc and vOutro below do.
+        double valorTotalNF = (valorTotalBrutoProdutos + valorTotalFrete + valorTotalSeguro + valorTotalAcrescimo) - valorTotalDesconto
+                + cupom.getCupom().getValorTotalAcrescimo() - cupom.getCupom().getValorTotalDesconto();
         TO icmstot = new TO();
         icmstot.setvBC(Funcoes.format(valorTotalLiquidoProdutos, "#####,###,##0.00").replace(".", "").replace(",", "."));
         icmstot.setvICMS(Funcoes.format(valorTotalIcms, "#####,###,##0.00").replace(".", "").replace(",", "."));
@@ -286,8 +288,8 @@ public class NFCeEnvio extends Vector<ILinha>{
 
     /**
      * Returns an empty string when the error holder reports an error after processing. Each record
-     * ends with CRLF. A record whose serialization throws is printed and left out, and the rest
-     * are still returned.
+     * ends with CRLF. A record whose serialization throws is printed and registers an error in
+     * getErros().
      */
     public String getString(){
     	String retorno = "";
@@ -299,6 +301,7 @@ public class NFCeEnvio extends Vector<ILinha>{
                 retorno += get(x).getStringPaperless() +"\r\n";
             } catch (Exception e) {
                 e.printStackTrace();
+                erros.gerarErro("Erro ao formatar registro Paperless: " + e.getMessage());
             }
     	}
     	return retorno;
