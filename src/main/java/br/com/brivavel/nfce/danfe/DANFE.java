@@ -180,6 +180,9 @@ public class DANFE {
                 // Name joins "DANFE_S", the series formatted with "000", "N" and the note number
                 // formatted with "000000000".
                 danfe.gerarPDF(Parametros.getParametro("GERAL.PATHDANFESPDF"), "DANFE_S"+Funcoes.format(cupom.getCupom().getSerieNota(), "000")+"N"+Funcoes.format(cupom.getCupom().getNumNota(), "000000000")+".pdf");
+                if (danfe.erros.getErro()) {
+                    LogUtil.gerarLog((byte) 1, "Falha ao gerar PDF", "logs", "Transacao.log");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.gerarLog((byte) 1, "Falha ao gerar PDF", "logs", "Transacao.log");                
@@ -354,13 +357,17 @@ public class DANFE {
     }
     
     /**
-     * Requires retornoAutorizador, since the environment type is read from it.
+     * Requires retornoAutorizador, since the environment type is read from it. The errors of the
+     * PDF come back in erros.
      */
     public void gerarPDF(String path, String nomeArquivo) {
         LayoutDanfePDF pdfDanfe = new LayoutDanfePDF(this, path, nomeArquivo, PageSize.A4, 10F, 10F,10F,10F);
         pdfDanfe.setTipoAmbiente(retornoAutorizador.getTipoAmbiente());
         pdfDanfe.setVersaoQRCode(getVersaoQRCode());           
         pdfDanfe.gerarPDF();
+        if (pdfDanfe.erros.getErro()) {
+            erros.setErro(pdfDanfe.erros);
+        }
     }
 
     public Cupom getCupom() {

@@ -572,6 +572,7 @@ public class LayoutDanfe {
 			// segunda linha: quantidade, unidade, valor unitario, tributacao e valor do item
 			if (danfe.getTipoUnidade() == 1){
 				aux = "    " + 
+						Funcoes.formatatexto(prod.getUnidade().toUpperCase(), 2) + " " +
 						formatQtde(prod.getQtde()).trim() + " X " +
 						formatValor(prod.getValorUnitario()).trim() + " "+
 						infTribItem +

@@ -73,13 +73,15 @@ public class LayoutDanfePDF extends Document {
 
         try {
             // The writer is bound to this document, so later open, add and close calls write to
-            // this file. If the file or writer cannot be created, the exception is only printed
-            // and pdfWriter stays null.
+            // this file. If the file or writer cannot be created, the error is recorded in erros,
+            // pdfWriter stays null and gerarPDF makes nothing.
             pdfWriter = PdfWriter.getInstance(this, new FileOutputStream(path + "/" + nomeArquivo));
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO CRIAR ARQUIVO PDF.");
         } catch (DocumentException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO CRIAR ARQUIVO PDF.");
         }
     }
 
@@ -87,6 +89,10 @@ public class LayoutDanfePDF extends Document {
      * Gera o layout do PDF
      */
     public void gerarPDF() {
+
+        if (pdfWriter == null) {
+            return;
+        }
 
         try {
             // The parameter is read only when no value was given through setTipoAmbiente. If it
@@ -192,8 +198,10 @@ public class LayoutDanfePDF extends Document {
             }
         } catch (DocumentException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO GERAR PDF.");
         } catch (IOException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO GERAR PDF.");
         }
 
         // Fecha o Documento
@@ -211,7 +219,7 @@ public class LayoutDanfePDF extends Document {
         // passed as given, with no extra encoding hints.
         BarcodeQRCode qrCode = new BarcodeQRCode(danfe.getRetornoAutorizador().getStringQRCode(), 50, 50, null);
         //Image gerado a partir do BarcodeQRCode
-        Image qrImage = qrCode.createAwtImage(Color.WHITE, Color.BLACK);
+        Image qrImage = qrCode.createAwtImage(Color.BLACK, Color.WHITE);
         // converte a imagem awt para itext
         com.itextpdf.text.Image finalImage = com.itextpdf.text.Image.getInstance(pdfWriter, qrImage, 1);
 
@@ -564,8 +572,11 @@ public class LayoutDanfePDF extends Document {
 
         // The code always comes out 14 characters wide so the columns line up. A code longer than
         // 13 characters is zero-padded to 14 digits. A shorter one gets 13 digits plus a leading
-        // space, so "7891234" becomes " 0000007891234". Long.valueOf throws on non-numeric codes.
-        if (cod.length() > 13) {
+        // space, so "7891234" becomes " 0000007891234". A code that is not a number, such as
+        // "SEM GTIN" or an empty one, prints as given in the same width.
+        if (!Funcoes.isLong(cod)) {
+            retorno = Funcoes.formatatexto(cod, 14);
+        } else if (cod.length() > 13) {
             retorno = Funcoes.format(Long.valueOf(cod).longValue(), "00000000000000");
         } else {
             retorno = Funcoes.format(Long.valueOf(cod).longValue(), "0000000000000");

@@ -117,10 +117,10 @@ public class LojaUtil {
 						System.out.println("XML loja nao encontrado. (" + pathXml + ")");
 					}
 
-					// Every "&" is stripped before parsing, and a standalone declaration is
-					// swapped for one naming ISO-8859-1. getBytes uses the platform default
-					// charset.
-					ByteArrayInputStream xmlStream = new ByteArrayInputStream(Util.lerFile(pathXml).replace("&", "").replace("<?xml version=\"1.0\" standalone=\"yes\"?>", "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>").getBytes());
+					// Every "&" that starts no entity reference is stripped before parsing, and a
+					// standalone declaration is swapped for one naming ISO-8859-1. getBytes uses the
+					// platform default charset.
+					ByteArrayInputStream xmlStream = new ByteArrayInputStream(Util.lerFile(pathXml).replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "").replace("<?xml version=\"1.0\" standalone=\"yes\"?>", "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>").getBytes());
 
 					Document documentCorpo = docFactory.newDocumentBuilder().parse(xmlStream);
 					NodeList elementos = documentCorpo.getElementsByTagName("ROW");

@@ -50,11 +50,12 @@ public class LogUtil
 		if (!file.exists()) {
 			file.createNewFile();
 		} else {
-			// Rotation renames the full file to .ant. After the rename the delete finds nothing,
-			// and createNewFile starts an empty file.
+			// Rotation renames the full file to .ant, replacing an older .ant. After the rename the
+			// delete finds nothing, and createNewFile starts an empty file.
 			if (isMaxSize(file)) 
 			{
 				//Renomeia para ".ant"
+				new File(file.getAbsolutePath() + ".ant").delete();
 				File renFile = new File(file.getAbsolutePath());
 				renFile.renameTo(new File(file.getAbsolutePath() + ".ant"));
 				
@@ -135,8 +136,8 @@ public class LogUtil
 	
 	private static boolean isMaxSize(File file) 
 	{
-		// maxSize is in kilobytes. The default 100 * 1024 is 102400 KB, about 100 MB.
-		if ((file.length() / KILOBYTES) > maxSize)
+		// maxSize is in bytes. The default 100 * 1024 is 100 KB.
+		if (file.length() > maxSize)
 			return true;
 		
 		return false;

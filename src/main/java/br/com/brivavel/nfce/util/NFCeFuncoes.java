@@ -69,7 +69,7 @@ public class NFCeFuncoes {
 		
 		retorno+=""+"|";
 		
-		retorno+="<br/>/n/r";
+		retorno+="<br/>\r\n";
 		
 		
 		return retorno;

@@ -10,13 +10,20 @@ import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.parametros.Parametros;
 import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.util.NFCeFuncoes;
 import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import org.junit.jupiter.api.Test;
 
 /** The DANFE print stream and PDF of an NFC-e, and the lines printed while a sale is in progress. */
@@ -199,7 +206,55 @@ class DANFETest {
 		}
 		PdfDictionary imagens = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
 		assertNotNull(imagens, "QR code");
+		// dark modules on a light background: the corner of the quiet zone is white
+		BufferedImage qr = imagem(reader);
+		assertTrue((qr.getRGB(0, 0) & 0xFF) > 200, "fundo do QR code");
 		reader.close();
+	}
+
+	static BufferedImage imagem(PdfReader reader) throws IOException {
+		BufferedImage[] imagem = new BufferedImage[1];
+		new PdfReaderContentParser(reader).processContent(1, new RenderListener() {
+			public void renderImage(ImageRenderInfo info) {
+				try {
+					imagem[0] = info.getImage().getBufferedImage();
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			public void beginTextBlock() {}
+			public void renderText(TextRenderInfo info) {}
+			public void endTextBlock() {}
+		});
+		return imagem[0];
+	}
+
+	@Test
+	void pdfDeProdutoSemGtinEPastaInexistente() throws Exception {
+		File dir = new File("target/teste/danfe");
+		dir.mkdirs();
+		Cupom cupom = venda();
+		cupom.getProdutos().get(0).setCodigoEan("SEM GTIN");
+		DANFE danfe = new DANFE();
+		danfe.setCupom(cupom);
+		danfe.setRetornoAutorizador(retorno(1, 1));
+		danfe.setVersaoQRCode((short) 2);
+		danfe.gerarPDF(dir.getPath(), "DANFE_SEM_GTIN.pdf");
+		assertFalse(danfe.erros.getErro(), danfe.erros.getMensagem());
+		PdfReader reader = new PdfReader(new File(dir, "DANFE_SEM_GTIN.pdf").getPath());
+		String texto = PdfTextExtractor.getTextFromPage(reader, 1);
+		reader.close();
+		assertTrue(texto.contains("001 SEM GTIN"), texto);
+		assertTrue(texto.contains("135260000012345"), texto);
+
+		danfe.gerarPDF(new File(dir, "nao-existe").getPath(), "DANFE_S001N000000123.pdf");
+		assertTrue(danfe.erros.getErro());
+	}
+
+	@Test
+	void registroDeProblemaDeComunicacao() {
+		assertEquals("C|123|1||" + CHAVE + "|||0|0||9||<br/>\r\n",
+				NFCeFuncoes.getMsgCorpoProblemaComunicacaoSEFAZ(123, (short) 1, CHAVE, (byte) 9));
 	}
 
 	@Test

@@ -58,6 +58,11 @@ class LojaParametrosTest {
 		ConfigLoja.carregaListaDadosLojas(con);
 		assertEquals(2, ConfigLoja.getLojas().size());
 		assertEquals("AM", ConfigLoja.getLojas().get(2).getUf());
+
+		// a store row that cannot be read leaves out only that store
+		BancoTeste.executa(con, "UPDATE LOJAS SET COMPLEMENTO = NULL WHERE CODIGO = ?", 1);
+		ConfigLoja.carregaListaDadosLojas(con);
+		assertEquals(List.of(2), new ArrayList<Integer>(ConfigLoja.getLojas().keySet()));
 	}
 
 	@Test
@@ -123,5 +128,9 @@ class LojaParametrosTest {
 		ConfigLoja.carregaListaDadosLojas(arq.toString(), 20);
 		assertEquals(List.of(2), ConfigLoja.getLojasJOB());
 		assertEquals("-03:00", ConfigLoja.getLojas().get(2).getTimeZone());
+
+		ConfigLoja.clearDadosLoja();
+		assertEquals(List.of(), ConfigLoja.getLojasJOB());
+		ConfigLoja.clearDadosLoja();
 	}
 }

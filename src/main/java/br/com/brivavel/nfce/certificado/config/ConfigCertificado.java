@@ -3,15 +3,15 @@ package br.com.brivavel.nfce.certificado.config;
 import br.com.brivavel.nfce.certificado.Certificado;
 
 /**
- * Holds one shared certificate; getCertificado returns null until carregarCertificado has run.
+ * Holds one shared certificate; getCertificado returns null until carregarCertificado has run. A
+ * load that fails keeps the certificate loaded before.
  */
 public class ConfigCertificado {
 	
-	private static Certificado certificado = null;
+	private static volatile Certificado certificado = null;
 	
 	public static void carregarCertificado(String pathCertificado, String senhaCertificado) throws Exception {
-		certificado = new Certificado();
-		certificado.loadCerticado(pathCertificado, senhaCertificado);
+		certificado = getNewInstanceCertificado(pathCertificado, senhaCertificado);
 	}
 	
 	public static Certificado getCertificado() {

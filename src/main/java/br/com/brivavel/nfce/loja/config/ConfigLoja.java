@@ -65,11 +65,9 @@ public class ConfigLoja {
 	 */
 	public static void clearDadosLoja() {
 		dadosLoja = null;
-		// Leaves lojasJOB null. Only the XML overload of carregaListaDadosLojas creates a new
-		// list, so until it runs getLojasJOB returns null and another clearDadosLoja call throws
-		// NullPointerException.
+		// Leaves lojasJOB as a new empty list, as it starts.
 		lojasJOB.clear();
-		lojasJOB = null;
+		lojasJOB = new ArrayList<Integer>();
 	}	
 	/**
 	 * Método para carregar dados de todas as lojas
@@ -86,8 +84,11 @@ public class ConfigLoja {
             rst = conexao.getRecordSet(strSql);
             while (rst.next()) {
             	lojaData = LojaUtil.carregaDadosLoja(conexao, rst.getInt("CODIGO"));
-            	// The map is keyed by getIdLoja, so a repeated id keeps the last store read.
-            	lojas.put(lojaData.getIdLoja(), lojaData);
+            	// The map is keyed by getIdLoja, so a repeated id keeps the last store read. A store
+            	// whose row cannot be read (null) is left out and the next ones are still read.
+            	if (lojaData != null) {
+            		lojas.put(lojaData.getIdLoja(), lojaData);
+            	}
             }
         } catch (Exception error) {
             // falhas na carga são ignoradas; mantém as lojas já carregadas

@@ -2,10 +2,13 @@ package br.com.brivavel.nfce.certificado.xml.assinaturadigital;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.maxicode.core.Erros;
+import br.com.brivavel.nfce.certificado.Certificado;
 import br.com.brivavel.nfce.certificado.config.ConfigCertificado;
 
 import java.io.StringReader;
@@ -59,5 +62,14 @@ public class AssinarXMLsCertfificadoA1Test {
 			assertEquals("", AssinarXMLsCertfificadoA1.assinaEvento(xml, ConfigCertificado.getCertificado(), erros));
 			assertTrue(erros.getErro());
 		}
+	}
+
+	@Test
+	void recargaQueFalhaMantemOCertificadoCarregado() throws Exception {
+		ConfigCertificado.carregarCertificado("src/test/resources/certificado-teste.pfx", "teste123");
+		Certificado carregado = ConfigCertificado.getCertificado();
+		assertThrows(Exception.class, () -> ConfigCertificado.carregarCertificado("src/test/resources/certificado-teste.pfx", "outra"));
+		assertSame(carregado, ConfigCertificado.getCertificado());
+		assertNotNull(ConfigCertificado.getCertificado().getChavePrivada());
 	}
 }
