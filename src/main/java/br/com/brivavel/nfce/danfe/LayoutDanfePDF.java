@@ -192,7 +192,7 @@ public class LayoutDanfePDF extends Document {
                     getQRCode();
                     break;
                 default:
-                    erros.gerarErro("DANFE - TIPO EMISSAO invÃ¡lido.");
+                    erros.gerarErro("DANFE - TIPO EMISSAO inválido.");
                     return;
 
             }
@@ -260,9 +260,9 @@ public class LayoutDanfePDF extends Document {
      */
     private void getInfoFixasDanfe() throws DocumentException {
         String aux;
-        aux = "DANFE NFC-e - Documento Auxiliar da Nota Fiscal EletrÃ´nica para Consumidor Final";
+        aux = "DANFE NFC-e - Documento Auxiliar da Nota Fiscal Eletrônica para Consumidor Final";
         formataTexto(aux, ALINHAMENTO_CENTRO, true, true);
-        aux = "NÃ£o permite aproveitamento de crÃ©dito de ICMS";
+        aux = "Não permite aproveitamento de crédito de ICMS";
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
     }
 
@@ -323,7 +323,7 @@ public class LayoutDanfePDF extends Document {
 
             if (prod.getValorAcrescimo() > 0d) {
                 totalProdutos = totalProdutos + prod.getValorAcrescimo();
-                aux = "acrï¿½scimo item " + Funcoes.format(prod.getNumItem(), "000") + " " + Funcoes.getSpace(29) + formatValor(prod.getValorAcrescimo());
+                aux = "acréscimo item " + Funcoes.format(prod.getNumItem(), "000") + " " + Funcoes.getSpace(29) + formatValor(prod.getValorAcrescimo());
                 formataTexto(aux, ALINHAMENTO_ESQUERDA, false);
             }
         }
@@ -393,7 +393,7 @@ public class LayoutDanfePDF extends Document {
         String aux;
 
         aux = "R$ " + Funcoes.format(danfe.getCupom().getCupom().getValorTotalTributos(), "#####,###,##0.00");
-        aux = "InformaÃ§Ã£o dos Tributos Totais Incidentes (Lei Federal 12.741/2012): " + aux;
+        aux = "Informação dos Tributos Totais Incidentes (Lei Federal 12.741/2012): " + aux;
 
         formataTexto(aux, ALINHAMENTO_ESQUERDA, true);
 
@@ -413,7 +413,7 @@ public class LayoutDanfePDF extends Document {
         // Ambiente de homologação
         switch (tipoAmbiente.byteValue()) {
             case 2:
-                formataTexto("EMITIDA EM AMBIENTE DE HOMOLOGAÃ‡ÃƒO - SEM VALOR FISCAL", ALINHAMENTO_CENTRO, true);
+                formataTexto("EMITIDA EM AMBIENTE DE HOMOLOGAÇÃO - SEM VALOR FISCAL", ALINHAMENTO_CENTRO, true);
                 formataTexto(" ", ALINHAMENTO_ESQUERDA, true);
                 break;
         }
@@ -421,17 +421,17 @@ public class LayoutDanfePDF extends Document {
         // Emissão em contingência
         switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
             case 9:
-                formataTexto("EMITIDA EM CONTINGÃŠNCIA", ALINHAMENTO_CENTRO, true);
+                formataTexto("EMITIDA EM CONTINGÊNCIA", ALINHAMENTO_CENTRO, true);
                 formataTexto(" ", ALINHAMENTO_ESQUERDA, true);
                 break;
         }
 
         // Número Série da Nota
-        aux = "NÃºmero " + Funcoes.format(danfe.getRetornoAutorizador().getNumNota(), "000000000") + " SÃ©rie " + Funcoes.format(danfe.getRetornoAutorizador().getSerieNota(), "000");
+        aux = "Número " + Funcoes.format(danfe.getRetornoAutorizador().getNumNota(), "000000000") + " Série " + Funcoes.format(danfe.getRetornoAutorizador().getSerieNota(), "000");
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
 
         // Data de Emissão
-        aux = "EmissÃ£o " + Funcoes.format(danfe.getRetornoAutorizador().getDataEmissaoNota(), "dd/MM/yyyy HH:mm:ss");
+        aux = "Emissão " + Funcoes.format(danfe.getRetornoAutorizador().getDataEmissaoNota(), "dd/MM/yyyy HH:mm:ss");
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
 
         // Via Extrato NFCe
@@ -479,7 +479,7 @@ public class LayoutDanfePDF extends Document {
 
         // A null client or a CPF/CNPJ of "0" prints the unidentified-consumer text.
         if (cliente == null || cliente.getCpfCnpj().equals("0")) {
-            auxIdCli = "CONSUMIDOR NÃƒO IDENTIFICADO";
+            auxIdCli = "CONSUMIDOR NÃO IDENTIFICADO";
             aux = auxIdCli;
             formataTexto(aux, ALINHAMENTO_CENTRO, true);
         } else {
@@ -526,7 +526,7 @@ public class LayoutDanfePDF extends Document {
         String retorno = "";
         String aux;
 
-        aux = "Protocolo de AutorizaÃ§Ã£o:";
+        aux = "Protocolo de Autorização:";
         // The protocol is zero-padded to 15 digits.
         aux = aux + " " + Funcoes.format(danfe.getRetornoAutorizador().getProtocoloAutorizacaoNota(), "000000000000000");
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
