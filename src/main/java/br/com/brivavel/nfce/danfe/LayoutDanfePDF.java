@@ -73,13 +73,15 @@ public class LayoutDanfePDF extends Document {
 
         try {
             // The writer is bound to this document, so later open, add and close calls write to
-            // this file. If the file or writer cannot be created, the exception is only printed
-            // and pdfWriter stays null.
+            // this file. If the file or writer cannot be created, the error is recorded in erros,
+            // pdfWriter stays null and gerarPDF makes nothing.
             pdfWriter = PdfWriter.getInstance(this, new FileOutputStream(path + "/" + nomeArquivo));
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO CRIAR ARQUIVO PDF.");
         } catch (DocumentException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO CRIAR ARQUIVO PDF.");
         }
     }
 
@@ -87,6 +89,10 @@ public class LayoutDanfePDF extends Document {
      * Gera o layout do PDF
      */
     public void gerarPDF() {
+
+        if (pdfWriter == null) {
+            return;
+        }
 
         try {
             // The parameter is read only when no value was given through setTipoAmbiente. If it
@@ -186,14 +192,16 @@ public class LayoutDanfePDF extends Document {
                     getQRCode();
                     break;
                 default:
-                    erros.gerarErro("DANFE - TIPO EMISSAO invÃ¡lido.");
+                    erros.gerarErro("DANFE - TIPO EMISSAO inválido.");
                     return;
 
             }
         } catch (DocumentException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO GERAR PDF.");
         } catch (IOException ex) {
             ex.printStackTrace();
+            erros.gerarErro("DANFE - ERRO AO GERAR PDF.");
         }
 
         // Fecha o Documento
@@ -211,7 +219,7 @@ public class LayoutDanfePDF extends Document {
         // passed as given, with no extra encoding hints.
         BarcodeQRCode qrCode = new BarcodeQRCode(danfe.getRetornoAutorizador().getStringQRCode(), 50, 50, null);
         //Image gerado a partir do BarcodeQRCode
-        Image qrImage = qrCode.createAwtImage(Color.WHITE, Color.BLACK);
+        Image qrImage = qrCode.createAwtImage(Color.BLACK, Color.WHITE);
         // converte a imagem awt para itext
         com.itextpdf.text.Image finalImage = com.itextpdf.text.Image.getInstance(pdfWriter, qrImage, 1);
 
@@ -252,9 +260,9 @@ public class LayoutDanfePDF extends Document {
      */
     private void getInfoFixasDanfe() throws DocumentException {
         String aux;
-        aux = "DANFE NFC-e - Documento Auxiliar da Nota Fiscal EletrÃ´nica para Consumidor Final";
+        aux = "DANFE NFC-e - Documento Auxiliar da Nota Fiscal Eletrônica para Consumidor Final";
         formataTexto(aux, ALINHAMENTO_CENTRO, true, true);
-        aux = "NÃ£o permite aproveitamento de crÃ©dito de ICMS";
+        aux = "Não permite aproveitamento de crédito de ICMS";
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
     }
 
@@ -315,7 +323,7 @@ public class LayoutDanfePDF extends Document {
 
             if (prod.getValorAcrescimo() > 0d) {
                 totalProdutos = totalProdutos + prod.getValorAcrescimo();
-                aux = "acrï¿½scimo item " + Funcoes.format(prod.getNumItem(), "000") + " " + Funcoes.getSpace(29) + formatValor(prod.getValorAcrescimo());
+                aux = "acréscimo item " + Funcoes.format(prod.getNumItem(), "000") + " " + Funcoes.getSpace(29) + formatValor(prod.getValorAcrescimo());
                 formataTexto(aux, ALINHAMENTO_ESQUERDA, false);
             }
         }
@@ -385,7 +393,7 @@ public class LayoutDanfePDF extends Document {
         String aux;
 
         aux = "R$ " + Funcoes.format(danfe.getCupom().getCupom().getValorTotalTributos(), "#####,###,##0.00");
-        aux = "InformaÃ§Ã£o dos Tributos Totais Incidentes (Lei Federal 12.741/2012): " + aux;
+        aux = "Informação dos Tributos Totais Incidentes (Lei Federal 12.741/2012): " + aux;
 
         formataTexto(aux, ALINHAMENTO_ESQUERDA, true);
 
@@ -405,7 +413,7 @@ public class LayoutDanfePDF extends Document {
         // Ambiente de homologação
         switch (tipoAmbiente.byteValue()) {
             case 2:
-                formataTexto("EMITIDA EM AMBIENTE DE HOMOLOGAÃ‡ÃƒO - SEM VALOR FISCAL", ALINHAMENTO_CENTRO, true);
+                formataTexto("EMITIDA EM AMBIENTE DE HOMOLOGAÇÃO - SEM VALOR FISCAL", ALINHAMENTO_CENTRO, true);
                 formataTexto(" ", ALINHAMENTO_ESQUERDA, true);
                 break;
         }
@@ -413,17 +421,17 @@ public class LayoutDanfePDF extends Document {
         // Emissão em contingência
         switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
             case 9:
-                formataTexto("EMITIDA EM CONTINGÃŠNCIA", ALINHAMENTO_CENTRO, true);
+                formataTexto("EMITIDA EM CONTINGÊNCIA", ALINHAMENTO_CENTRO, true);
                 formataTexto(" ", ALINHAMENTO_ESQUERDA, true);
                 break;
         }
 
         // Número Série da Nota
-        aux = "NÃºmero " + Funcoes.format(danfe.getRetornoAutorizador().getNumNota(), "000000000") + " SÃ©rie " + Funcoes.format(danfe.getRetornoAutorizador().getSerieNota(), "000");
+        aux = "Número " + Funcoes.format(danfe.getRetornoAutorizador().getNumNota(), "000000000") + " Série " + Funcoes.format(danfe.getRetornoAutorizador().getSerieNota(), "000");
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
 
         // Data de Emissão
-        aux = "EmissÃ£o " + Funcoes.format(danfe.getRetornoAutorizador().getDataEmissaoNota(), "dd/MM/yyyy HH:mm:ss");
+        aux = "Emissão " + Funcoes.format(danfe.getRetornoAutorizador().getDataEmissaoNota(), "dd/MM/yyyy HH:mm:ss");
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
 
         // Via Extrato NFCe
@@ -471,7 +479,7 @@ public class LayoutDanfePDF extends Document {
 
         // A null client or a CPF/CNPJ of "0" prints the unidentified-consumer text.
         if (cliente == null || cliente.getCpfCnpj().equals("0")) {
-            auxIdCli = "CONSUMIDOR NÃƒO IDENTIFICADO";
+            auxIdCli = "CONSUMIDOR NÃO IDENTIFICADO";
             aux = auxIdCli;
             formataTexto(aux, ALINHAMENTO_CENTRO, true);
         } else {
@@ -518,7 +526,7 @@ public class LayoutDanfePDF extends Document {
         String retorno = "";
         String aux;
 
-        aux = "Protocolo de AutorizaÃ§Ã£o:";
+        aux = "Protocolo de Autorização:";
         // The protocol is zero-padded to 15 digits.
         aux = aux + " " + Funcoes.format(danfe.getRetornoAutorizador().getProtocoloAutorizacaoNota(), "000000000000000");
         formataTexto(aux, ALINHAMENTO_CENTRO, true);
@@ -564,8 +572,11 @@ public class LayoutDanfePDF extends Document {
 
         // The code always comes out 14 characters wide so the columns line up. A code longer than
         // 13 characters is zero-padded to 14 digits. A shorter one gets 13 digits plus a leading
-        // space, so "7891234" becomes " 0000007891234". Long.valueOf throws on non-numeric codes.
-        if (cod.length() > 13) {
+        // space, so "7891234" becomes " 0000007891234". A code that is not a number, such as
+        // "SEM GTIN" or an empty one, prints as given in the same width.
+        if (!Funcoes.isLong(cod)) {
+            retorno = Funcoes.formatatexto(cod, 14);
+        } else if (cod.length() > 13) {
             retorno = Funcoes.format(Long.valueOf(cod).longValue(), "00000000000000");
         } else {
             retorno = Funcoes.format(Long.valueOf(cod).longValue(), "0000000000000");
