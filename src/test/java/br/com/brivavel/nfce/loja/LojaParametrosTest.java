@@ -102,6 +102,17 @@ class LojaParametrosTest {
 	}
 
 	@Test
+	void parametroNaoValeMesmoComPadraoSim() {
+		Erros erros = new Erros();
+		Parametros.loadParametros_From_StrParam("P|USAPROXY=N|", erros);
+		SEFAZ_Config.loadParametros_From_StrParam("P|SEFAZ.USAPROXY=N|", "sp", erros);
+		assertFalse(erros.getErro(), erros.getMensagem());
+		assertFalse(Parametros.getParametroSimNao("USAPROXY", true));
+		assertFalse(SEFAZ_Config.getParametroSimNao("SP.USAPROXY", true));
+		assertTrue(SEFAZ_Config.getParametroSimNao("SP.NAOINFORMADO", true));
+	}
+
+	@Test
 	void montaConfiguracaoDoAutorizador() throws Exception {
 		ArrayList<Integer> lojas = new ArrayList<Integer>(List.of(1, 2, 99));
 		String xml = ParamAutoriz.getXmlCfgAutoriz(lojas, con);

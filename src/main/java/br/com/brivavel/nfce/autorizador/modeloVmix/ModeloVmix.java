@@ -1998,8 +1998,8 @@ public class ModeloVmix
 	public static String formataQRCOde(NFCE_QRCodeData qrCodeData, Cupom cupom, long cnpjLoja)
 	{
 		// Builds the QR code string from qrCodeData. The customer document is added only when it
-		// is present, not "0", and different from cnpjLoja. The trimmed document goes through
-		// Long.parseLong first, so it must be digits only, or NumberFormatException escapes.
+		// is present, not "0", and different from cnpjLoja. Only the digits of the document are
+		// compared with cnpjLoja.
 		NotaNFCEData nota = qrCodeData.getNota(); 
 		URLQRCode urlQrCode = new URLQRCode(qrCodeData.getUrlQRCode());
 
@@ -2009,7 +2009,7 @@ public class ModeloVmix
 
 		if (cupom.getCliente() != null && cupom.getCliente().getCpfCnpj().trim().length() >0 && !cupom.getCliente().getCpfCnpj().trim().equals("0"))
 		{
-			if (cnpjLoja != Long.parseLong(cupom.getCliente().getCpfCnpj().trim()))
+			if (cnpjLoja != Long.parseLong("0" + Util.soNumeros(cupom.getCliente().getCpfCnpj())))
 			{
 				// 0 means no valid document yet, 1 a valid CPF, 2 a valid CNPJ.
 				byte tpCliValid = 0;
@@ -2050,7 +2050,8 @@ public class ModeloVmix
 					String cnpjAux = "";
 					String cpfAux = "";
 
-					switch (cupom.getCliente().getTipoCliente())
+					// With no declared type (0) the type found by the checks above is used.
+					switch (cupom.getCliente().getTipoCliente() == 0 ? tpCliValid : cupom.getCliente().getTipoCliente())
 					{
 					case 1:
 

@@ -188,7 +188,7 @@ public class NFCeEnvioXML {
 		*	Tag determinada DEST
 		*/
 		if(cupom.getCliente() != null && cupom.getCliente().getCpfCnpj().trim().length() > 0
-				&& cupom.getCliente().getCpfCnpj().trim().equals("0") == false && (loja.getCnpj() != Long.parseLong(cupom.getCliente().getCpfCnpj().trim()))) {
+				&& cupom.getCliente().getCpfCnpj().trim().equals("0") == false && (loja.getCnpj() != Long.parseLong("0" + Util.soNumeros(cupom.getCliente().getCpfCnpj())))) {
 			
 			byte tpCliValid = 0; //Dados Cliente Inválido
 			
@@ -217,9 +217,9 @@ public class NFCeEnvioXML {
 				
 				String documentoClienteAux;
 				
-				// This switch uses the declared type, not tpCliValid. A declared type other than
-				// 1, 2 or 3 leaves dest with no CPF, CNPJ or foreign id.
-				switch (cupom.getCliente().getTipoCliente()) {
+				// This switch uses the declared type, or tpCliValid when no type was declared (0).
+				// A declared type other than 0, 1, 2 or 3 leaves dest with no CPF, CNPJ or foreign id.
+				switch (cupom.getCliente().getTipoCliente() == 0 ? tpCliValid : cupom.getCliente().getTipoCliente()) {
 					case 1: { //Pessoa Fisica
                 		// Padding keeps the last 14 characters. "12345678000199" becomes
                 		// "00000000000000" + it, then cut back to "12345678000199". A shorter
@@ -276,7 +276,7 @@ public class NFCeEnvioXML {
 					
 					TEndereco tEnderDest = new TEndereco();
 					
-					switch (cupom.getCliente().getTipoCliente()) {
+					switch (cupom.getCliente().getTipoCliente() == 0 ? tpCliValid : cupom.getCliente().getTipoCliente()) {
 						case 1: case 2: { //nacional
 							tEnderDest.setXLgr(cupom.getCliente().getEndereco());
 							
@@ -366,9 +366,8 @@ public class NFCeEnvioXML {
 			String cEan = produto.getCodigoEan();
 			
 			// The item code is the EAN without its last character: "7891234567895" gives
-			// 789123456789. An empty EAN makes substring throw, and non-digit text makes parseLong
-			// throw.
-			final long automacao = Long.parseLong(cEan.substring(0, cEan.length() - 1));
+			// 789123456789. An EAN that is empty or not made of digits is no quick code.
+			final long automacao = cEan.matches("[0-9]{2,}") ? Long.parseLong(cEan.substring(0, cEan.length() - 1)) : Long.MAX_VALUE;
 			
 			// Quick codes up to valInfDigito replace the product code. They also blank the EAN,
 			// which is reused for cEANTrib at line 395.

@@ -361,8 +361,8 @@ public class NFCeFilesManager{
 	 */
 	public static String lerArquivo(byte tipo, Date dataMovimento, String fileName, int idLoja, short numPdv) throws IOException {
 		String retorno		= null;
-		// The path is getDir + fileName, with no MMdd or PDV level and no ";" split.
-		String path			= getDir(tipo, dataMovimento, idLoja, numPdv) + PATH_SEPARATOR;
+		// The path is the folder where gravarArquivo put the file (see getDirArquivo) + fileName.
+		String path			= getDirArquivo(tipo, dataMovimento, idLoja, numPdv);
 		retorno				= Util.lerXML(path + fileName);
 		return retorno;
 	}	
@@ -396,7 +396,7 @@ public class NFCeFilesManager{
 	 */
 	public static String getPathArquivo(byte tipo, Date dataMovimento, String fileName, int idLoja, short numPdv) throws IOException {
 		String retorno		= null;
-		String path			= getDir(tipo, dataMovimento, idLoja, numPdv) + PATH_SEPARATOR;
+		String path			= getDirArquivo(tipo, dataMovimento, idLoja, numPdv);
 		retorno				= path + fileName;
 		return retorno;
 	}	
@@ -414,8 +414,8 @@ public class NFCeFilesManager{
 	 * @throws FileNotFoundException
 	 */
 	public static String gzipArquivo(byte tipo, Date data, String fileName, int idLoja, short numPdv) throws FileNotFoundException, IOException{
-		String path			= getDir(tipo, data, idLoja, numPdv) + PATH_SEPARATOR;
-		// The file is looked up at the same getDir location as lerArquivo.
+		String path			= getDirArquivo(tipo, data, idLoja, numPdv);
+		// The file is looked up at the same location as lerArquivo.
 		String xmlGzipBase64= XMLGZIPBase64Util.getGZIPBase64(new File(path + fileName));
 		return xmlGzipBase64;
 	}
@@ -480,7 +480,19 @@ public class NFCeFilesManager{
 		return retorno;
 	}
 
-	
+	/**
+	 * Folder where gravarArquivo puts a file: getDir in JOB mode; otherwise the first of the
+	 * configured roots, with the MMdd folder (usaDirDia) and the PDV folder (gravaNumPDV).
+	 */
+	private static String getDirArquivo(byte tipo, Date dataMovimento, int idLoja, short numPdv){
+		String retorno	= getDir(tipo, dataMovimento, idLoja, numPdv) + PATH_SEPARATOR;
+		if( !isJOB ){
+			retorno	= retorno.split(";")[0] + PATH_SEPARATOR
+					+ ( usaDirDia ? Funcoes.format(dataMovimento, "MMdd") + PATH_SEPARATOR : "" )
+					+ ( gravaNumPDV ? Funcoes.format(numPdv,"000") + PATH_SEPARATOR : "" );
+		}
+		return retorno;
+	}
 	
 	/**
 	 * 
@@ -521,6 +533,12 @@ public class NFCeFilesManager{
 					for (File xml: dirFiles.listFiles()) {
 						LogUtil.gerarLog((byte) 0, "/t/t/t- Apaga XML \"" + xml.getName()+"\"", "logs", "LimpezaXML.log");
 						
+						// A PDV folder (gravaNumPDV) is emptied first, so that it can be removed too.
+						if (xml.isDirectory()) {
+							for (File xmlPdv: xml.listFiles()) {
+								xmlPdv.delete();
+							}
+						}
 						// se n conseguir deletar loga e vai pro próximo
 						if (!xml.delete()) {
 							LogUtil.gerarLog((byte) 1, "/t/t/t/t- NAO REMOVIDO", "logs", "LimpezaXML.log");

@@ -253,7 +253,7 @@ public class Parametros extends HashMap<String, String>{
 
 			try {
 				parametro = getParametro(pValor);
-				if(parametro.trim().toUpperCase().startsWith("S")) retorno = true;
+				retorno = parametro.trim().toUpperCase().startsWith("S");
 			} catch (NullPointerException e) { // Caso o paramentreo nao exista, retorna considerando o argumento do retDefault.
 				retorno = retDefault;
 			}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.maxicode.core.Erros;
+import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.nfce.certificado.Certificado;
 import br.com.brivavel.nfce.certificado.config.ConfigCertificado;
@@ -15,13 +16,19 @@ import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.util.XMLUtil;
 import br.com.brivavel.nfce.xml.schema.envinfe.TEnviNFe;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -126,6 +133,69 @@ class ModeloVmixXMLTest {
 		assertEquals("04|2.00|1|01", txt(cartao, "tPag") + "|" + txt(cartao, "vPag") + "|"
 				+ txt(cartao, "tpIntegra") + "|" + txt(cartao, "tBand"));
 		assertEquals("QR_CODE_CONTENT", txt(enviNFe, "qrCode"));
+	}
+
+	/** XML and QR code (cDest) of VENDA with the customer's K record changed by the replace pairs. */
+	static String[] notaEQRCode(String... troca) throws Exception {
+		String venda = VENDA;
+		for (int i = 0; i < troca.length; i += 2)
+			venda = venda.replace(troca[i], troca[i + 1]);
+		ModeloVmix modelo = modelo(venda);
+		XMLVmix xml = modelo.gerarXML_Autorizacao(loja());
+		assertFalse(xml.erros.getErro(), xml.erros.getMensagem());
+		xml.setDigValue("DIGEST");
+		Cupom cupom = new Cupom();
+		cupom.setString(venda);
+		String qrCode = ModeloVmix.colocaQRCode(xml, cupom, loja().getCnpj(), "000001", "CSC", "http://127.0.0.1/qrcode", "100");
+		return new String[] { xml.getNotaXML(), qrCode };
+	}
+
+	@Test
+	void clienteSemTipoDeclaradoOuComPontuacao() throws Exception {
+		String[] semTipo = notaEQRCode("|SAO PAULO|1|SP|", "|SAO PAULO|0|SP|");
+		Element dest = el(raiz(semTipo[0]), "dest", 0);
+		assertEquals("12345678909", txt(dest, "CPF"));
+		assertEquals("RUA B", txt(dest, "xLgr"));
+		assertTrue(semTipo[1].contains("&cDest=12345678909&"), semTipo[1]);
+
+		// the note and its QR code are built; the document is checked as the PDV sent it
+		notaEQRCode("K|12345678909|", "K|123.456.789-09|");
+	}
+
+	@Test
+	void produtoSemEan() throws Exception {
+		XMLVmix xml = modelo(VENDA.replace("|07891000389201|", "||")).gerarXML_Autorizacao(loja());
+
+		assertFalse(xml.erros.getErro(), xml.erros.getMensagem());
+		Element prod = el(el(raiz(xml.getNotaXML()), "det", 1), "prod", 0);
+		assertEquals("31998|", txt(prod, "cProd") + "|" + txt(prod, "cEAN"));
+	}
+
+	/** Files outside the JOB, in the default day (MMdd) and PDV (000) folders. */
+	@Test
+	void arquivosNasPastasDoDiaEDoPdv(@TempDir Path dir) throws Exception {
+		String dirSent = NFCeFilesManager.getDirSent();
+		NFCeFilesManager.setIsJOB(false);
+		NFCeFilesManager.setUsaDirDia(true);
+		NFCeFilesManager.setGravaNumPDV(true);
+		NFCeFilesManager.setDirSent(dir.resolve("a") + ";" + dir.resolve("b"));
+		try {
+			Date hoje = new Date();
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT, hoje, "nota.xml", "<a/>", 1, (byte) 1, (short) 7);
+			assertEquals("<a/>", NFCeFilesManager.lerArquivo(NFCeFilesManager.FILE_TIPO_SENT, hoje, "nota.xml", 1, (short) 7));
+
+			// the cleanup removes the folder of the same day in another month, with its PDV folder
+			Calendar outroMes = Calendar.getInstance();
+			outroMes.set(Calendar.MONTH, outroMes.get(Calendar.MONTH) == Calendar.JANUARY ? Calendar.MARCH : Calendar.JANUARY);
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT, outroMes.getTime(), "nota.xml", "<a/>", 1, (byte) 1, (short) 7);
+			File antigo = dir.resolve("a").resolve(Funcoes.format(outroMes.getTime(), "MMdd")).toFile();
+			assertTrue(new File(antigo, "007/nota.xml").exists());
+			NFCeFilesManager.limparXMLs();
+			assertFalse(antigo.exists());
+			assertTrue(Files.exists(dir.resolve("a").resolve(Funcoes.format(hoje, "MMdd")).resolve("007/nota.xml")));
+		} finally {
+			NFCeFilesManager.setDirSent(dirSent);
+		}
 	}
 
 	@Test

@@ -59,4 +59,17 @@ class NFCeEnvioXMLClienteTest {
     assertFalse(xml("52998224726", 1).contains("<dest>"));
     assertFalse(xml("11444777000162", 2).contains("<dest>"));
   }
+
+  @Test
+  void clienteSemTipoDeclaradoTemOTipoDoDocumento() throws Exception {
+    String cpf = xml("52998224725", 0);
+    assertTrue(cpf.contains("<CPF>52998224725</CPF>"), cpf);
+    assertTrue(cpf.contains("<xLgr>RUA A</xLgr>"), cpf);
+    assertTrue(xml("11444777000161", 0).contains("<CNPJ>11444777000161</CNPJ>"));
+  }
+
+  @Test
+  void documentoDoClienteComPontuacaoNaoImpedeANota() throws Exception {
+    assertTrue(xml("529.982.247-25", 1).contains("<vProd>1234.56</vProd>"));
+  }
 }

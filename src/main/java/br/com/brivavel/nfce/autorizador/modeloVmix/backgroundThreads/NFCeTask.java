@@ -37,8 +37,8 @@ public class NFCeTask {
 	}
 	
 	/**
-	 * Each call builds a new NFCeLojaThreads per store and replaces any map entry with the same
-	 * store code.
+	 * The first call builds an NFCeLojaThreads per store; a later call reuses the store's entry, so
+	 * its start restarts only the threads that ended.
 	 */
 	public void start(){
 
@@ -68,7 +68,9 @@ public class NFCeTask {
 			System.out.println("***** Inicializa Threads NFC-e - Loja "+ Funcoes.format(idLoja, "0000") + " - IP Autoriz: " +rst.getString("IPAUTORIZ") + "*****");
 
 			// Cria o objeto que controlara as threads de cada Loja
-			NFCeLojaThreads lojaThreads = new NFCeLojaThreads(this.conLog, idLoja, ip, porta, timeout, contextWSNFCe);
+			NFCeLojaThreads lojaThreads = threadsLojas.get(idLoja);
+			if (lojaThreads == null)
+				lojaThreads = new NFCeLojaThreads(this.conLog, idLoja, ip, porta, timeout, contextWSNFCe);
 		  	
 			// Starta Threads
 		  	lojaThreads.start();

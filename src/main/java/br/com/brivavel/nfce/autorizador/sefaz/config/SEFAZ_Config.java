@@ -201,8 +201,8 @@ public class SEFAZ_Config extends HashMap<String, String> {
 	}
 
 	/**
-	 * Only a value starting with "S" gives true. Any other value, such as "N", returns retDefault,
-	 * so with retDefault true the result is always true.
+	 * Only a value starting with "S" gives true. Any other value, such as "N", gives false; a
+	 * missing parameter returns retDefault.
 	 */
 	public static boolean getParametroSimNao(String pValor, boolean retDefault) {
 		boolean retorno = retDefault;
@@ -210,9 +210,7 @@ public class SEFAZ_Config extends HashMap<String, String> {
 		try {
 			parametro = getParametro(pValor);
 			
-			if (parametro.trim().toUpperCase().startsWith("S")) {
-				retorno = true;
-			}
+			retorno = parametro.trim().toUpperCase().startsWith("S");
 		}catch(NullPointerException e) {
 			
 		}

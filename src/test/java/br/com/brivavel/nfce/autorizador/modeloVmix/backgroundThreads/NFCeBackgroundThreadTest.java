@@ -125,6 +125,10 @@ class NFCeBackgroundThreadTest {
 		Conexao conLog = new Conexao(app.getParametro("CONEXAO.LOG.URL"), app.getParametro("CONEXAO.LOG.USUARIO"), app.getParametro("CONEXAO.LOG.SENHA"));
 		NFCeTask task = new NFCeTask(con, conLog, "/", (short) 10000);
 		task.start();
+		// a second start restarts only the threads that ended: the live ones are kept, none added
+		NFCeBackgroundThread t144 = task.getThreadsLojas().get(2).nfce144;
+		task.start();
+		assertSame(t144, task.getThreadsLojas().get(2).nfce144);
 		BancoTeste.executa(con, "UPDATE LOJAS SET USA_NFCE = ?", 1);
 
 		HashMap<Integer, NFCeLojaThreads> lojas = task.getThreadsLojas();
