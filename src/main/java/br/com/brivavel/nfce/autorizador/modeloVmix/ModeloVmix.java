@@ -2161,7 +2161,7 @@ public class ModeloVmix
 			input = response.getEntity().getContent(); //InputStream  
 
 			//  Criar a BufferedReader para poder ler as linhas do Resultado
-			reader = new InputStreamReader(input);
+			reader = new InputStreamReader(input, "UTF-8");
 			bufferedReader = new BufferedReader(reader);
 
 
@@ -2316,6 +2316,11 @@ public class ModeloVmix
 			erros.gerarErro(-13, "Erro no processo de Carga Parametros Autorizador");
 			return "";
 		}
+		finally
+		{
+			// Closing the reader also closes the entity stream and frees the connection.
+			try {bufferedReader.close();} catch (Exception e) {}
+		}
 
 
 		return msgRetorno;
@@ -2394,6 +2399,11 @@ public class ModeloVmix
 			erros.gerarErro(-84, "Erro no processo de Resgate de Arquivo");
 			return "";
 		}
+		finally
+		{
+			// Closing the reader also closes the entity stream and frees the connection.
+			try {bufferedReader.close();} catch (Exception e) {}
+		}
 
 		return msgRetorno;
 	}
@@ -2468,6 +2478,11 @@ public class ModeloVmix
 
 			erros.gerarErro(-454, "Erro no processo de Ler de XML");
 			return "";
+		}
+		finally
+		{
+			// Closing the reader also closes the entity stream and frees the connection.
+			try {bufferedReader.close();} catch (Exception e) {}
 		}
 
 		return msgRetorno;

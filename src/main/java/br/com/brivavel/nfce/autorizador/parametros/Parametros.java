@@ -152,7 +152,7 @@ public class Parametros extends HashMap<String, String>{
 				}
 			}
 		} catch (JAXBException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	

@@ -88,6 +88,7 @@ public class NFCeTask {
 
 		}
 
+		rst.close();
 	}
 	
 	

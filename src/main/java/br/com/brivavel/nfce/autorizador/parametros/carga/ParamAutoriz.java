@@ -152,7 +152,7 @@ public class ParamAutoriz
   
   /**
    * Joins ids with commas for the SQL in list. For [1, 2, 7] it builds ":,1,2,7", and removing
-   * ":," leaves "1,2,7". With an empty list the result stays ":".
+   * ":," leaves "1,2,7". An empty list gives "NULL", which matches no store.
    */
   private static String getSqlInValue(ArrayList<Integer> array){
     
@@ -165,7 +165,7 @@ public class ParamAutoriz
     
     retorno=retorno.replace(":,", "");
 
-    return retorno;
+    return retorno.equals(":") ? "NULL" : retorno;
     
   }
   
