@@ -477,8 +477,8 @@ public class LayoutDanfePDF extends Document {
         aux = "";
         auxIdCli = "";
 
-        // A null client or a CPF/CNPJ of "0" prints the unidentified-consumer text.
-        if (cliente == null || cliente.getCpfCnpj().equals("0")) {
+        // A null client or a CPF/CNPJ that is blank or "0" prints the unidentified-consumer text.
+        if (cliente == null || cliente.getCpfCnpj().trim().length() <= 0 || cliente.getCpfCnpj().equals("0")) {
             auxIdCli = "CONSUMIDOR NÃO IDENTIFICADO";
             aux = auxIdCli;
             formataTexto(aux, ALINHAMENTO_CENTRO, true);

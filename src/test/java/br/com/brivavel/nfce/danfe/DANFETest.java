@@ -201,7 +201,7 @@ class DANFETest {
 		String texto = PdfTextExtractor.getTextFromPage(reader, 1);
 		for (String parte : new String[] { "LOJA TESTE LTDA", "CNPJ - 11.222.333/0001-81", "ACUCAR CRISTAL 1KG",
 				"LEITE INTEGRAL 1L", "VALOR TOTAL: R$ 12,98", "DINHEIRO", "3526 1211 2223 3300 0181 6500 1000 0001 2310 0000 1239",
-				URL, "135260000012345", "Não permite aproveitamento de crédito de ICMS", "Protocolo de Autorização" }) {
+				URL, "135260000012345", "CONSUMIDOR NÃO IDENTIFICADO", "Não permite aproveitamento de crédito de ICMS", "Protocolo de Autorização" }) {
 			assertTrue(texto.contains(parte), parte);
 		}
 		PdfDictionary imagens = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
