@@ -732,11 +732,11 @@ public class LayoutDanfe {
 		String aux = "";
 		String auxIdCli = "";
 		// The consumer is unidentified when the client is absent, the document is blank or "0", or
-		// the document equals the store's own CNPJ. The document must parse as a long here,
-		// including for type 3, otherwise parseLong throws.
+		// the document equals the store's own CNPJ. Only the digits of the document are compared
+		// with the store CNPJ.
 		if (cliente == null || cliente.getCpfCnpj().trim().length() <= 0 ||
 			cliente.getCpfCnpj().trim().equals("0") ||
-			(danfe.getRetornoAutorizador().getLojaData().getCnpj() == Long.parseLong(cliente.getCpfCnpj().trim()))){
+			(danfe.getRetornoAutorizador().getLojaData().getCnpj() == Long.parseLong("0" + Util.soNumeros(cliente.getCpfCnpj())))){
 			auxIdCli = "CONSUMIDOR NÃO IDENTIFICADO";
 			aux = auxIdCli;
 			retorno += formataTexto(aux, ALINHAMENTO_CENTRO,true, true);	

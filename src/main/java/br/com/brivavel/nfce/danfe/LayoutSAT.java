@@ -432,7 +432,7 @@ public class LayoutSAT {
 		String auxIdCli ="";
 		// Somente se achou cliente e foi informado CPF ou CNPJ diferente do da loja
 		if ((cliente != null) && (cliente.getCpfCnpj().trim().length() > 0) && !(cliente.getCpfCnpj().trim().equals("0")) 
-			&& !( danfe.getRetornoAutorizador().getRetornoSAT().getLojaData().getCnpj() == Long.parseLong(cliente.getCpfCnpj().trim()) )) {
+			&& !( danfe.getRetornoAutorizador().getRetornoSAT().getLojaData().getCnpj() == Long.parseLong("0" + Util.soNumeros(cliente.getCpfCnpj())) )) {
 			aux = "CPF/CNPJ do Consumidor: ";
 			byte tpCliValid = 0;
 			switch (cliente.getTipoCliente()) {

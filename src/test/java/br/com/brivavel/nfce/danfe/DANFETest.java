@@ -31,12 +31,19 @@ class DANFETest {
 	static final String CHAVE = "35261211222333000181650010000001231000001239";
 	static final String URL = "https://www.homologacao.nfce.fazenda.sp.gov.br/NFCeConsultaPublica";
 	static final String QR = URL + "?chNFe=" + CHAVE + "&nVersao=100&tpAmb=1&cHashQRCode=ABC";
+	/** K record whose document is the store's own CNPJ, typed with punctuation. */
+	static final String CLIENTE_LOJA = "K|11.222.333/0001-81|LOJA TESTE LTDA|RUA A|1||CENTRO|SAO PAULO|2|SP|01001000|3550308|11|33334444|||||*@@*<br/>";
 	static final String SEP = "-".repeat(56) + ";2;0|";
 
 	/** Item 1 at 17% ICMS less 0.50, item 2 two units ICMS-ST, item 3 exempt with a long accented description; 15.00 paid in cash. */
 	static Cupom venda() {
+		return venda("");
+	}
+
+	/** The same sale with the K record registroK (or none for ""). */
+	static Cupom venda(String registroK) {
 		Cupom cupom = new Cupom(true, (short) 10);
-		cupom.setString("C|1|1|17/12/2026 10:00:00|13.48|0|0|0|0|0|0|1|2.10|7|123|1|1|123|4|A|0|3|1.0|0|*@@*<br/>"
+		cupom.setString("C|1|1|17/12/2026 10:00:00|13.48|0|0|0|0|0|0|1|2.10|7|123|1|1|123|4|A|0|3|1.0|0|*@@*<br/>" + registroK
 				+ item(1, "7891000100103|1|6.98|6.98|0|0.50", "AÇÚCAR CRISTAL 1KG", "0|17")
 				+ item(2, "7891000100110|2|1.50|3.00|0|0", "LEITE INTEGRAL 1L", "60|0")
 				+ item(3, "7891000100127|1|3.50|3.50|0|0", "CAFÉ TORRADO E MOÍDO EXTRA FORTE 500G EMBALAGEM A VÁCUO", "40|0")
@@ -128,6 +135,16 @@ class DANFETest {
 			assertTrue(s.contains(registro), registro);
 		}
 		assertFalse(s.contains("HOMOLOGA"));
+	}
+
+	/** A consumer document typed with punctuation is compared with the store CNPJ by its digits. */
+	@Test
+	void consumidorComDocumentoPontuado() throws Exception {
+		Erros erros = new Erros();
+		String s = DANFE.getStrDanfe(venda(CLIENTE_LOJA), retorno(1, 1), (byte) 1, (short) 2, erros, false, false, false, false,
+				(byte) 0, (byte) 56, (byte) 48, false, (byte) 1, (byte) 0, (byte) 0, 0L, (byte) 0);
+		assertFalse(erros.getErro(), erros.getMensagem());
+		assertTrue(s.contains("CONSUMIDOR NÃO IDENTIFICADO"), s);
 	}
 
 	@Test

@@ -61,4 +61,24 @@ class ExtratoSATTest {
 			assertTrue(c.endsWith(";2;6;2;1;FIM_QR_CODE||<br/>\r\n"), c);
 		}
 	}
+
+	/** A consumer document typed with punctuation is compared with the store CNPJ by its digits, in the sale and its receipt. */
+	@Test
+	void consumidorComDocumentoPontuado() throws Exception {
+		try (EstacaoSAT estacao = new EstacaoSAT(0)) {
+			estacao.iniciar();
+			Cupom cupom = DANFETest.venda(DANFETest.CLIENTE_LOJA);
+			ModeloSAT sat = ModeloSATTest.modelo(estacao.getPorta());
+			sat.setCupom(cupom);
+			RetornoAutorizador venda = sat.processar(NFCe_Acoes.NFCE_ENVIO, DANFETest.loja());
+			assertFalse(venda.erros.getErro(), venda.erros.getMensagem());
+
+			Erros erros = new Erros();
+			String s = DANFE.getStrDanfe(cupom, venda, (byte) 0, (short) 2, erros, false, true, false, false, (byte) 0,
+					(byte) 56, (byte) 48, false, (byte) 1, (byte) 0, (byte) 0, 0L, (byte) 0);
+			assertFalse(erros.getErro(), erros.getMensagem());
+			assertTrue(s.endsWith("X|EndOfFile|\r\n"), s);
+			assertFalse(s.contains("Consumidor"), s);
+		}
+	}
 }

@@ -132,6 +132,12 @@ public class Modelo991 implements IAutorizador {
 			nddTxtEnvio = nfceEnvio.getStringNDDTxt();
 			System.out.println(nddTxtEnvio);
 			
+			if (nfceEnvio.getErros().getErro())
+			{
+				retornoAutorizador.erros.setErro(nfceEnvio.getErros());
+				return retornoAutorizador;
+			}
+			
 			caminhoGravacaoArquivo = Application.getInstance().getParametro("GERAL.PATHARQUIVOTEXTONDD");
 			try {
 				Util.gerarArquivo(nddTxtEnvio, caminhoGravacaoArquivo, nota.data.getChaveNFCe()+".txt" , true);

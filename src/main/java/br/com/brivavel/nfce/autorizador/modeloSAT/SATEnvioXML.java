@@ -85,8 +85,8 @@ public class SATEnvioXML {
       EnvCFe.LoteCFe.CFe.InfCFe.Dest dest = new EnvCFe.LoteCFe.CFe.InfCFe.Dest();
       if (cupom.getCliente() != null) {
         // A buyer is written only if the document is non-blank, not "0" and differs from the store
-        // CNPJ. The trimmed document must be all digits here or parseLong throws.
-        if (cupom.getCliente().getCpfCnpj().trim().length() > 0 && !(cupom.getCliente().getCpfCnpj().trim().equals("0")) && loja.getCnpj() != Long.parseLong(cupom.getCliente().getCpfCnpj().trim())) {
+        // CNPJ. Only the digits of the document are compared with the store CNPJ.
+        if (cupom.getCliente().getCpfCnpj().trim().length() > 0 && !(cupom.getCliente().getCpfCnpj().trim().equals("0")) && loja.getCnpj() != Long.parseLong("0" + Util.soNumeros(cupom.getCliente().getCpfCnpj()))) {
 
           byte tpCliValid = 0;
           switch (cupom.getCliente().getTipoCliente()) {

@@ -2243,7 +2243,7 @@ public class ModeloVmix
 
 		try
 		{
-			reader = new InputStreamReader(response.getEntity().getContent());
+			reader = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 			bufferedReader = new BufferedReader(reader);
 
 			// Lê cada linha
@@ -2346,7 +2346,7 @@ public class ModeloVmix
 
 		try
 		{
-			reader = new InputStreamReader(response.getEntity().getContent());
+			reader = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 			bufferedReader = new BufferedReader(reader);
 
 			// Lê cada linha
@@ -2426,7 +2426,7 @@ public class ModeloVmix
 
 		try
 		{
-			reader = new InputStreamReader(response.getEntity().getContent());
+			reader = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 			bufferedReader = new BufferedReader(reader);
 
 			// Lê cada linha

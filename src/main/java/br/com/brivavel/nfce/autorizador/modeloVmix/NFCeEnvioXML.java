@@ -156,11 +156,12 @@ public class NFCeEnvioXML {
 		emit.setXFant(loja.getDescricao());
 		
 		emit.setIE(loja.getInscEstadual());
-		// IM and CNAE are sent only together. The municipal registration must be numeric, because
-		// Long.valueOf throws on any other text, and a value of zero counts as absent.
+		// IM and CNAE are sent only together. The municipal registration, without padding spaces,
+		// must be numeric, because Long.valueOf throws on any other text, and a value of zero
+		// counts as absent.
 		if (	loja.getInscMunicipal().trim().equals("") == false 
-			&&	Long.valueOf(loja.getInscMunicipal()).longValue() != 0) {
-			emit.setIM(loja.getInscMunicipal());
+			&&	Long.valueOf(loja.getInscMunicipal().trim()).longValue() != 0) {
+			emit.setIM(loja.getInscMunicipal().trim());
 			emit.setCNAE(loja.getCnae());			
 		}
 		emit.setCRT(loja.getCrt());

@@ -68,6 +68,17 @@ class NFCeEnvioXMLClienteTest {
     assertTrue(xml("11444777000161", 0).contains("<CNPJ>11444777000161</CNPJ>"));
   }
 
+  /** A municipal registration padded with spaces, as a fixed-width column gives it, goes out without them. */
+  @Test
+  void inscricaoMunicipalComEspacos() throws Exception {
+    loja.setInscMunicipal("1234567   ");
+    try {
+      assertTrue(xml("0", 0).contains("<IM>1234567</IM>"));
+    } finally {
+      loja.setInscMunicipal("1234567");
+    }
+  }
+
   @Test
   void documentoDoClienteComPontuacaoNaoImpedeANota() throws Exception {
     assertTrue(xml("529.982.247-25", 1).contains("<vProd>1234.56</vProd>"));

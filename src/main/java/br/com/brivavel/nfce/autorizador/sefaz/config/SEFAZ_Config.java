@@ -170,7 +170,7 @@ public class SEFAZ_Config extends HashMap<String, String> {
             	}
             }
 		}catch(JAXBException e){
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
