@@ -1,6 +1,7 @@
 package br.com.brivavel.nfce.processos;
 
 import br.com.maxicode.util.Funcoes;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.modelo31.WSCentral;
 import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
 import br.com.brivavel.nfce.autorizador.modeloVmix.RetornoSEFAZ;
@@ -235,7 +236,7 @@ public class EnvioXML_Contingencia_Central implements Runnable{
 		if(wsCentral.erros.getErro()){
 			return retorno;
 		}else{
-			RetornoSEFAZ retornoWS = ModeloVmix.trataResponseWS(-962348860, wsResponse);
+			RetornoSEFAZ retornoWS = ModeloVmix.trataResponseWS(NFCe_Acoes.NFCE_ENVFILE, wsResponse);
 			if(retornoWS.erros.getErro()){
 				// Copies the response errors into the shared client so the caller can log them.
 				wsCentral.erros.setErro(retornoWS.erros);
