@@ -61,7 +61,7 @@ public class EnvioXML_Contingencia_Central implements Runnable{
 	public static synchronized void start(){
 		try{
 			if(!inicializou) {
-				LogUtil.gerarLog( (byte) 1, "Processo nao inicializado.",  "logs",  "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_ERROR, "Processo nao inicializado.",  "logs",  "EnvXmlContCentral.log");
 				return;
 			}
 			if(t != null){
@@ -83,7 +83,7 @@ public class EnvioXML_Contingencia_Central implements Runnable{
 	public void run() {
 		try {
 			
-			LogUtil.gerarLog( (byte) 0, "Iniciou.", "logs", "EnvXmlContCentral.log");
+			LogUtil.gerarLog( LogUtil.LOG_INFO, "Iniciou.", "logs", "EnvXmlContCentral.log");
 			
 			String pathCont = "";
 			// With pathArqGerados "/dados" this gives "/dados/contingencia/".
@@ -100,26 +100,26 @@ public class EnvioXML_Contingencia_Central implements Runnable{
 			for(i = 1; i <= tentativas; i++){
 				File fileCont = new File(pathCont);
 				int idLoja = ConfigLoja.getDadosLoja().getIdLoja();
-				LogUtil.gerarLog( (byte) 0, "Verifica path contingencia \"" + pathCont + "\"", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "Verifica path contingencia \"" + pathCont + "\"", "logs", "EnvXmlContCentral.log");
 				// Verificar se existe dir(path) para processo de contingencia
 				if(!fileCont.exists()){
-					LogUtil.gerarLog( (byte) 0, "Fim Processo. (Obs.: Dir \"" + pathCont + "\" nao existe)", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_INFO, "Fim Processo. (Obs.: Dir \"" + pathCont + "\" nao existe)", "logs", "EnvXmlContCentral.log");
 					return;
 				}
 				// Verificar se e um diretorio
-				LogUtil.gerarLog( (byte) 0, "Verifica se path contingencia e um diretorio valido", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "Verifica se path contingencia e um diretorio valido", "logs", "EnvXmlContCentral.log");
 				if(!fileCont.isDirectory()){
-					LogUtil.gerarLog( (byte) 1, "\"" + pathCont + "\" nao e um diretorio valido.", "logs", "EnvXmlContCentral.log");
-					LogUtil.gerarLog( (byte) 0, "Fim Processo.", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_ERROR, "\"" + pathCont + "\" nao e um diretorio valido.", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_INFO, "Fim Processo.", "logs", "EnvXmlContCentral.log");
 					return;
 				}
 				// Obtem lista com nomes de arquivos do diretorio
-				LogUtil.gerarLog( (byte) 0, "Verifica movimentos", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "Verifica movimentos", "logs", "EnvXmlContCentral.log");
 				File[] dirMovimentos = fileCont.listFiles();
 				// Verificar se existe algum arquivo para leitura
 				if(dirMovimentos.length <= 0){
-					LogUtil.gerarLog( (byte) 0, "Sem movimentos.", "logs", "EnvXmlContCentral.log");
-					LogUtil.gerarLog( (byte) 0, "Fim Processo.", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_INFO, "Sem movimentos.", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_INFO, "Fim Processo.", "logs", "EnvXmlContCentral.log");
 					return;
 				}
 				// Only subdirectories are handled. Each name is parsed as a yyyyMMdd date, which
@@ -128,29 +128,29 @@ public class EnvioXML_Contingencia_Central implements Runnable{
 				for(File dirMovto : dirMovimentos){
 					if(dirMovto.isDirectory()){
 						Date dataMovto = Funcoes.strtodate(dirMovto.getName(), "yyyyMMdd");
-						LogUtil.gerarLog( (byte) 0, "- Processando movimento \"" + Funcoes.format(dataMovto, "yyyy-MM-dd") + "\"", "logs", "EnvXmlContCentral.log");
+						LogUtil.gerarLog( LogUtil.LOG_INFO, "- Processando movimento \"" + Funcoes.format(dataMovto, "yyyy-MM-dd") + "\"", "logs", "EnvXmlContCentral.log");
 						File[] xmls = dirMovto.listFiles();
 						processaFilesDir(idLoja, dataMovto, xmls);
 					}
 				}
 				if(i < tentativas){
-					LogUtil.gerarLog( (byte) 0, "Start Sleep", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_INFO, "Start Sleep", "logs", "EnvXmlContCentral.log");
 					// 1000 * 60 * 1 = 60000 ms, so one minute between passes. There is no sleep
 					// after the last pass.
 					Thread.sleep(1000 * 60 * sleep);
-					LogUtil.gerarLog( (byte) 0, "End Sleep", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_INFO, "End Sleep", "logs", "EnvXmlContCentral.log");
 				}
 			}
-			LogUtil.gerarLog( (byte) 0, "Fim Processo.", "logs", "EnvXmlContCentral.log");
+			LogUtil.gerarLog( LogUtil.LOG_INFO, "Fim Processo.", "logs", "EnvXmlContCentral.log");
 		}catch(IOException e){			
 			try {
-				LogUtil.gerarLog( (byte) 1, "Erro inesperado. [" + e.getMessage() + "]",  "logs",  "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_ERROR, "Erro inesperado. [" + e.getMessage() + "]",  "logs",  "EnvXmlContCentral.log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		}catch(InterruptedException e){		
 			try {
-				LogUtil.gerarLog( (byte) 1, "Erro inesperado. [" + e.getMessage() + "]",  "logs",  "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_ERROR, "Erro inesperado. [" + e.getMessage() + "]",  "logs",  "EnvXmlContCentral.log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -172,43 +172,43 @@ public class EnvioXML_Contingencia_Central implements Runnable{
 				if(i == 2) i = 1;
 				
 				String nameFile = fileXml.getName();
-				LogUtil.gerarLog( (byte) 0, "\t. Processando \"" + nameFile + "\"...", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "\t. Processando \"" + nameFile + "\"...", "logs", "EnvXmlContCentral.log");
 				// Carregar bytes do arquivo
-				LogUtil.gerarLog( (byte) 0, "\t\t- Carrega bytes \"" + nameFile + "\"", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "\t\t- Carrega bytes \"" + nameFile + "\"", "logs", "EnvXmlContCentral.log");
 				byte[] bytesFile = null; 
 				try{
 					bytesFile = Util.getFileBytes(fileXml);
 				}catch(Exception e){
 					e.printStackTrace();
-					LogUtil.gerarLog( (byte) 1, "\t\t\t. Arquivo \"" + nameFile + "\": " + e.getMessage(), "logs", "EnvXmlContCentral.log"); 
+					LogUtil.gerarLog( LogUtil.LOG_ERROR, "\t\t\t. Arquivo \"" + nameFile + "\": " + e.getMessage(), "logs", "EnvXmlContCentral.log"); 
 					// An unreadable file is skipped and left in place for the next pass.
 					continue;
 				}
 				// Enviar Arquivo
-				LogUtil.gerarLog( (byte) 0, "\t\t- Envia \"" + nameFile + "\" para central.", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "\t\t- Envia \"" + nameFile + "\" para central.", "logs", "EnvXmlContCentral.log");
 				boolean sucess = false;
 				sucess = sendFileCentral(idLoja, dataMovto, nameFile, bytesFile);
 				// Se nao foi enviado, gera log das mensagens de erro
 				if(!sucess){
-					LogUtil.gerarLog( (byte) 1, "\t\t\t. Arquivo \"" + nameFile + "\" NAO enviado.", "logs", "EnvXmlContCentral.log");
-					LogUtil.gerarLog( (byte) 1, "\t\t\t\t* MsgErros:", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_ERROR, "\t\t\t. Arquivo \"" + nameFile + "\" NAO enviado.", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_ERROR, "\t\t\t\t* MsgErros:", "logs", "EnvXmlContCentral.log");
 					// These include the response errors that sendFileCentral copies into the
 					// client.
 					Vector<String> msgsErros = wsCentral.erros.getMsgErros();
 					for(String strErro : msgsErros){
-						LogUtil.gerarLog( (byte) 1, "\t\t\t\t\t. <" + strErro + ">", "logs", "EnvXmlContCentral.log");
+						LogUtil.gerarLog( LogUtil.LOG_ERROR, "\t\t\t\t\t. <" + strErro + ">", "logs", "EnvXmlContCentral.log");
 					}
 					continue;
 				}//if(!sucess)
-				LogUtil.gerarLog( (byte) 0, "\t\t\t. Arquivo \"" + nameFile + "\" enviado com sucesso para central.", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "\t\t\t. Arquivo \"" + nameFile + "\" enviado com sucesso para central.", "logs", "EnvXmlContCentral.log");
 				// Excluir Arquivo(origem)
-				LogUtil.gerarLog( (byte) 0, "\t\t- Excluindo arquivo \"" + nameFile + "\"...", "logs", "EnvXmlContCentral.log");
+				LogUtil.gerarLog( LogUtil.LOG_INFO, "\t\t- Excluindo arquivo \"" + nameFile + "\"...", "logs", "EnvXmlContCentral.log");
 				// A file is deleted only after a confirmed send, so failed files are retried on
 				// later passes or runs. A file that is not deleted will be sent again.
 				if(fileXml.delete()){
-					LogUtil.gerarLog( (byte) 0, "\t\t\t. Arquivo \"" + nameFile + "\" excluido com sucesso.", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_INFO, "\t\t\t. Arquivo \"" + nameFile + "\" excluido com sucesso.", "logs", "EnvXmlContCentral.log");
 				}else{
-					LogUtil.gerarLog( (byte) 1, "\t\t\t. Arquivo \"" + nameFile + "\" NAO excluido.", "logs", "EnvXmlContCentral.log");
+					LogUtil.gerarLog( LogUtil.LOG_ERROR, "\t\t\t. Arquivo \"" + nameFile + "\" NAO excluido.", "logs", "EnvXmlContCentral.log");
 				}
 			}
 		}
