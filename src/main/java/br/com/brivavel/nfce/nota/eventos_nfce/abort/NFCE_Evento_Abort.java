@@ -9,7 +9,7 @@ import br.com.brivavel.nfce.nota.eventos_nfce.NFCE_Evento;
  */
 public class NFCE_Evento_Abort extends NFCE_Evento implements IEventoNfce {
 
-	private final short TIPO_EVENTO = 4; 
+	private final short TIPO_EVENTO = NFCE_TIPO_EVENTO_ABORT; 
 	
 	public NFCE_Evento_Abort(Conexao con) {
 		super();

@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class NFCE_Evento_Envio extends NFCE_Evento implements IEventoNfce {
 
-	private final short TIPO_EVENTO = 1; 
+	private final short TIPO_EVENTO = NFCE_TIPO_EVENTO_ENVIO; 
 	
 	public static final short TIPO_EMISSAO_NORMAL = 1;
 	public static final short TIPO_EMISSAO_CONTINGENCIA_OFFLINE = 9;	
