@@ -5,6 +5,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
+import br.com.brivavel.nfce.SistemaBussines;
 import br.com.brivavel.nfce.util.Util;
 
 import java.util.Date;
@@ -142,8 +143,8 @@ public class NotaNFCE extends Base {
 		data.setChaveNfceRef("");
 		data.setDescSituacao("");
 		data.setTimeZone("");
-		// salvar writes 186 again whatever is set here.
-		data.setVersaoWS((short)186);
+		// salvar writes VERSAO_APP again whatever is set here.
+		data.setVersaoWS(SistemaBussines.VERSAO_APP);
 		data.setInclusao();		
 	}
 
@@ -210,7 +211,7 @@ public class NotaNFCE extends Base {
 		// or set directly on data never survives; only the series given to the constructor is
 		// stored.
 		data.setSerieNota(SERIE_NOTA);
-		data.setVersaoWS((short)186);
+		data.setVersaoWS(SistemaBussines.VERSAO_APP);
 		// INCLUINDO
 		if (data.isInclusao()) {
 			data.setNumNota(retornaNumNota(super.getConexao(), data.getLoja(),	data.getSerieNota()));

@@ -1,6 +1,7 @@
 package br.com.brivavel.nfce.nota.eventos_nfce.abort;
 
 import br.com.maxicode.core.Conexao;
+import br.com.brivavel.nfce.SistemaBussines;
 import br.com.brivavel.nfce.nota.eventos_nfce.IEventoNfce;
 import br.com.brivavel.nfce.nota.eventos_nfce.NFCE_Evento;
 
@@ -41,7 +42,7 @@ public class NFCE_Evento_Abort extends NFCE_Evento implements IEventoNfce {
 
 	@Override
 	public void salvar() {
-		super.setVersaoWS((short)186);
+		super.setVersaoWS(SistemaBussines.VERSAO_APP);
 		
 		// The type is checked before the base save so that a wrong type writes nothing. The
 		// version above is set even when the save is refused.

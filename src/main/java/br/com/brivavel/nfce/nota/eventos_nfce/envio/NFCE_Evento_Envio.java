@@ -3,6 +3,7 @@ package br.com.brivavel.nfce.nota.eventos_nfce.envio;
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
+import br.com.brivavel.nfce.SistemaBussines;
 import br.com.brivavel.nfce.nota.eventos_nfce.IEventoNfce;
 import br.com.brivavel.nfce.nota.eventos_nfce.NFCE_Evento;
 import br.com.brivavel.nfce.util.Util;
@@ -105,7 +106,7 @@ public class NFCE_Evento_Envio extends NFCE_Evento implements IEventoNfce {
 	public void salvar() {
 		
 		// This is set before the type check, so it applies even when the save is refused.
-		super.setVersaoWS((short)186);
+		super.setVersaoWS(SistemaBussines.VERSAO_APP);
 		
 		// The type is checked before the base save so that a wrong type writes nothing at all.
 		if (super.getTipoEvento() != TIPO_EVENTO) {
