@@ -358,7 +358,7 @@ public class MontaNFCe extends Base {
 			if (rstMdb.next()){
 				// CodPagtoNfce 98 is mapped to 3 and other codes are kept as they are. Without a
 				// row in the mdb the type keeps its default. One mdb query runs per payment.
-				fin.seTipotPagamentoNFCe( rstMdb.getShort("CodPagtoNfce")==98 ? (short) 3 : rstMdb.getShort("CodPagtoNfce") );
+				fin.seTipotPagamentoNFCe( rstMdb.getShort("CodPagtoNfce")==98 ? 3 : rstMdb.getShort("CodPagtoNfce") );
 			}
 			rstMdb.close();			
 			dataServicoF.add(fin);
