@@ -3,6 +3,7 @@ package br.com.brivavel.nfce.nota.eventos_nfce.envio;
 import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.SQLCreator;
 import br.com.maxicode.db.IRecordSet;
+import br.com.brivavel.nfce.SistemaBussines;
 import br.com.brivavel.nfce.nota.eventos_nfce.IEventoNfce;
 import br.com.brivavel.nfce.nota.eventos_nfce.NFCE_Evento;
 import br.com.brivavel.nfce.util.Util;
@@ -15,7 +16,7 @@ import java.util.Date;
  */
 public class NFCE_Evento_Envio extends NFCE_Evento implements IEventoNfce {
 
-	private final short TIPO_EVENTO = 1; 
+	private final short TIPO_EVENTO = NFCE_TIPO_EVENTO_ENVIO; 
 	
 	public static final short TIPO_EMISSAO_NORMAL = 1;
 	public static final short TIPO_EMISSAO_CONTINGENCIA_OFFLINE = 9;	
@@ -105,7 +106,7 @@ public class NFCE_Evento_Envio extends NFCE_Evento implements IEventoNfce {
 	public void salvar() {
 		
 		// This is set before the type check, so it applies even when the save is refused.
-		super.setVersaoWS((short)186);
+		super.setVersaoWS(SistemaBussines.VERSAO_APP);
 		
 		// The type is checked before the base save so that a wrong type writes nothing at all.
 		if (super.getTipoEvento() != TIPO_EVENTO) {
