@@ -21,14 +21,14 @@ class EnvioXML_Contingencia_CentralTest {
 	@Test
 	void enviaCadaArquivoEApagaAposR0() throws Exception {
 		CentralTeste.inicia();
-		RetornoAutorizador r = CentralTeste.contingencia("target/teste/i7env", 3001);
+		RetornoAutorizador r = CentralTeste.contingencia("target/teste/envioxml", 3001);
 		String nome = "NFe" + r.getChaveAcessoNota() + "-nfe.xml";
-		File arq = new File("target/teste/i7env/contingencia/" + Funcoes.format(Funcoes.now(), "yyyyMMdd") + "/007/" + nome);
+		File arq = new File("target/teste/envioxml/contingencia/" + Funcoes.format(Funcoes.now(), "yyyyMMdd") + "/007/" + nome);
 		String xml = Util.lerFile(arq.getPath());
 
 		ConfigLoja.carregaDadosLojaMensagem("");
 		ConfigLoja.getDadosLoja().setIdLoja(1);
-		EnvioXML_Contingencia_Central.setPathArqGerados("target/teste/i7env");
+		EnvioXML_Contingencia_Central.setPathArqGerados("target/teste/envioxml");
 		EnvioXML_Contingencia_Central.setUrlWSCentral(CentralTeste.url);
 		EnvioXML_Contingencia_Central.setTimeOutWSCentral(5000);
 		EnvioXML_Contingencia_Central.setTipoAmbiente((byte) 2);
