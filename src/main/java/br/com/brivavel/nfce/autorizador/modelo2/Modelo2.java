@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modelo2.ndd.layout.FileNameFilter_NFCe;
@@ -140,7 +141,7 @@ public class Modelo2 implements IAutorizador
 			switch (acao)
 			{
 				// Emissao normal
-				case -1113849234:
+				case NFCe_Acoes.NFCE_ENVIO:
 				{
 					// Gera uma nova nota
 					serieNota = 0;
@@ -536,7 +537,7 @@ public class Modelo2 implements IAutorizador
 					break;
 				}
 				// Contingencia por timeout
-				case -1117907253:
+				case NFCe_Acoes.NFCE_ABORT:
 				{
 					if (entrarContingencia)
 					{
@@ -583,7 +584,7 @@ public class Modelo2 implements IAutorizador
 									// Avanca para o step seguinte ao ABORT
 									stepContingencia = CONTINGENCIA_STEP_GEROU_ABORT;
 									loop = true;
-									acao = 1177954648;
+									acao = NFCe_Acoes.NFCE_CANCINU;
 								}
 								catch (IOException e)
 								{
@@ -599,7 +600,7 @@ public class Modelo2 implements IAutorizador
 							{
 								// define a proxima acao
 								loop = true;
-								acao = 1177954648;
+								acao = NFCe_Acoes.NFCE_CANCINU;
 								break;
 							}
 						}

@@ -2,6 +2,7 @@ package br.com.brivavel.nfce.autorizador.modelo3;
 
 import br.com.maxicode.core.Conexao;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
@@ -63,7 +64,7 @@ public class Modelo3 implements IAutorizador {
 		switch (acao) {
 		// This is the only action handled; any other value returns retorno with only the store
 		// data set and no error.
-		case -1113849234:
+		case NFCe_Acoes.NFCE_ENVIO:
 			XMLVmix xmlVmix = modeloVmix.gerarXML_Autorizacao(lojaData);
 			if(xmlVmix.erros.getErro()) {
 				retorno.erros.setErro(xmlVmix.erros);

@@ -2,6 +2,7 @@ package br.com.brivavel.nfce.autorizador.modelo31;
 
 import br.com.maxicode.core.Conexao;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
@@ -91,17 +92,17 @@ public class Modelo31 implements IAutorizador {
 		// unknown code returns error -7 and does not throw.
 		switch(acao)
 		{
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				retorno = nfceEnvio_ToAut(acao,loja);
 			break;
-			case -537663744:
-			case 1378854833:
+			case NFCe_Acoes.WS_NFCE_ENVIO_CONT:
+			case NFCe_Acoes.WS_NFCE_ENVIO:
 				retorno = nfceEnvio_ToSefaz(acao,loja);
 			break;
-			case 1177954648:
+			case NFCe_Acoes.NFCE_CANCINU:
 				retorno = nfceCancInu(acao,loja);
 			break;
-			case 1712137338:
+			case NFCe_Acoes.NFCE_CONSULTA:
 				retorno = nfceConsulta(acao,loja);
 			break;
 			default:

@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.XMLVmix;
@@ -76,7 +77,7 @@ public class Modelo4 implements IAutorizador  {
 		// Only this action value does anything. Any other value returns a result with no errors
 		// and no note data.
 		switch (acao){
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				
 				serieNota = 0;
 				nota = new NotaNFCE(serieNota);
