@@ -59,8 +59,8 @@ public enum EnmAutorizador
 	
 	
 	/**
-	 * Maps a code to its description. The case labels repeat the codes given to the enum constants
-	 * and to the MODELO_ constants, so a new or changed code must be updated in all three places.
+	 * Maps a code to its description. The case labels are the MODELO_ constants, which repeat the
+	 * codes given to the enum constants, so a new or changed code must be updated in both places.
 	 * An unknown code returns a message instead of null. For example, 7 gives AUTORIZADOR "MODELO
 	 * 7" INEXISTENTE.
 	 */
@@ -70,44 +70,44 @@ public enum EnmAutorizador
 		
 		switch (modelo) 
 		{
-			case 1:
+			case MODELO_SUPORTWARE:
 			{
 				retorno=SUPORTWARE.getDescAutorizador();
 				break;
 			}			
 			
-			case 2:
+			case MODELO_NDDIGITAL:
 			{
 				retorno=NDDIGITAL.getDescAutorizador();
 				break;
 			}
 
-			case 3:
+			case MODELO_VMIX_inHouse:
 			{
 				retorno=VMIX.getDescAutorizador();
 				break;
 			}
 			
-			case 31:
+			case MODELO_VMIX_central:
 			{
 				retorno=VMIX_CENTRAL.getDescAutorizador();
 				break;
 			}
 			
 			
-			case 4:
+			case MODELO_PAPERLESS:
 			{
 				retorno=PAPERLESS.getDescAutorizador();
 				break;
 			}
 
-			case 59:
+			case MODELO_SAT:
 			{
 				retorno=SAT.getDescAutorizador();
 				break;
 			}
 			
-			case 991:
+			case MODELO_FAKE_ROBOT:
 			{
 				retorno=AUTORIZADOR_FAKE.getDescAutorizador();
 				break;
