@@ -99,7 +99,7 @@ public class Modelo3 implements IAutorizador {
 						+ "-nfe.xml");
 				// The signed XML is written to disk before sending, so the file exists even when
 				// authorization later fails.
-				NFCeFilesManager.gravarArquivo((byte) 1,
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 						nota.data.getDataMovimentacao(),
 						xmlVmix.getFileNameNotaXML(), xmlVmix.getNotaXML(),
 						xmlVmix.getNota().data.getLoja(),

@@ -181,7 +181,7 @@ public class Modelo31 implements IAutorizador {
 			{
 				//Grava o XML pois eh uma nota em contingencia
 				try {
-					NFCeFilesManager.gravarArquivo((byte) 1,nota.data.getDataMovimentacao(),xmlVmix.getFileNameNotaXML(),xmlVmix.getNotaXML(),nota.data.getLoja(),nota.data.getTipoEmissao(),nota.data.getPdv());
+					NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,nota.data.getDataMovimentacao(),xmlVmix.getFileNameNotaXML(),xmlVmix.getNotaXML(),nota.data.getLoja(),nota.data.getTipoEmissao(),nota.data.getPdv());
 				} catch (IOException e) {
 					e.printStackTrace();
 					retorno.erros.gerarErro(-103, "Ocorreu um erro na geracao XML");
@@ -299,7 +299,7 @@ public class Modelo31 implements IAutorizador {
 						// The file name is "NFe" + key + "-nfe-ret.xml". For a key K, the name is
 						// NFeK-nfe-ret.xml.
 						retornoSefaz.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-nfe-ret.xml");
-						NFCeFilesManager.gravarArquivo((byte) 2,xmlVmix.getNota().data.getDataMovimentacao(),retornoSefaz.getFileNameArqRetorno(),retornoSefaz.getRetornoSefaz(),xmlVmix.getNota().data.getLoja(),xmlVmix.getNota().data.getSerieNota());
+						NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP,xmlVmix.getNota().data.getDataMovimentacao(),retornoSefaz.getFileNameArqRetorno(),retornoSefaz.getRetornoSefaz(),xmlVmix.getNota().data.getLoja(),xmlVmix.getNota().data.getSerieNota());
 					} catch (IOException e) {
 						e.printStackTrace();
 						retorno.setChaveAcessoNota(xmlVmix.getNota().data.getChaveNFCe());
