@@ -304,8 +304,8 @@ public class Modelo2 implements IAutorizador
 						{
 							// An interrupt ends the wait with the flag restored, as if no answer
 							// had come.
-							Thread.sleep(1000);
-							countTime += 1000;
+							Thread.sleep(INTERVAL);
+							countTime += INTERVAL;
 						}
 						catch (InterruptedException e)
 						{
