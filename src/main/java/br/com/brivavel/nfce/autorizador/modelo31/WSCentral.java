@@ -2,6 +2,7 @@ package br.com.brivavel.nfce.autorizador.modelo31;
 
 import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
+import br.com.brivavel.nfce.EnmTipoAmbiente;
 import br.com.brivavel.nfce.util.XMLGZIPBase64Util;
 
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class WSCentral {
 			
 			// Only tipoAmbiente 2 adds the flag. Only the two ws_nfce_envio variants and
 			// nfce_envfile send it.
-			if(tipoAmbiente == 2){
+			if(tipoAmbiente == EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO){
 				urlSolicitacao += "&hmlambteste=1";
 			}
 			
@@ -208,7 +209,7 @@ public class WSCentral {
 			postParameters.add(new BasicNameValuePair("mensagem", msg));
 			postParameters.add(new BasicNameValuePair("xmlgzip", XMLGZIPBase64Util.getGZIPBase64(xml)));
 			
-			if(this.tipoAmbiente == 2){
+			if(this.tipoAmbiente == EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO){
 				postParameters.add(new BasicNameValuePair("hmlambteste", "1"));
 			}
 			
@@ -351,7 +352,7 @@ public class WSCentral {
 			
 			String urlSolicitacao = this.urlWS + "?acao=" + acao + "&mensagem=" + msg;
 			
-			if(tipoAmbiente == 2){
+			if(tipoAmbiente == EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO){
 				urlSolicitacao += "&hmlambteste=1";
 			}
 			
