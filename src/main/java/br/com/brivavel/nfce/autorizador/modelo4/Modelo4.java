@@ -5,6 +5,7 @@ import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.generico.conexao.Application;
 import br.com.brivavel.nfce.NFCe_Acoes;
+import br.com.brivavel.nfce.SistemaBussines;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.XMLVmix;
@@ -102,7 +103,7 @@ public class Modelo4 implements IAutorizador  {
 				nota.data.setDescSituacao("N\u00c3\u0192O EMITIDA");				
 				nota.data.setNumNota(cupom.getCupom().getNumNota());
 				nota.data.setSerieNota(cupom.getCupom().getSerieNota());
-				nota.data.setVersaoWS((short)186);
+				nota.data.setVersaoWS(SistemaBussines.VERSAO_APP);
 				nota.data.setDataEmissao(Funcoes.now());
 				// The setters above collect errors in nota.data.erros instead of throwing, so one
 				// check after all of them is enough.
