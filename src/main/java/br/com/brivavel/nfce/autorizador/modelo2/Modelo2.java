@@ -154,21 +154,21 @@ public class Modelo2 implements IAutorizador
 					nota.data.setTimeZone(lojaData.getTimeZone());
 					nota.data.setPdv(cupom.getCupom().getPdv());
 					
-					nota.data.setTipoEmissao((byte)1);
+					nota.data.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL);
 					nota.data.setTipoAmbiente(tipoAmbiente);
 					
 					nota.data.setNaturezaOperacao("VENDA DE MERCADORIA");
 					
-					nota.data.setIndicadorPagamento((byte)0);
-					nota.data.setModeloDocumento((short)65); // Fixo valor 65
-					nota.data.setTipoOperacao((byte)1); // 1 saida
-					nota.data.setDestinoOperacao((byte)1); // Operacao interna
-					nota.data.setTipoImpressaoDanfe((byte)4);
-					nota.data.setFinalidadeNFCe((byte)1); // NFCe normal
+					nota.data.setIndicadorPagamento(NotaNFCE.PAGAMENTO_A_VISTA);
+					nota.data.setModeloDocumento(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE); // Fixo valor 65
+					nota.data.setTipoOperacao(NotaNFCE.TIPO_OPERACAO_SAIDA); // 1 saida
+					nota.data.setDestinoOperacao(NotaNFCE.DESTINO_OPERACAO_INTERNA); // Operacao interna
+					nota.data.setTipoImpressaoDanfe(NotaNFCE.TIPO_IMPRESSAO_DANFE_NFCE);
+					nota.data.setFinalidadeNFCe(NotaNFCE.FINALIDADE_NFCE_NORMAL); // NFCe normal
 					nota.data.setIsConsumidorFinal(true);
-					nota.data.setIndicadorPresencaConsumidor((byte)1); // 1 = Operacao Presencial
+					nota.data.setIndicadorPresencaConsumidor(NotaNFCE.PRESENCA_CONSUMIDOR_OPERACAO_PRESENCIAL); // 1 = Operacao Presencial
 					
-					nota.data.setIndicadorProcessoEmissao((byte)0);
+					nota.data.setIndicadorProcessoEmissao(NotaNFCE.PROCESSO_EMISSAO_APLICATIVO_CONTRIBUINTE);
 					
 					// The note is saved with the not-issued status here and switched to EMITIDA
 					// only after both request files are written. Any failure in between returns

@@ -79,15 +79,15 @@ public class Modelo991 implements IAutorizador {
 		nota.data.setTipoEmissao(tipoEmissao);
 		nota.data.setTipoAmbiente(tipoAmbiente);
 		nota.data.setNaturezaOperacao("VENDA DE MERCADORIA");
-		nota.data.setIndicadorPagamento((byte)0);
-		nota.data.setModeloDocumento((short)65);
-		nota.data.setTipoOperacao((byte)1);
-		nota.data.setDestinoOperacao((byte)1);
-		nota.data.setTipoImpressaoDanfe((byte)4);
-		nota.data.setFinalidadeNFCe((byte)1);
+		nota.data.setIndicadorPagamento(NotaNFCE.PAGAMENTO_A_VISTA);
+		nota.data.setModeloDocumento(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE);
+		nota.data.setTipoOperacao(NotaNFCE.TIPO_OPERACAO_SAIDA);
+		nota.data.setDestinoOperacao(NotaNFCE.DESTINO_OPERACAO_INTERNA);
+		nota.data.setTipoImpressaoDanfe(NotaNFCE.TIPO_IMPRESSAO_DANFE_NFCE);
+		nota.data.setFinalidadeNFCe(NotaNFCE.FINALIDADE_NFCE_NORMAL);
 		nota.data.setIsConsumidorFinal(true);
-		nota.data.setIndicadorPresencaConsumidor((byte)1);
-		nota.data.setIndicadorProcessoEmissao((byte)0);
+		nota.data.setIndicadorPresencaConsumidor(NotaNFCE.PRESENCA_CONSUMIDOR_OPERACAO_PRESENCIAL);
+		nota.data.setIndicadorProcessoEmissao(NotaNFCE.PROCESSO_EMISSAO_APLICATIVO_CONTRIBUINTE);
 		// The first save has to come before the key is built, because the key reads numNota and
 		// dataEmissao back from nota.data.
 		nota.salvar();
