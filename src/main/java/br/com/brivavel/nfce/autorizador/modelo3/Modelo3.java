@@ -122,7 +122,7 @@ public class Modelo3 implements IAutorizador {
 			// Only emission type 1 calls the SEFAZ authorization; type 9 builds an empty
 			// RetornoSEFAZ locally and goes straight to QR-code data and return handling.
 			switch (nota.data.getTipoEmissao()) {
-			case (byte) 1:
+			case NotaNFCE.TIPO_EMISSAO_NORMAL:
 				retornoWS = modeloVmix.autorizarNFCe(xmlVmix,null);
 				if(retornoWS.erros.getErro()) {
 					// On rejection the access key is still returned so the caller can identify the
@@ -132,7 +132,7 @@ public class Modelo3 implements IAutorizador {
 					return retorno;
 				}
 				break;
-			case (byte)9:
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
 				retornoWS = new RetornoSEFAZ();
 				break;
 			}

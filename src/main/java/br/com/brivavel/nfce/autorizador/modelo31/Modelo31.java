@@ -177,7 +177,7 @@ public class Modelo31 implements IAutorizador {
 			/**************************************************************
 			 * Gravar XML em CONTINGENCIA
 			 **************************************************************/
-			if(this.cupom.getCupom().getTpEmissao()==9)
+			if(this.cupom.getCupom().getTpEmissao()==NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE)
 			{
 				//Grava o XML pois eh uma nota em contingencia
 				try {
@@ -208,7 +208,7 @@ public class Modelo31 implements IAutorizador {
 		 **************************************************************/
 		switch(nota.data.getTipoEmissao())
 		{
-			case 1:
+			case NotaNFCE.TIPO_EMISSAO_NORMAL:
 				retornoSefaz = enviaXMLCentral(acao,xmlVmix);
 				if(retornoSefaz.erros.getErro())
 				{
@@ -218,7 +218,7 @@ public class Modelo31 implements IAutorizador {
 				}
 
 			break;
-			case 9: 
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE: 
 				retornoSefaz = new RetornoSEFAZ();
 			break;
 		}

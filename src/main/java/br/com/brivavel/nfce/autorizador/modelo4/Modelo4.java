@@ -280,9 +280,9 @@ public class Modelo4 implements IAutorizador  {
 					  // sem protocolo de autorização a nota fica em contingência
 					  if(protocoloAutorizacao==0){
 						  // Type 9 for a missing protocol, 1 when a protocol came back.
-						  retorno.setTipoEmissao((byte)9); 
+						  retorno.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE); 
 					  }else{
-						  retorno.setTipoEmissao((byte)1); 
+						  retorno.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL); 
 					  }
 					  retorno.setProtocoloAutorizacaoNota(protocoloAutorizacao);
 					  retorno.setUrlConsultaSefaz(camposRetorno[5]); 					 				  	 				  		

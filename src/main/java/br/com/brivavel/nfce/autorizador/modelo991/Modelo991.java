@@ -30,7 +30,7 @@ public class Modelo991 implements IAutorizador {
 	 * Static, so every instance in the JVM shares one alternation; starting at 9 means the first
 	 * note after class load gets 1.
 	 */
-	private static byte tipoEmissao = 9;
+	private static byte tipoEmissao = NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE;
 	private byte tipoAmbiente = 0;
 
 	/**
@@ -62,10 +62,10 @@ public class Modelo991 implements IAutorizador {
 		double valorTotalIcms = this.cupom.getCupom().getValorTotalTributos();
 		
 		// Alterna o tipo de emissao entre 1 e 9 a cada nota
-		if(tipoEmissao==9)
-			tipoEmissao = 1;
+		if(tipoEmissao==NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE)
+			tipoEmissao = NotaNFCE.TIPO_EMISSAO_NORMAL;
 		else
-			tipoEmissao = 9;
+			tipoEmissao = NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE;
 
 		short serieNota = 0;
 		
