@@ -236,7 +236,7 @@ public class Modelo31 implements IAutorizador {
 		retornoSefaz.setUrlQRCode(this.urlQRCode);
 		retornoSefaz.setVersaoQRCode(this.versaoQRCode);
 		//Altera o tipo de operacao para ENVIO NOTA
-		retornoSefaz.setTpOperacao((byte) 1);
+		retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 		
 		retorno = modeloVmix.trataRetornoSEFAZ_Autorizacao(retornoSefaz);
 
@@ -313,7 +313,7 @@ public class Modelo31 implements IAutorizador {
 						return retorno;
 					}
 					
-					retornoSefaz.setTpOperacao((byte) 1);
+					retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 					retorno.setRetornoSefaz(retornoSefaz);
 					return retorno;
 				case 217:
@@ -341,7 +341,7 @@ public class Modelo31 implements IAutorizador {
 			return retorno;
 		}
 		
-		retornoSefaz.setTpOperacao((byte) 1);
+		retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 		retorno.setRetornoSefaz(retornoSefaz);
 				
 		return retorno;
@@ -426,7 +426,7 @@ public class Modelo31 implements IAutorizador {
 				}
 
 				retornoSefaz.setNota(xmlVmix.getNota());
-				retornoSefaz.setTpOperacao((byte) 2);
+				retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_CANCELAMENTO);
 				retorno.setRetornoSefaz(retornoSefaz);
 				break;
 				
@@ -468,7 +468,7 @@ public class Modelo31 implements IAutorizador {
 						}
 						
 						retornoSefaz.setNota(xmlVmix.getNota());
-						retornoSefaz.setTpOperacao((byte) 3);
+						retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_INUTILIZACAO);
 						retorno.setRetornoSefaz(retornoSefaz);
 				}
 		}
@@ -519,7 +519,7 @@ public class Modelo31 implements IAutorizador {
 		}
 		
 		retornoSefaz.setNota(xmlVmix.getNota());
-		retornoSefaz.setTpOperacao((byte) 4);
+		retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_CONSULTA);
 		retorno.setRetornoSefaz(retornoSefaz);
 
 		return retorno;
@@ -798,7 +798,7 @@ public class Modelo31 implements IAutorizador {
 					return;
 				}
 				
-				retornoSefaz.setTpOperacao((byte) 1);
+				retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 				retorno.setRetornoSefaz(retornoSefaz);
 				break;
 			case 217:
