@@ -188,10 +188,10 @@ public class NFCeEnvio extends Vector<ILinha> {
 				linha3000.setEXTIPI(produto.getExTipi());
 			switch(produto.getSitTribIcms()){
 			case 60:
-				linha3000.setCFOP((int)5403);
+				linha3000.setCFOP(5403);
 				break;
 			default:
-				linha3000.setCFOP((int)5102);
+				linha3000.setCFOP(5102);
 				break;
 			}
 			linha3000.setUCom(produto.getUnidade());
