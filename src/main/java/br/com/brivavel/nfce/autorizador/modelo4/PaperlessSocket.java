@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
  * separated by TAB.
  */
 public class PaperlessSocket {
-    private Socket c = null;
+    private Socket socket = null;
     private PrintStream ps = null; // ENVIA INFORMACOES VIA SOCKET PARA O AGENTE PAPERLESS
     private BufferedReader in = null; // RECEBE INFORMACOES DO AGENTE PPL
     private boolean conectado = false;
@@ -34,10 +34,10 @@ public class PaperlessSocket {
         }
 
         try {
-            c = new Socket(ip, porta);
+            socket = new Socket(ip, porta);
             // Outgoing text uses the platform default charset, while replies are decoded as UTF-8.
-            ps = new PrintStream(c.getOutputStream());
-            in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+            ps = new PrintStream(socket.getOutputStream());
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             
             conectado = true;
             retorno = true;
@@ -57,7 +57,7 @@ public class PaperlessSocket {
     public boolean desconectar() {
         boolean retorno = false;
         try {
-            c.close();
+            socket.close();
             ps.close();
             in.close();
             retorno = true;
