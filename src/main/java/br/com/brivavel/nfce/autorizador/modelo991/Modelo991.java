@@ -163,7 +163,7 @@ public class Modelo991 implements IAutorizador {
 
 		// Assinatura e protocolo fixos para este modelo
 		String assinaturaXml = "socV0Yd6hLknIdzkq6nl4gDmpOY="; 
-		long protocoloAutorizacao2 =  321130000000001l;
+		long protocoloAutorizacao =  321130000000001l;
 		// The authorization time comes from Funcoes.now on this connection.
 		Date dataAutorizacao = Funcoes.now(this.con);
 
@@ -172,7 +172,7 @@ public class Modelo991 implements IAutorizador {
 		eventoEnvio.setSerieNota(nota.data.getSerieNota());
 		eventoEnvio.setDataRecebimento(dataAutorizacao);
 		eventoEnvio.setAssinatura_XML(assinaturaXml);
-		eventoEnvio.setProtocoloRetorno(protocoloAutorizacao2);
+		eventoEnvio.setProtocoloRetorno(protocoloAutorizacao);
 		eventoEnvio.setTipoEmissaoRetorno(nota.data.getTipoEmissao());
 
 		eventoEnvio.salvar();
@@ -189,7 +189,7 @@ public class Modelo991 implements IAutorizador {
 		retornoAutorizador.setSerieNota(nota.data.getSerieNota());
 		retornoAutorizador.setTipoEmissao(nota.data.getTipoEmissao());
 		retornoAutorizador.setDataEmissaoNota(nota.data.getDataEmissao());
-		retornoAutorizador.setProtocoloAutorizacaoNota(protocoloAutorizacao2);
+		retornoAutorizador.setProtocoloAutorizacaoNota(protocoloAutorizacao);
 		retornoAutorizador.setDataAutorizacaoNota(dataAutorizacao);
 		retornoAutorizador.setValorTotalNota(valorTotalNota);
 		retornoAutorizador.setValorTotalICMS(valorTotalIcms);
