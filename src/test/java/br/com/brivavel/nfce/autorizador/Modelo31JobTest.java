@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3-J5: the central's JOB flows of model 31 at the SEFAZ stand-in. */
+/** The central's JOB flows of model 31 at the SEFAZ stand-in. */
 class Modelo31JobTest {
 
 	@TempDir

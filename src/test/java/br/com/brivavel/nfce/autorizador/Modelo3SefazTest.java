@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: in-house authorization (model 3) at the SEFAZ stand-in. */
+/** In-house authorization (model 3) at the SEFAZ stand-in. */
 class Modelo3SefazTest {
 
 	@TempDir

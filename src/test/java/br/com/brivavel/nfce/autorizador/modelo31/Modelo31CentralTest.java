@@ -37,12 +37,12 @@ class Modelo31CentralTest {
 
 	@Test
 	void contingenciaGravaSemChamarECentralParadaDaMenos11() throws Exception {
-		RetornoAutorizador r = CentralTeste.contingencia("target/teste/i7cont", 1003);
+		RetornoAutorizador r = CentralTeste.contingencia("target/teste/cont", 1003);
 
 		assertFalse(r.erros.getErro(), r.erros.getMensagem());
 		String chave = r.getChaveAcessoNota();
 		assertEquals("9", chave.substring(34, 35));
-		assertTrue(new File("target/teste/i7cont/contingencia/" + Funcoes.format(Funcoes.now(), "yyyyMMdd") + "/007/NFe" + chave + "-nfe.xml").isFile());
+		assertTrue(new File("target/teste/cont/contingencia/" + Funcoes.format(Funcoes.now(), "yyyyMMdd") + "/007/NFe" + chave + "-nfe.xml").isFile());
 
 		CentralStandIn parada = CentralStandIn.iniciar(0, CentralTeste.certificado, (byte) 2, "target/teste/central");
 		parada.parar();

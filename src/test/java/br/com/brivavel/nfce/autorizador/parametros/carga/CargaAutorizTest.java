@@ -20,7 +20,7 @@ class CargaAutorizTest {
 		BancoTeste.executa(BancoTeste.inicializa(), "INSERT INTO NFCE_LOJA_JOBS VALUES (?, ?, ?)", 1, 5, 1);
 		BancoTeste.executa(BancoTeste.inicializa(), "INSERT INTO CSTNFCE_JOB_PARAMETRO VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
 				5, 1, 1, "GERAL.TIMEOUTWS", "15000", 5, 2, 2, "SEFAZ.HML.URL.X", "u");
-		String dir = "target/teste/i7carga";
+		String dir = "target/teste/carga";
 		new File(dir + CargaAutoriz.pathParamJob).mkdirs();
 		CargaAutoriz carga = new CargaAutoriz(CentralTeste.url, 5000, dir);
 
