@@ -37,7 +37,7 @@ public class Modelo31 implements IAutorizador {
 	private Certificado certificado = null;
 	private ModeloVmix modeloVmix = null;
 	private WSCentral wsCentral = null;
-	private XMLVmix XMLVmix  = null;
+	private XMLVmix xmlVmix  = null;
 	private byte tipoAmbiente = 0;
 	private byte tipoArredondamentoVlrICMS = 0;
 	private String idToken = "";
@@ -260,7 +260,7 @@ public class Modelo31 implements IAutorizador {
 		RetornoSEFAZ retornoSefaz = null;
 
 		//Coloca o objeto XMLVmix na variavel xmlVmix
-		xmlVmix = this.XMLVmix;
+		xmlVmix = this.xmlVmix;
 		
 		/**************************************************************
 		 * Consulta a NFe (se solicitado pelo xmlVmix)
@@ -372,7 +372,7 @@ public class Modelo31 implements IAutorizador {
 		}
 
 		//Coloca o objeto XMLVmix com a chave de acesso na variavel xmlVmix
-		xmlVmix = this.XMLVmix;
+		xmlVmix = this.xmlVmix;
 		
 		/**************************************************************
 		 * Consulta a NFe 
@@ -503,7 +503,7 @@ public class Modelo31 implements IAutorizador {
 		}
 
 		//Coloca o objeto XMLVmix com a chave de acesso na variavel xmlVmix
-		xmlVmix = this.XMLVmix;
+		xmlVmix = this.xmlVmix;
 		
 
 		/**************************************************************
@@ -691,12 +691,12 @@ public class Modelo31 implements IAutorizador {
 	 * @param xmlVmix the xmlVmix to set
 	 */
 	public void setXMLVmix(XMLVmix xmlVmix) {
-		this.XMLVmix = xmlVmix;
+		this.xmlVmix = xmlVmix;
 	}
 	
 	public XMLVmix getXmlVmix()
 	{
-		return this.XMLVmix;
+		return this.xmlVmix;
 	}
 	
 
