@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modelo2.ndd.layout.FileNameFilter_NFCe;
@@ -140,7 +141,7 @@ public class Modelo2 implements IAutorizador
 			switch (acao)
 			{
 				// Emissao normal
-				case -1113849234:
+				case NFCe_Acoes.NFCE_ENVIO:
 				{
 					// Gera uma nova nota
 					serieNota = 0;
@@ -153,21 +154,21 @@ public class Modelo2 implements IAutorizador
 					nota.data.setTimeZone(lojaData.getTimeZone());
 					nota.data.setPdv(cupom.getCupom().getPdv());
 					
-					nota.data.setTipoEmissao((byte)1);
+					nota.data.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL);
 					nota.data.setTipoAmbiente(tipoAmbiente);
 					
 					nota.data.setNaturezaOperacao("VENDA DE MERCADORIA");
 					
-					nota.data.setIndicadorPagamento((byte)0);
-					nota.data.setModeloDocumento((short)65); // Fixo valor 65
-					nota.data.setTipoOperacao((byte)1); // 1 saida
-					nota.data.setDestinoOperacao((byte)1); // Operacao interna
-					nota.data.setTipoImpressaoDanfe((byte)4);
-					nota.data.setFinalidadeNFCe((byte)1); // NFCe normal
+					nota.data.setIndicadorPagamento(NotaNFCE.PAGAMENTO_A_VISTA);
+					nota.data.setModeloDocumento(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE); // Fixo valor 65
+					nota.data.setTipoOperacao(NotaNFCE.TIPO_OPERACAO_SAIDA); // 1 saida
+					nota.data.setDestinoOperacao(NotaNFCE.DESTINO_OPERACAO_INTERNA); // Operacao interna
+					nota.data.setTipoImpressaoDanfe(NotaNFCE.TIPO_IMPRESSAO_DANFE_NFCE);
+					nota.data.setFinalidadeNFCe(NotaNFCE.FINALIDADE_NFCE_NORMAL); // NFCe normal
 					nota.data.setIsConsumidorFinal(true);
-					nota.data.setIndicadorPresencaConsumidor((byte)1); // 1 = Operacao Presencial
+					nota.data.setIndicadorPresencaConsumidor(NotaNFCE.PRESENCA_CONSUMIDOR_OPERACAO_PRESENCIAL); // 1 = Operacao Presencial
 					
-					nota.data.setIndicadorProcessoEmissao((byte)0);
+					nota.data.setIndicadorProcessoEmissao(NotaNFCE.PROCESSO_EMISSAO_APLICATIVO_CONTRIBUINTE);
 					
 					// The note is saved with the not-issued status here and switched to EMITIDA
 					// only after both request files are written. Any failure in between returns
@@ -303,8 +304,8 @@ public class Modelo2 implements IAutorizador
 						{
 							// An interrupt ends the wait with the flag restored, as if no answer
 							// had come.
-							Thread.sleep(1000);
-							countTime += 1000;
+							Thread.sleep(INTERVAL);
+							countTime += INTERVAL;
 						}
 						catch (InterruptedException e)
 						{
@@ -536,7 +537,7 @@ public class Modelo2 implements IAutorizador
 					break;
 				}
 				// Contingencia por timeout
-				case -1117907253:
+				case NFCe_Acoes.NFCE_ABORT:
 				{
 					if (entrarContingencia)
 					{
@@ -583,7 +584,7 @@ public class Modelo2 implements IAutorizador
 									// Avanca para o step seguinte ao ABORT
 									stepContingencia = CONTINGENCIA_STEP_GEROU_ABORT;
 									loop = true;
-									acao = 1177954648;
+									acao = NFCe_Acoes.NFCE_CANCINU;
 								}
 								catch (IOException e)
 								{
@@ -599,7 +600,7 @@ public class Modelo2 implements IAutorizador
 							{
 								// define a proxima acao
 								loop = true;
-								acao = 1177954648;
+								acao = NFCe_Acoes.NFCE_CANCINU;
 								break;
 							}
 						}

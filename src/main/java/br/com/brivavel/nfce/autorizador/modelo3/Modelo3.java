@@ -2,6 +2,7 @@ package br.com.brivavel.nfce.autorizador.modelo3;
 
 import br.com.maxicode.core.Conexao;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
@@ -63,7 +64,7 @@ public class Modelo3 implements IAutorizador {
 		switch (acao) {
 		// This is the only action handled; any other value returns retorno with only the store
 		// data set and no error.
-		case -1113849234:
+		case NFCe_Acoes.NFCE_ENVIO:
 			XMLVmix xmlVmix = modeloVmix.gerarXML_Autorizacao(lojaData);
 			if(xmlVmix.erros.getErro()) {
 				retorno.erros.setErro(xmlVmix.erros);
@@ -98,7 +99,7 @@ public class Modelo3 implements IAutorizador {
 						+ "-nfe.xml");
 				// The signed XML is written to disk before sending, so the file exists even when
 				// authorization later fails.
-				NFCeFilesManager.gravarArquivo((byte) 1,
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 						nota.data.getDataMovimentacao(),
 						xmlVmix.getFileNameNotaXML(), xmlVmix.getNotaXML(),
 						xmlVmix.getNota().data.getLoja(),
@@ -121,7 +122,7 @@ public class Modelo3 implements IAutorizador {
 			// Only emission type 1 calls the SEFAZ authorization; type 9 builds an empty
 			// RetornoSEFAZ locally and goes straight to QR-code data and return handling.
 			switch (nota.data.getTipoEmissao()) {
-			case (byte) 1:
+			case NotaNFCE.TIPO_EMISSAO_NORMAL:
 				retornoWS = modeloVmix.autorizarNFCe(xmlVmix,null);
 				if(retornoWS.erros.getErro()) {
 					// On rejection the access key is still returned so the caller can identify the
@@ -131,7 +132,7 @@ public class Modelo3 implements IAutorizador {
 					return retorno;
 				}
 				break;
-			case (byte)9:
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
 				retornoWS = new RetornoSEFAZ();
 				break;
 			}

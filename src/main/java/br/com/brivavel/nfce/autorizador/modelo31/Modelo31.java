@@ -2,6 +2,7 @@ package br.com.brivavel.nfce.autorizador.modelo31;
 
 import br.com.maxicode.core.Conexao;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
@@ -36,7 +37,7 @@ public class Modelo31 implements IAutorizador {
 	private Certificado certificado = null;
 	private ModeloVmix modeloVmix = null;
 	private WSCentral wsCentral = null;
-	private XMLVmix XMLVmix  = null;
+	private XMLVmix xmlVmix  = null;
 	private byte tipoAmbiente = 0;
 	private byte tipoArredondamentoVlrICMS = 0;
 	private String idToken = "";
@@ -91,17 +92,17 @@ public class Modelo31 implements IAutorizador {
 		// unknown code returns error -7 and does not throw.
 		switch(acao)
 		{
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				retorno = nfceEnvio_ToAut(acao,loja);
 			break;
-			case -537663744:
-			case 1378854833:
+			case NFCe_Acoes.WS_NFCE_ENVIO_CONT:
+			case NFCe_Acoes.WS_NFCE_ENVIO:
 				retorno = nfceEnvio_ToSefaz(acao,loja);
 			break;
-			case 1177954648:
+			case NFCe_Acoes.NFCE_CANCINU:
 				retorno = nfceCancInu(acao,loja);
 			break;
-			case 1712137338:
+			case NFCe_Acoes.NFCE_CONSULTA:
 				retorno = nfceConsulta(acao,loja);
 			break;
 			default:
@@ -176,11 +177,11 @@ public class Modelo31 implements IAutorizador {
 			/**************************************************************
 			 * Gravar XML em CONTINGENCIA
 			 **************************************************************/
-			if(this.cupom.getCupom().getTpEmissao()==9)
+			if(this.cupom.getCupom().getTpEmissao()==NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE)
 			{
 				//Grava o XML pois eh uma nota em contingencia
 				try {
-					NFCeFilesManager.gravarArquivo((byte) 1,nota.data.getDataMovimentacao(),xmlVmix.getFileNameNotaXML(),xmlVmix.getNotaXML(),nota.data.getLoja(),nota.data.getTipoEmissao(),nota.data.getPdv());
+					NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,nota.data.getDataMovimentacao(),xmlVmix.getFileNameNotaXML(),xmlVmix.getNotaXML(),nota.data.getLoja(),nota.data.getTipoEmissao(),nota.data.getPdv());
 				} catch (IOException e) {
 					e.printStackTrace();
 					retorno.erros.gerarErro(-103, "Ocorreu um erro na geracao XML");
@@ -207,7 +208,7 @@ public class Modelo31 implements IAutorizador {
 		 **************************************************************/
 		switch(nota.data.getTipoEmissao())
 		{
-			case 1:
+			case NotaNFCE.TIPO_EMISSAO_NORMAL:
 				retornoSefaz = enviaXMLCentral(acao,xmlVmix);
 				if(retornoSefaz.erros.getErro())
 				{
@@ -217,7 +218,7 @@ public class Modelo31 implements IAutorizador {
 				}
 
 			break;
-			case 9: 
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE: 
 				retornoSefaz = new RetornoSEFAZ();
 			break;
 		}
@@ -235,7 +236,7 @@ public class Modelo31 implements IAutorizador {
 		retornoSefaz.setUrlQRCode(this.urlQRCode);
 		retornoSefaz.setVersaoQRCode(this.versaoQRCode);
 		//Altera o tipo de operacao para ENVIO NOTA
-		retornoSefaz.setTpOperacao((byte) 1);
+		retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 		
 		retorno = modeloVmix.trataRetornoSEFAZ_Autorizacao(retornoSefaz);
 
@@ -259,7 +260,7 @@ public class Modelo31 implements IAutorizador {
 		RetornoSEFAZ retornoSefaz = null;
 
 		//Coloca o objeto XMLVmix na variavel xmlVmix
-		xmlVmix = this.XMLVmix;
+		xmlVmix = this.xmlVmix;
 		
 		/**************************************************************
 		 * Consulta a NFe (se solicitado pelo xmlVmix)
@@ -298,7 +299,7 @@ public class Modelo31 implements IAutorizador {
 						// The file name is "NFe" + key + "-nfe-ret.xml". For a key K, the name is
 						// NFeK-nfe-ret.xml.
 						retornoSefaz.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-nfe-ret.xml");
-						NFCeFilesManager.gravarArquivo((byte) 2,xmlVmix.getNota().data.getDataMovimentacao(),retornoSefaz.getFileNameArqRetorno(),retornoSefaz.getRetornoSefaz(),xmlVmix.getNota().data.getLoja(),xmlVmix.getNota().data.getSerieNota());
+						NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP,xmlVmix.getNota().data.getDataMovimentacao(),retornoSefaz.getFileNameArqRetorno(),retornoSefaz.getRetornoSefaz(),xmlVmix.getNota().data.getLoja(),xmlVmix.getNota().data.getSerieNota());
 					} catch (IOException e) {
 						e.printStackTrace();
 						retorno.setChaveAcessoNota(xmlVmix.getNota().data.getChaveNFCe());
@@ -312,7 +313,7 @@ public class Modelo31 implements IAutorizador {
 						return retorno;
 					}
 					
-					retornoSefaz.setTpOperacao((byte) 1);
+					retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 					retorno.setRetornoSefaz(retornoSefaz);
 					return retorno;
 				case 217:
@@ -340,7 +341,7 @@ public class Modelo31 implements IAutorizador {
 			return retorno;
 		}
 		
-		retornoSefaz.setTpOperacao((byte) 1);
+		retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 		retorno.setRetornoSefaz(retornoSefaz);
 				
 		return retorno;
@@ -371,7 +372,7 @@ public class Modelo31 implements IAutorizador {
 		}
 
 		//Coloca o objeto XMLVmix com a chave de acesso na variavel xmlVmix
-		xmlVmix = this.XMLVmix;
+		xmlVmix = this.xmlVmix;
 		
 		/**************************************************************
 		 * Consulta a NFe 
@@ -425,7 +426,7 @@ public class Modelo31 implements IAutorizador {
 				}
 
 				retornoSefaz.setNota(xmlVmix.getNota());
-				retornoSefaz.setTpOperacao((byte) 2);
+				retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_CANCELAMENTO);
 				retorno.setRetornoSefaz(retornoSefaz);
 				break;
 				
@@ -467,7 +468,7 @@ public class Modelo31 implements IAutorizador {
 						}
 						
 						retornoSefaz.setNota(xmlVmix.getNota());
-						retornoSefaz.setTpOperacao((byte) 3);
+						retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_INUTILIZACAO);
 						retorno.setRetornoSefaz(retornoSefaz);
 				}
 		}
@@ -502,7 +503,7 @@ public class Modelo31 implements IAutorizador {
 		}
 
 		//Coloca o objeto XMLVmix com a chave de acesso na variavel xmlVmix
-		xmlVmix = this.XMLVmix;
+		xmlVmix = this.xmlVmix;
 		
 
 		/**************************************************************
@@ -518,7 +519,7 @@ public class Modelo31 implements IAutorizador {
 		}
 		
 		retornoSefaz.setNota(xmlVmix.getNota());
-		retornoSefaz.setTpOperacao((byte) 4);
+		retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_CONSULTA);
 		retorno.setRetornoSefaz(retornoSefaz);
 
 		return retorno;
@@ -690,12 +691,12 @@ public class Modelo31 implements IAutorizador {
 	 * @param xmlVmix the xmlVmix to set
 	 */
 	public void setXMLVmix(XMLVmix xmlVmix) {
-		this.XMLVmix = xmlVmix;
+		this.xmlVmix = xmlVmix;
 	}
 	
 	public XMLVmix getXmlVmix()
 	{
-		return this.XMLVmix;
+		return this.xmlVmix;
 	}
 	
 
@@ -797,7 +798,7 @@ public class Modelo31 implements IAutorizador {
 					return;
 				}
 				
-				retornoSefaz.setTpOperacao((byte) 1);
+				retornoSefaz.setTpOperacao(NotaNFCE.OPERACAO_AUTORIZACAO);
 				retorno.setRetornoSefaz(retornoSefaz);
 				break;
 			case 217:

@@ -4,6 +4,8 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.NFCe_Acoes;
+import br.com.brivavel.nfce.SistemaBussines;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.XMLVmix;
@@ -76,7 +78,7 @@ public class Modelo4 implements IAutorizador  {
 		// Only this action value does anything. Any other value returns a result with no errors
 		// and no note data.
 		switch (acao){
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				
 				serieNota = 0;
 				nota = new NotaNFCE(serieNota);
@@ -89,19 +91,19 @@ public class Modelo4 implements IAutorizador  {
 				nota.data.setTipoEmissao(cupom.getCupom().getTpEmissao());
 				nota.data.setTipoAmbiente(tipoAmbiente);
 				nota.data.setNaturezaOperacao("VENDA DE MERCADORIA");
-				nota.data.setIndicadorPagamento((byte)0);
-				nota.data.setModeloDocumento((short)65);
-				nota.data.setTipoOperacao((byte)1);
-				nota.data.setDestinoOperacao((byte)1);
-				nota.data.setTipoImpressaoDanfe((byte)4);
-				nota.data.setFinalidadeNFCe((byte)1);
+				nota.data.setIndicadorPagamento(NotaNFCE.PAGAMENTO_A_VISTA);
+				nota.data.setModeloDocumento(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE);
+				nota.data.setTipoOperacao(NotaNFCE.TIPO_OPERACAO_SAIDA);
+				nota.data.setDestinoOperacao(NotaNFCE.DESTINO_OPERACAO_INTERNA);
+				nota.data.setTipoImpressaoDanfe(NotaNFCE.TIPO_IMPRESSAO_DANFE_NFCE);
+				nota.data.setFinalidadeNFCe(NotaNFCE.FINALIDADE_NFCE_NORMAL);
 				nota.data.setIsConsumidorFinal(true);
-				nota.data.setIndicadorPresencaConsumidor((byte)1);
-				nota.data.setIndicadorProcessoEmissao((byte)0);
+				nota.data.setIndicadorPresencaConsumidor(NotaNFCE.PRESENCA_CONSUMIDOR_OPERACAO_PRESENCIAL);
+				nota.data.setIndicadorProcessoEmissao(NotaNFCE.PROCESSO_EMISSAO_APLICATIVO_CONTRIBUINTE);
 				nota.data.setDescSituacao("N\u00c3\u0192O EMITIDA");				
 				nota.data.setNumNota(cupom.getCupom().getNumNota());
 				nota.data.setSerieNota(cupom.getCupom().getSerieNota());
-				nota.data.setVersaoWS((short)186);
+				nota.data.setVersaoWS(SistemaBussines.VERSAO_APP);
 				nota.data.setDataEmissao(Funcoes.now());
 				// The setters above collect errors in nota.data.erros instead of throwing, so one
 				// check after all of them is enough.
@@ -278,9 +280,9 @@ public class Modelo4 implements IAutorizador  {
 					  // sem protocolo de autorização a nota fica em contingência
 					  if(protocoloAutorizacao==0){
 						  // Type 9 for a missing protocol, 1 when a protocol came back.
-						  retorno.setTipoEmissao((byte)9); 
+						  retorno.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE); 
 					  }else{
-						  retorno.setTipoEmissao((byte)1); 
+						  retorno.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL); 
 					  }
 					  retorno.setProtocoloAutorizacaoNota(protocoloAutorizacao);
 					  retorno.setUrlConsultaSefaz(camposRetorno[5]); 					 				  	 				  		

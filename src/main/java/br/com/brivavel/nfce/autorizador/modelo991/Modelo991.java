@@ -30,7 +30,7 @@ public class Modelo991 implements IAutorizador {
 	 * Static, so every instance in the JVM shares one alternation; starting at 9 means the first
 	 * note after class load gets 1.
 	 */
-	private static byte tipoEmissao = 9;
+	private static byte tipoEmissao = NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE;
 	private byte tipoAmbiente = 0;
 
 	/**
@@ -62,10 +62,10 @@ public class Modelo991 implements IAutorizador {
 		double valorTotalIcms = this.cupom.getCupom().getValorTotalTributos();
 		
 		// Alterna o tipo de emissao entre 1 e 9 a cada nota
-		if(tipoEmissao==9)
-			tipoEmissao = 1;
+		if(tipoEmissao==NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE)
+			tipoEmissao = NotaNFCE.TIPO_EMISSAO_NORMAL;
 		else
-			tipoEmissao = 9;
+			tipoEmissao = NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE;
 
 		short serieNota = 0;
 		
@@ -79,15 +79,15 @@ public class Modelo991 implements IAutorizador {
 		nota.data.setTipoEmissao(tipoEmissao);
 		nota.data.setTipoAmbiente(tipoAmbiente);
 		nota.data.setNaturezaOperacao("VENDA DE MERCADORIA");
-		nota.data.setIndicadorPagamento((byte)0);
-		nota.data.setModeloDocumento((short)65);
-		nota.data.setTipoOperacao((byte)1);
-		nota.data.setDestinoOperacao((byte)1);
-		nota.data.setTipoImpressaoDanfe((byte)4);
-		nota.data.setFinalidadeNFCe((byte)1);
+		nota.data.setIndicadorPagamento(NotaNFCE.PAGAMENTO_A_VISTA);
+		nota.data.setModeloDocumento(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE);
+		nota.data.setTipoOperacao(NotaNFCE.TIPO_OPERACAO_SAIDA);
+		nota.data.setDestinoOperacao(NotaNFCE.DESTINO_OPERACAO_INTERNA);
+		nota.data.setTipoImpressaoDanfe(NotaNFCE.TIPO_IMPRESSAO_DANFE_NFCE);
+		nota.data.setFinalidadeNFCe(NotaNFCE.FINALIDADE_NFCE_NORMAL);
 		nota.data.setIsConsumidorFinal(true);
-		nota.data.setIndicadorPresencaConsumidor((byte)1);
-		nota.data.setIndicadorProcessoEmissao((byte)0);
+		nota.data.setIndicadorPresencaConsumidor(NotaNFCE.PRESENCA_CONSUMIDOR_OPERACAO_PRESENCIAL);
+		nota.data.setIndicadorProcessoEmissao(NotaNFCE.PROCESSO_EMISSAO_APLICATIVO_CONTRIBUINTE);
 		// The first save has to come before the key is built, because the key reads numNota and
 		// dataEmissao back from nota.data.
 		nota.salvar();
@@ -163,7 +163,7 @@ public class Modelo991 implements IAutorizador {
 
 		// Assinatura e protocolo fixos para este modelo
 		String assinaturaXml = "socV0Yd6hLknIdzkq6nl4gDmpOY="; 
-		long protocoloAutorizacao2 =  321130000000001l;
+		long protocoloAutorizacao =  321130000000001l;
 		// The authorization time comes from Funcoes.now on this connection.
 		Date dataAutorizacao = Funcoes.now(this.con);
 
@@ -172,7 +172,7 @@ public class Modelo991 implements IAutorizador {
 		eventoEnvio.setSerieNota(nota.data.getSerieNota());
 		eventoEnvio.setDataRecebimento(dataAutorizacao);
 		eventoEnvio.setAssinatura_XML(assinaturaXml);
-		eventoEnvio.setProtocoloRetorno(protocoloAutorizacao2);
+		eventoEnvio.setProtocoloRetorno(protocoloAutorizacao);
 		eventoEnvio.setTipoEmissaoRetorno(nota.data.getTipoEmissao());
 
 		eventoEnvio.salvar();
@@ -189,7 +189,7 @@ public class Modelo991 implements IAutorizador {
 		retornoAutorizador.setSerieNota(nota.data.getSerieNota());
 		retornoAutorizador.setTipoEmissao(nota.data.getTipoEmissao());
 		retornoAutorizador.setDataEmissaoNota(nota.data.getDataEmissao());
-		retornoAutorizador.setProtocoloAutorizacaoNota(protocoloAutorizacao2);
+		retornoAutorizador.setProtocoloAutorizacaoNota(protocoloAutorizacao);
 		retornoAutorizador.setDataAutorizacaoNota(dataAutorizacao);
 		retornoAutorizador.setValorTotalNota(valorTotalNota);
 		retornoAutorizador.setValorTotalICMS(valorTotalIcms);
