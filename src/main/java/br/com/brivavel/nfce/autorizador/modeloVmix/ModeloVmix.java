@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador_vmix.processos.IAutorizacao;
 import br.com.brivavel.nfce.autorizador_vmix.processos.ICancelamento;
@@ -2176,20 +2177,20 @@ public class ModeloVmix
 			// Guarda a resposta conforme o codigo da acao
 			switch (acao)
 			{
-			case -1113849234:
-			case 1378854833:
+			case NFCe_Acoes.NFCE_ENVIO:
+			case NFCe_Acoes.WS_NFCE_ENVIO:
 				retorno.setMsgRetornoWsCentral_Autorizacao(msgRetorno);
 				break;
-			case 1712137338:
+			case NFCe_Acoes.NFCE_CONSULTA:
 				retorno.setMsgRetornoWsCentral_Consulta(msgRetorno);
 				break;
-			case 1177954648:
+			case NFCe_Acoes.NFCE_CANCINU:
 				retorno.setMsgRetornoWsCentral_CancInu(msgRetorno);
 				break;
-			case -1182580301:
+			case NFCe_Acoes.CFE_GRAVAXML:
 				retorno.setMsgRetornoWsCentral_GravaXML(msgRetorno);
 				break;
-			case -962348860:
+			case NFCe_Acoes.NFCE_ENVFILE:
 				retorno.setMsgRetornoWsCentral_EnvFile(msgRetorno);
 				break;
 			}

@@ -5,6 +5,7 @@ import br.com.maxicode.core.Erros;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modelo31.WSCentral;
 import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
@@ -674,7 +675,7 @@ public class NFCeBackgroundThread extends Thread {
 			
 			// The response is parsed and any parse error is copied into erro, which trataRetorno
 			// reads.
-			retornoSEFAZ = ModeloVmix.trataResponseWS(-1113849234, resposta);
+			retornoSEFAZ = ModeloVmix.trataResponseWS(NFCe_Acoes.NFCE_ENVIO, resposta);
 
 			if (retornoSEFAZ.erros.getErro()) {
 				codStatusRetorno = (short) retornoSEFAZ.erros.getCodigo();
@@ -784,7 +785,7 @@ public class NFCeBackgroundThread extends Thread {
 				e1.printStackTrace();
 			}
 			
-			retornoSEFAZ = ModeloVmix.trataResponseWS(1177954648, resposta);
+			retornoSEFAZ = ModeloVmix.trataResponseWS(NFCe_Acoes.NFCE_CANCINU, resposta);
 
 			if (retornoSEFAZ.erros.getErro()) {
 				codStatusRetorno = (short) retornoSEFAZ.erros.getCodigo();
