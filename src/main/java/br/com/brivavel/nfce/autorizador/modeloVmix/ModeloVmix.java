@@ -160,16 +160,16 @@ public class ModeloVmix
 		nota.data.setTipoEmissao(this.cupom.getCupom().getTpEmissao());
 		nota.data.setTipoAmbiente(this.tipoAmbiente);
 		nota.data.setNaturezaOperacao("VENDA DE MERCADORIA");
-		nota.data.setIndicadorPagamento((byte) 0); // Pagamento à Vista
+		nota.data.setIndicadorPagamento(NotaNFCE.PAGAMENTO_A_VISTA); // Pagamento à Vista
 
-		nota.data.setModeloDocumento((short) 65); // NFC-e
-		nota.data.setTipoOperacao((byte) 1); // Saída
-		nota.data.setDestinoOperacao((byte) 1); // Operação Interna
-		nota.data.setTipoImpressaoDanfe((byte) 4); // DANFE para NFC-e
-		nota.data.setFinalidadeNFCe((byte) 1); // NF-e normal
+		nota.data.setModeloDocumento(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE); // NFC-e
+		nota.data.setTipoOperacao(NotaNFCE.TIPO_OPERACAO_SAIDA); // Saída
+		nota.data.setDestinoOperacao(NotaNFCE.DESTINO_OPERACAO_INTERNA); // Operação Interna
+		nota.data.setTipoImpressaoDanfe(NotaNFCE.TIPO_IMPRESSAO_DANFE_NFCE); // DANFE para NFC-e
+		nota.data.setFinalidadeNFCe(NotaNFCE.FINALIDADE_NFCE_NORMAL); // NF-e normal
 		nota.data.setIsConsumidorFinal(true); // Normalmente é true em NFC-e
-		nota.data.setIndicadorPresencaConsumidor((byte) 1); // Operação presencial
-		nota.data.setIndicadorProcessoEmissao((byte) 0); // Indicador de processo: 0 - Emissão de NF-e com aplicativo do contribuinte
+		nota.data.setIndicadorPresencaConsumidor(NotaNFCE.PRESENCA_CONSUMIDOR_OPERACAO_PRESENCIAL); // Operação presencial
+		nota.data.setIndicadorProcessoEmissao(NotaNFCE.PROCESSO_EMISSAO_APLICATIVO_CONTRIBUINTE); // Indicador de processo: 0 - Emissão de NF-e com aplicativo do contribuinte
 
 		nota.data.setNumNota(this.cupom.getCupom().getNumNota());
 		nota.data.setSerieNota(this.cupom.getCupom().getSerieNota());
@@ -497,7 +497,7 @@ public class ModeloVmix
 		// Only this branch contacts SEFAZ. Outside JOB mode, other emission types return with the
 		// file written and no retornoSefaz. trataRetornoSEFAZ_Autorizacao tests the same condition
 		// and skips parsing for them.
-		if (nota.data.getTipoEmissao()==1 || this.isJOB)
+		if (nota.data.getTipoEmissao()==NotaNFCE.TIPO_EMISSAO_NORMAL || this.isJOB)
 		{
 			String retornoSefaz = "";
 			// The catch arms are ordered on purpose. RemoteException, UnknownHostException,
@@ -1026,7 +1026,7 @@ public class ModeloVmix
 		String descStatus = "";
 
 
-		if (nota.data.getTipoEmissao()==1 || this.isJOB)
+		if (nota.data.getTipoEmissao()==NotaNFCE.TIPO_EMISSAO_NORMAL || this.isJOB)
 		{
 			try
 			{

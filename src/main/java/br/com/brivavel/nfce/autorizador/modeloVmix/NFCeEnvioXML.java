@@ -9,6 +9,7 @@ import br.com.brivavel.cupom.CupomProdutoData;
 import br.com.brivavel.nfce.SistemaBussines;
 import br.com.brivavel.nfce.estados.EnmUF;
 import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.nota.NotaNFCEData;
 import br.com.brivavel.nfce.util.Util;
 import br.com.brivavel.nfce.xml.schema.envinfe.ObjectFactory;
@@ -137,7 +138,7 @@ public class NFCeEnvioXML {
 		ide.setProcEmi(String.valueOf(nota.getIndicadorProcessoEmissao()));
 		
 		// For tpEmis 9, dhCont repeats the emission time and the justification is a fixed text.
-		if (nota.getTipoEmissao() == 9) {
+		if (nota.getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE) {
 			ide.setDhCont(new StringBuilder(String.valueOf(Funcoes.format(nota.getDataEmissao(), "yyyy-MM-dd'T'HH:mm:ss")))
 					.append(loja.getTimeZone()).toString());
 			
@@ -257,7 +258,7 @@ public class NFCeEnvioXML {
 
 				// In tpAmb 2 the name is always replaced by the fixed homologation text. Otherwise
 				// it is sent only when longer than one character.
-				if (nota.getTipoAmbiente() != 2) {
+				if (nota.getTipoAmbiente() != NotaNFCE.TIPO_AMBIENTE_HOMOLOGACAO) {
 					if (cupom.getCliente().getNome().trim().length() > 1) {
 						dest.setXNome(cupom.getCliente().getNome());
 					}
@@ -269,7 +270,7 @@ public class NFCeEnvioXML {
 					if (cupom.getCliente().getEmail().length() > 0)
 						dest.setEmail(cupom.getCliente().getEmail());
 
-				if (nota.getModeloDocumento() == 65) //Para NFC-e não è permitido indicação de contribuinte.
+				if (nota.getModeloDocumento() == NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE) //Para NFC-e não è permitido indicação de contribuinte.
 					dest.setIndIEDest("9");
 
 				// A foreign customer (type 3) always gets an address block, even without a street.
@@ -388,7 +389,7 @@ public class NFCeEnvioXML {
 			}
 
 			// In homologation only the first item's description is replaced.
-			if (first && nota.getTipoAmbiente() == 2) {
+			if (first && nota.getTipoAmbiente() == NotaNFCE.TIPO_AMBIENTE_HOMOLOGACAO) {
 				prod.setXProd("NOTA FISCAL EMITIDA EM AMBIENTE DE HOMOLOGACAO - SEM VALOR FISCAL");
 			}
 

@@ -2,6 +2,7 @@ package br.com.brivavel.nfce.autorizador.modeloVmix;
 
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.nfce.loja.PathLojas;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.LogUtil;
 import br.com.brivavel.nfce.util.Util;
 import br.com.brivavel.nfce.util.XMLGZIPBase64Util;
@@ -217,7 +218,7 @@ public class NFCeFilesManager{
 				}
 				Util.gerarArquivo(fileContent, pathXml, fileName, true);		
 				// contingencia (tpEmissao 9) ou SAT: grava também uma cópia no dir de contingencia do primeiro path
-				if((tpEmissao == 9 || isSAT) && i == 0){
+				if((tpEmissao == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE || isSAT) && i == 0){
 					// Estrutura para salvar arquivos em contingencia
 					String pathCont		= paths[i] + PATH_SEPARATOR+getDirContingencia(dataMovimento) + PATH_SEPARATOR;
 					if(gravaNumPDV){

@@ -13,6 +13,7 @@ import br.com.brivavel.nfce.autorizador.modeloVmix.RetornoSEFAZ;
 import br.com.brivavel.nfce.estados.EnmUF;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.loja.LojaUtil;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.ChaveNFCE;
 import br.com.brivavel.nfce.util.LogUtil;
 
@@ -875,7 +876,7 @@ public class NFCeBackgroundThread extends Thread {
 			tmpchaveNFCE.setCnpj(listaLojas.get(rst.getInt("LOJA")).getCnpj());
 
 			// 65 is the NFC-e document model.
-			tmpchaveNFCE.setModelo((short) 65);
+			tmpchaveNFCE.setModelo(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE);
 			tmpchaveNFCE.setSerieNota(rst.getShort("SERIENOTA"));
 			tmpchaveNFCE.setNumNota(rst.getLong("NUMERONOTA"));
 			tmpchaveNFCE.setTipoEmissao(rst.getByte("TIPOEMISSAO"));
