@@ -456,15 +456,15 @@ public class ModeloVmix
 			// The outgoing XML is written before SEFAZ is contacted, so it is on disk even when
 			// the send fails. File type 1 is used for outgoing XML here and type 2 for the
 			// returned XML.
-			NFCeFilesManager.gravarArquivo((byte) 1,
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 					nota.data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(),
 					notaXML,
 					nota.data.getLoja(),
 					true,
 					nota.data.getSerieNota(),
-					(byte) 1,
-					(byte) 0);
+					NFCeFilesManager.FLAG_SENT,
+					NFCeFilesManager.MOD_DOC_NFCE);
 
 			// The zip is built from the final XML, which in JOB mode is the signed one.
 			if (this.enviaNFeZip)
@@ -520,7 +520,7 @@ public class ModeloVmix
 				{	
 					// The return file is named after the key: "NFe" + key + "-nfe-ret.xml".
 					retorno.setFileNameArqRetorno("NFe" + nota.data.getChaveNFCe() + "-nfe-ret.xml");
-					NFCeFilesManager.gravarArquivo((byte) 2, 
+					NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 							nota.data.getDataMovimentacao(), 
 							retorno.getFileNameArqRetorno(), 
 							retornoSefaz,
@@ -615,7 +615,7 @@ public class ModeloVmix
 				// File names come from the note's key, so xmlVmix must carry a note with its key
 				// set.
 				xmlVmix.setFileNameNotaXML("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-cons-sit.xml");
-				NFCeFilesManager.gravarArquivo((byte) 1,
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 						xmlVmix.getNota().data.getDataMovimentacao(),
 						xmlVmix.getFileNameNotaXML(),
 						xmlConsNFe,
@@ -658,7 +658,7 @@ public class ModeloVmix
 				if (gravarArquivos)
 				{
 					retorno.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe() + "-cons-sit-ret.xml");
-					NFCeFilesManager.gravarArquivo((byte) 2, 
+					NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 							xmlVmix.getNota().data.getDataMovimentacao(), 
 							retorno.getFileNameArqRetorno(), 
 							retornoSefaz,
@@ -759,7 +759,7 @@ public class ModeloVmix
 
 
 			xmlVmix.setFileNameNotaXML("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-can.xml");
-			NFCeFilesManager.gravarArquivo((byte) 1,
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 					xmlVmix.getNota().data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(),
 					xmlCancNFe,
@@ -800,7 +800,7 @@ public class ModeloVmix
 			if (retornoSefaz != null)
 			{	
 				retorno.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-canc-ret.xml");
-				NFCeFilesManager.gravarArquivo((byte) 2, 
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 						xmlVmix.getNota().data.getDataMovimentacao(), 
 						retorno.getFileNameArqRetorno(), 
 						retornoSefaz,
@@ -898,7 +898,7 @@ public class ModeloVmix
 
 
 			xmlVmix.setFileNameNotaXML("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-inut.xml");
-			NFCeFilesManager.gravarArquivo((byte) 1,
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 					xmlVmix.getNota().data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(),
 					xmlInutNFe,
@@ -939,7 +939,7 @@ public class ModeloVmix
 			if (retornoSefaz != null)
 			{	
 				retorno.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-inut-ret.xml");
-				NFCeFilesManager.gravarArquivo((byte) 2, 
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 						xmlVmix.getNota().data.getDataMovimentacao(), 
 						retorno.getFileNameArqRetorno(), 
 						retornoSefaz,
