@@ -116,20 +116,20 @@ public class NFCeBackgroundThread extends Thread {
 	 */
 	private void geraEvento(IRecordSet rst, int statusNota) {
 		switch (statusNota) {
-			case 1: // Autorizado
+			case NotaNFCE.STATUS_NOTA_AUTORIZADA: // Autorizado
 				insertEvento(rst);
 				break;
-			case 2:
+			case NotaNFCE.STATUS_NOTA_CANCELADA:
 				insertEvento(rst);
 				break;
-			case 3:
+			case NotaNFCE.STATUS_NOTA_INUTILIZADA:
 				insertEvento(rst);
 				break;
-			case 4:
-			case 5:
+			case NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO:
+			case NotaNFCE.STATUS_NOTA_TRATADO_OPERACINALMENTE:
 				insertEvento(rst);
 				break;
-			case 99:
+			case NotaNFCE.STATUS_NOTA_REJEICAO:
 				break;
 		}
 	}
@@ -281,7 +281,7 @@ public class NFCeBackgroundThread extends Thread {
 
 				// On an exception the row is written back as status 0, situacao 0, so it stays
 				// pending.
-				atualizarNota((byte) 0, (byte) 0, rst);
+				atualizarNota(NotaNFCE.STATUS_NOTA_PENDENTE, SITUACAO_ENVIAR, rst);
 
 				try {
 					LogUtil.gerarLog((byte) 2,
@@ -459,8 +459,8 @@ public class NFCeBackgroundThread extends Thread {
 			
 			// Only statuses 2, 3 and 4 mark the coupon as cancelled. Status 4 stores CANCELADO 3,
 			// and 2 or 3 store CANCELADO 2.
-			if (retorno[0] == 3 || retorno[0] == 2 || retorno[0] == 4) {
-				final byte cancelado = (retorno[0] == 4) ? (byte) 3 : (byte) 2;
+			if (retorno[0] == NotaNFCE.STATUS_NOTA_INUTILIZADA || retorno[0] == NotaNFCE.STATUS_NOTA_CANCELADA || retorno[0] == NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO) {
+				final byte cancelado = (retorno[0] == NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO) ? (byte) 3 : (byte) 2;
 				
 				// The WHERE has no TRANSACAO or NSU filter, so every NFCE row of that coupon is
 				// updated, including its 144 row.
@@ -500,8 +500,8 @@ public class NFCeBackgroundThread extends Thread {
 
 	// Converte o erro ou o codigo de retorno em { status, situacao } da nota
 	private byte[] trataRetorno() {
-		byte status = 0;
-		byte situacao = 0;
+		byte status = NotaNFCE.STATUS_NOTA_PENDENTE;
+		byte situacao = SITUACAO_ENVIAR;
 
 		// Only error codes below 0 or above 200 are mapped. An error with a code from 0 to 200
 		// leaves status 0 and situacao 0, so the row stays in the pending query and is retried on
@@ -513,41 +513,41 @@ public class NFCeBackgroundThread extends Thread {
 						// A 96 row under 145/146 has already been sent once. Here -998 is recorded
 						// as a registered event (status 2, code 135) instead of the generic status
 						// 100.
-						if (statusNotaAtual == 96 && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
-							status = 2;
+						if (statusNotaAtual == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
+							status = NotaNFCE.STATUS_NOTA_CANCELADA;
 							codStatusRetorno = 135;
 							descStatusRetorno = "Evento registrado e vinculado a NF-e";
-							situacao = 1;
+							situacao = SITUACAO_ENVIADO;
 							break;
 						}
-						status = 100;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_ERRO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case -997:
 					case -181:
 					case -131:
 					case -108:
 					case -12:
-						status = 100;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_ERRO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					// 98 and 96 leave situacao at 0, so getSQL144145 picks the row up again. Every
 					// mapping that sets situacao 1 takes it out of the queue.
 					case -98:
-						status = 98;
+						status = NotaNFCE.STATUS_NOTA_PENDENTE_SEM_XML;
 						break;
 					case -11:
-						status = 96;
+						status = NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR;
 						break;
 					default:
 						// A row already at 96 keeps 96 on any other negative error. Otherwise it
 						// becomes 97. Both keep situacao 0, so the row is selected again.
-						if (statusNotaAtual != 96) {
-							status = 97;
+						if (statusNotaAtual != NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR) {
+							status = NotaNFCE.STATUS_NOTA_PENDENTE_COM_ERRO;
 							break;
 						}
-						status = 96;
-						situacao = 0;
+						status = NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR;
+						situacao = SITUACAO_ENVIAR;
 						break;
 				}
 			}
@@ -559,39 +559,39 @@ public class NFCeBackgroundThread extends Thread {
 					case 563:
 						// Same rule as the -998 case: for a 96 row under 145/146, these codes are
 						// recorded as status 3 with code 102 instead of 99.
-						if (statusNotaAtual == 96 && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
-							status = 3;
+						if (statusNotaAtual == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
+							status = NotaNFCE.STATUS_NOTA_INUTILIZADA;
 							codStatusRetorno = 102;
 							descStatusRetorno = "Inutilizacao de numero homologado";
-							situacao = 1;
+							situacao = SITUACAO_ENVIADO;
 							break;
 						}
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 228:
-						status = 4;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 240:
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 501:
-						status = 4;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 569:
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 770:
-						status = 4;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					default:
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 				}
 			}
@@ -599,20 +599,20 @@ public class NFCeBackgroundThread extends Thread {
 			switch (codStatusRetorno) {
 				case 100:
 				case 150:
-					status = 1;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_AUTORIZADA;
+					situacao = SITUACAO_ENVIADO;
 					break;
 				case 102:
-					status = 3;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_INUTILIZADA;
+					situacao = SITUACAO_ENVIADO;
 					break;
 				case 135:
-					status = 2;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_CANCELADA;
+					situacao = SITUACAO_ENVIADO;
 					break;
 				default:
-					status = 100;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_ERRO;
+					situacao = SITUACAO_ENVIADO;
 					break;
 			}
 		}
@@ -626,7 +626,7 @@ public class NFCeBackgroundThread extends Thread {
 		byte consultarNota = 0;
 		// A note left at 96 by an earlier attempt is sent with flag 1 instead of 0. The flag is
 		// the field just before the terminator.
-		if (statusNota == 96) {
+		if (statusNota == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR) {
 			consultarNota = 1;
 		}
 
@@ -734,7 +734,7 @@ public class NFCeBackgroundThread extends Thread {
 	private void cancelarInutilizarNota(IRecordSet rst, String justificativa) {
 
 		byte consultarNota = 0;
-		if (rst.getShort("STATUSNOTA") == 96) {
+		if (rst.getShort("STATUSNOTA") == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR) {
 			consultarNota = 1;
 		}
 
@@ -811,9 +811,9 @@ public class NFCeBackgroundThread extends Thread {
 				
 				// tpOperacao 2 is handled as a cancellation and 3 as an inutilizacao. Any other
 				// value returns early with code -999 and leaves retornoAutorizador untouched.
-				if (retornoSEFAZ.getTpOperacao() == (byte) 2) {
+				if (retornoSEFAZ.getTpOperacao() == NotaNFCE.OPERACAO_CANCELAMENTO) {
 					retornoAutorizador = modelo.trataRetornoSEFAZ_Cancelamento(retornoSEFAZ);
-				} else if (retornoSEFAZ.getTpOperacao() == (byte) 3) {
+				} else if (retornoSEFAZ.getTpOperacao() == NotaNFCE.OPERACAO_INUTILIZACAO) {
 					retornoAutorizador = modelo.trataRetornoSEFAZ_Inutilizacao(retornoSEFAZ);
 				} else {
 					codStatusRetorno = -999;
