@@ -42,7 +42,7 @@ public class NFCeLojaThreads {
 		//### Thread 144
 		//###############################################################################################
 		if (nfce144 == null || !nfce144.isAlive()) {
-			nfce144 = new NFCeBackgroundThread(conLog, urlWSNFCe, idLoja, 144, timeout);
+			nfce144 = new NFCeBackgroundThread(conLog, urlWSNFCe, idLoja, NFCeBackgroundThread.TRANSACAO_AUTORIZ, timeout);
 			nfce144.start();
 		}
 
@@ -50,7 +50,7 @@ public class NFCeLojaThreads {
 		//### Thread 145
 		//###############################################################################################
 		if (nfce145 == null || !nfce145.isAlive()) {
-			nfce145 = new NFCeBackgroundThread(conLog, urlWSNFCe, idLoja, 145, timeout);
+			nfce145 = new NFCeBackgroundThread(conLog, urlWSNFCe, idLoja, NFCeBackgroundThread.TRANSACAO_CANCINU, timeout);
 			nfce145.start();
 		}
 		
@@ -58,7 +58,7 @@ public class NFCeLojaThreads {
 		//### Thread 146
 		//###############################################################################################
 		if (nfce146 == null || !nfce146.isAlive()) {
-			nfce146 = new NFCeBackgroundThread(conLog, urlWSNFCe, idLoja, 146, timeout);
+			nfce146 = new NFCeBackgroundThread(conLog, urlWSNFCe, idLoja, NFCeBackgroundThread.TRANSACAO_CANCINU146, timeout);
 			nfce146.start();
 		}
 
