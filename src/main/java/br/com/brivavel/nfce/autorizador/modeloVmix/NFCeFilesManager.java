@@ -505,12 +505,12 @@ public class NFCeFilesManager{
 	public static void limparXMLs() throws IOException {
 		String diaAtual = Funcoes.format(Funcoes.now(), "dd");
 		String diaMesAtual = Funcoes.format(Funcoes.now(), "MMdd");
-		LogUtil.gerarLog((byte) 0, "- Inicio Limpeza Dia \"" + diaAtual +"\"", "logs", "LimpezaXML.log");
+		LogUtil.gerarLog(LogUtil.LOG_INFO, "- Inicio Limpeza Dia \"" + diaAtual +"\"", "logs", "LimpezaXML.log");
 		
 		// obtem os dirs configurados (send)
 		String[] paths = getDirSent().split("[;]");
 		for (String path: paths) {
-			LogUtil.gerarLog((byte) 0, "/t. Verifica dir \"" + path +"\"", "logs", "LimpezaXML.log");
+			LogUtil.gerarLog(LogUtil.LOG_INFO, "/t. Verifica dir \"" + path +"\"", "logs", "LimpezaXML.log");
 			File dirPath = new File(path);
 			// segundo nível que é a pasta com o número da data (filtrando pelo dia atual)
 			File[] dirsData = dirPath.listFiles(new FileNameDir(diaAtual));
@@ -521,18 +521,18 @@ public class NFCeFilesManager{
 						continue;
 					}
 					if (!dirFiles.exists()) {
-						LogUtil.gerarLog((byte) 0, "/t/t* DIRETORIO NAO EXISTE \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
+						LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t* DIRETORIO NAO EXISTE \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
 						continue;
 					}
 					if (!dirFiles.isDirectory()) {
-						LogUtil.gerarLog((byte) 0, "/t/t* NAO E DIRETORIO \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
+						LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t* NAO E DIRETORIO \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
 						continue;
 					}
 
-					LogUtil.gerarLog((byte) 0, "/t/t* Apaga Arquivos \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
+					LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t* Apaga Arquivos \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
 					// Verifica os arquivos dentro desse dir e remove
 					for (File xml: dirFiles.listFiles()) {
-						LogUtil.gerarLog((byte) 0, "/t/t/t- Apaga XML \"" + xml.getName()+"\"", "logs", "LimpezaXML.log");
+						LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t/t- Apaga XML \"" + xml.getName()+"\"", "logs", "LimpezaXML.log");
 						
 						// A PDV folder (gravaNumPDV) is emptied first, so that it can be removed too.
 						if (xml.isDirectory()) {
@@ -542,26 +542,26 @@ public class NFCeFilesManager{
 						}
 						// se n conseguir deletar loga e vai pro próximo
 						if (!xml.delete()) {
-							LogUtil.gerarLog((byte) 1, "/t/t/t/t- NAO REMOVIDO", "logs", "LimpezaXML.log");
+							LogUtil.gerarLog(LogUtil.LOG_ERROR, "/t/t/t/t- NAO REMOVIDO", "logs", "LimpezaXML.log");
 						} else {
-							LogUtil.gerarLog((byte) 0, "/t/t/t/t- XML REMOVIDO COM SUCESSO", "logs", "LimpezaXML.log");
+							LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t/t/t- XML REMOVIDO COM SUCESSO", "logs", "LimpezaXML.log");
 						}
 					}
 					// depois de terminada a limpeza do diretório apaga ele
-					LogUtil.gerarLog((byte) 0, "/t/t* Apaga Diretorio \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
+					LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t* Apaga Diretorio \"" + dirFiles.getAbsolutePath() +"\"", "logs", "LimpezaXML.log");
 					// The day folder can be removed only if every entry inside it was deleted
 					// above.
 					if (!dirFiles.delete()) {
-						LogUtil.gerarLog((byte) 1, "/t/t/t- NAO REMOVIDO", "logs", "LimpezaXML.log");
+						LogUtil.gerarLog(LogUtil.LOG_ERROR, "/t/t/t- NAO REMOVIDO", "logs", "LimpezaXML.log");
 					} else {
-						LogUtil.gerarLog((byte) 0, "/t/t/t- DIR REMOVIDO COM SUCESSO", "logs", "LimpezaXML.log");
+						LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t/t- DIR REMOVIDO COM SUCESSO", "logs", "LimpezaXML.log");
 					}
 				}
 			} else {
-				LogUtil.gerarLog((byte) 0, "/t/t* Sem Diretórios para o dia \"" + diaAtual +"\"", "logs", "LimpezaXML.log");
+				LogUtil.gerarLog(LogUtil.LOG_INFO, "/t/t* Sem Diretórios para o dia \"" + diaAtual +"\"", "logs", "LimpezaXML.log");
 			}
 		}
-		LogUtil.gerarLog((byte) 0, "- Fim Limpeza Dia \"" + diaAtual +"\"", "logs", "LimpezaXML.log");
+		LogUtil.gerarLog(LogUtil.LOG_INFO, "- Fim Limpeza Dia \"" + diaAtual +"\"", "logs", "LimpezaXML.log");
 	}
 	
 	/**

@@ -162,7 +162,7 @@ public class NFCeBackgroundThread extends Thread {
 		String sql = getSQL144145();
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
 					"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -176,7 +176,7 @@ public class NFCeBackgroundThread extends Thread {
 			i++;
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Processa registro "
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Processa registro "
 						+ Funcoes.format(i, "0000")
 						+ "... " + "|Data: "
 						+ Funcoes.format(rst.getDate("DATA"), "dd/MM/yyyy") + "|PDV: + "
@@ -206,7 +206,7 @@ public class NFCeBackgroundThread extends Thread {
 						rst.getShort("STATUSNOTA"));
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -217,7 +217,7 @@ public class NFCeBackgroundThread extends Thread {
 				statusNotaAtual = rst.getInt("STATUSNOTA");
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tStatus Atual: " + statusNotaAtual + "]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -225,7 +225,7 @@ public class NFCeBackgroundThread extends Thread {
 				}
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tTrata Novo Status" + statusNotaAtual + "]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -235,7 +235,7 @@ public class NFCeBackgroundThread extends Thread {
 				retorno = trataRetorno();
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tNovo Status. Status: " + retorno[0] + " Situacao: "
 									+ retorno[1] + "]",
 							"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
@@ -244,7 +244,7 @@ public class NFCeBackgroundThread extends Thread {
 				}
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tAtualiza Registro...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -254,7 +254,7 @@ public class NFCeBackgroundThread extends Thread {
 				atualizarNota(retorno[0], retorno[1], rst);
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tFim Atualiza Registro]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -264,7 +264,7 @@ public class NFCeBackgroundThread extends Thread {
 				e.printStackTrace();
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "_ERRO] [\t\t" + e.getMessage() + "]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -272,7 +272,7 @@ public class NFCeBackgroundThread extends Thread {
 				}
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "_ERRO] [\t\tAtualiza Registro...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -284,7 +284,7 @@ public class NFCeBackgroundThread extends Thread {
 				atualizarNota(NotaNFCE.STATUS_NOTA_PENDENTE, SITUACAO_ENVIAR, rst);
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "_ERRO] [\t\tFim Atualiza Registro]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -293,7 +293,7 @@ public class NFCeBackgroundThread extends Thread {
 			}
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -302,7 +302,7 @@ public class NFCeBackgroundThread extends Thread {
 			geraEvento(rst, retorno[0]);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -310,7 +310,7 @@ public class NFCeBackgroundThread extends Thread {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -322,7 +322,7 @@ public class NFCeBackgroundThread extends Thread {
 	public void cancelarInutilizar145() {
 		String sql = getSQL144145();
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
 					"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -334,7 +334,7 @@ public class NFCeBackgroundThread extends Thread {
 		while (rst.next()) {
 			i++;
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Processa registro "
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Processa registro "
 						+ Funcoes.format(i, "0000")
 						+ "... " + "|Data: "
 						+ Funcoes.format(rst.getDate("DATA"), "dd/MM/yyyy") + "|PDV: + "
@@ -355,7 +355,7 @@ public class NFCeBackgroundThread extends Thread {
 			cancelarInutilizarNota(rst, "Falha Resposta SEFAZ");
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -364,7 +364,7 @@ public class NFCeBackgroundThread extends Thread {
 			statusNotaAtual = rst.getInt("STATUSNOTA");
 
 			try {
-				LogUtil.gerarLog((byte) 2,
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 						"[PROCESSA_" + transacao + "] [\t\tTrata Novo Status" + statusNotaAtual + "]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
@@ -374,7 +374,7 @@ public class NFCeBackgroundThread extends Thread {
 			byte[] retorno = trataRetorno();
 
 			try {
-				LogUtil.gerarLog((byte) 2,
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 						"[PROCESSA_" + transacao + "] [\t\tNovo Status. Status: " + retorno[0] + " Situacao: "
 								+ retorno[1] + "]",
 						"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
@@ -383,7 +383,7 @@ public class NFCeBackgroundThread extends Thread {
 			}
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tAtualiza Registro...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tAtualiza Registro...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -392,14 +392,14 @@ public class NFCeBackgroundThread extends Thread {
 			atualizarNota(retorno[0], retorno[1], rst);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFim Atualiza Registro]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFim Atualiza Registro]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -408,7 +408,7 @@ public class NFCeBackgroundThread extends Thread {
 			geraEvento(rst, retorno[0]);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -416,7 +416,7 @@ public class NFCeBackgroundThread extends Thread {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -631,7 +631,7 @@ public class NFCeBackgroundThread extends Thread {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tAutoriza Nota Autorizador]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tAutoriza Nota Autorizador]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -654,21 +654,21 @@ public class NFCeBackgroundThread extends Thread {
 			erro.setErro(wsCentral.erros);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
 						+ descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		} else {
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -685,7 +685,7 @@ public class NFCeBackgroundThread extends Thread {
 				erro.setErro(retornoSEFAZ.erros);
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 							+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -693,7 +693,7 @@ public class NFCeBackgroundThread extends Thread {
 			} else {
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -708,7 +708,7 @@ public class NFCeBackgroundThread extends Thread {
 					erro.setErro(retornoAutorizador.erros);
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -721,7 +721,7 @@ public class NFCeBackgroundThread extends Thread {
 					protocoloRetorno = retornoAutorizador.getProtocoloAutorizacaoNota();
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -739,7 +739,7 @@ public class NFCeBackgroundThread extends Thread {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tMonta Chave...]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tMonta Chave...]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -748,7 +748,7 @@ public class NFCeBackgroundThread extends Thread {
 		chaveNF = getChave(rst);
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tEnvia CancInu Nota Autorizador]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tEnvia CancInu Nota Autorizador]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -766,21 +766,21 @@ public class NFCeBackgroundThread extends Thread {
 			erro.setErro(wsCentral.erros);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
 						+ descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		} else {
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -795,7 +795,7 @@ public class NFCeBackgroundThread extends Thread {
 				erro.setErro(retornoSEFAZ.erros);
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 							+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -803,7 +803,7 @@ public class NFCeBackgroundThread extends Thread {
 			} else {
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -830,7 +830,7 @@ public class NFCeBackgroundThread extends Thread {
 					erro.setErro(retornoAutorizador.erros);
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -841,7 +841,7 @@ public class NFCeBackgroundThread extends Thread {
 					protocoloRetorno = retornoAutorizador.getProtocoloAutorizacaoNota();
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -914,7 +914,7 @@ public class NFCeBackgroundThread extends Thread {
 				+ Funcoes.format(Funcoes.now(), "dd/MM/yyyy HH:mm:ss"));
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[INICIOU] [Loja: " + Funcoes.format(loja, "0000")
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[INICIOU] [Loja: " + Funcoes.format(loja, "0000")
 					+ " | Transa\u00e7\u00e3o: " + transacao + " | Url: " + urlWSCentral + " | TimeOut: " + timeout + "]",
 					"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
@@ -927,7 +927,7 @@ public class NFCeBackgroundThread extends Thread {
 			try {
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[SLEEP_START] [Iniciou Sleep, aguarda virar minuto...]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[SLEEP_START] [Iniciou Sleep, aguarda virar minuto...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -939,7 +939,7 @@ public class NFCeBackgroundThread extends Thread {
 				sleep(60000 - (Funcoes.now().getTime() % 60000));
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[SLEEP_END] [Fim Sleep]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[SLEEP_END] [Fim Sleep]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -1001,7 +1001,7 @@ public class NFCeBackgroundThread extends Thread {
 					+" AND NUM_CUPOM ="+conLog.toString(num_cupom);
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tExecucao Atualizacao Registro. Comando: " + sql + "]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tExecucao Atualizacao Registro. Comando: " + sql + "]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -1010,7 +1010,7 @@ public class NFCeBackgroundThread extends Thread {
 		int ret = conLog.executeSQL(sql);
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFim Execucao. Ret: " + ret + "]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFim Execucao. Ret: " + ret + "]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
