@@ -13,6 +13,7 @@ package central.standin;
 
 import br.com.brivavel.generico.conexao.Application;
 import br.com.brivavel.nfce.NFCe_Acoes;
+import br.com.brivavel.nfce.autorizador.EnmAutorizador;
 import br.com.brivavel.nfce.autorizador.FactoryAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modelo31.Modelo31;
@@ -262,7 +263,7 @@ public class CentralStandIn {
 	}
 
 	private Modelo31 modelo(byte amb) {
-		Modelo31 m = (Modelo31) FactoryAutorizador.getAutorizador(Application.getInstance().getConexaoPrincipal(), (short) 31, true);
+		Modelo31 m = (Modelo31) FactoryAutorizador.getAutorizador(Application.getInstance().getConexaoPrincipal(), EnmAutorizador.MODELO_VMIX_central, true);
 		m.setCertificado(certificado);
 		m.setTipoAmbiente(amb);
 		return m;
