@@ -372,7 +372,7 @@ public class NFCeEnvioXML {
 			final long automacao = cEan.matches("[0-9]{2,}") ? Long.parseLong(cEan.substring(0, cEan.length() - 1)) : Long.MAX_VALUE;
 			
 			// Quick codes up to valInfDigito replace the product code. They also blank the EAN,
-			// which is reused for cEANTrib at line 395.
+			// which is reused for cEANTrib below.
 			if (this.usaCodRapido == 1 && automacao <= this.valInfDigito) {
 				cEan = "";
 				prod.setCProd(String.valueOf(automacao));
@@ -439,8 +439,8 @@ public class NFCeEnvioXML {
 						.replace(",", "."));
 
 			// The item vDesc and vOutro include the apportioned shares. The running totals below
-			// take only the item's own amounts, because the coupon-level totals are added once at
-			// line 485 and line 511.
+			// take only the item's own amounts, because the coupon-level totals are added once, to
+			// valorTotalNF and to the vDesc and vOutro of ICMSTot.
 			valorDescItem = produto.getValorDesconto() + produto.getValorDescontoRateado();
 			if (valorDescItem > 0)
 				prod.setVDesc(Funcoes.format(valorDescItem, "#####,###,##0.00").replace(".", "").replace(",",
@@ -461,7 +461,7 @@ public class NFCeEnvioXML {
 			valorTotalAcrescimoItens += produto.getValorAcrescimo();
 
 			// Net item value, for example 10.00 + 1.00 + 0.50 - 2.00 - 0.30 = 9.20. It is added to
-			// the total vBC only for CST 00 (line 448).
+			// the total vBC only for CST 00 (case 0 below).
 			totLiqProd = (produto.getValorBruto() + produto.getValorAcrescimo() + produto.getValorAcrescimoRateado())
 					- produto.getValorDesconto() - produto.getValorDescontoRateado();
 
