@@ -81,13 +81,13 @@ public class RetornoSEFAZ {
 	
 	            //Verificar se retornou array invalido
 	            if (campos.length < 3) {
-	                // An "R" line's code must be an integer. Otherwise parseInt throws
-	                // NumberFormatException out of this method and no error is recorded.
 	                erros.gerarErro(-131, "Resposta WS invalida.");
 	                return;
 	            }
 	
 	            //Verificar se retornou erro...
+	            // An "R" line's code must be an integer. Otherwise parseInt throws
+	            // NumberFormatException out of this method and no error is recorded.
 	            if (Integer.parseInt(campos[1]) != 0) {
 	                // The server's own code and text become the error. If that code is 0, the line
 	                // counts as success.
