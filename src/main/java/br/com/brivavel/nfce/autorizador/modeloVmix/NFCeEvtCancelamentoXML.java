@@ -138,9 +138,9 @@ public class NFCeEvtCancelamentoXML {
 	public static void main(String[] args) {
 
 
-		NFCeEvtCancelamentoXML nfceConsSitXML = new NFCeEvtCancelamentoXML("13140422991939000106651050000000201000000201", (byte) 0x02, "-04:00", 113140002365509L, "-04:00", "Falha Resposta SEFAZ");
+		NFCeEvtCancelamentoXML nfceCancelaXML = new NFCeEvtCancelamentoXML("13140422991939000106651050000000201000000201", (byte) 0x02, "-04:00", 113140002365509L, "-04:00", "Falha Resposta SEFAZ");
 		try {
-			System.out.println(nfceConsSitXML.getXML());
+			System.out.println(nfceCancelaXML.getXML());
 		} catch (JAXBException e) {
 			e.printStackTrace();
 		}
