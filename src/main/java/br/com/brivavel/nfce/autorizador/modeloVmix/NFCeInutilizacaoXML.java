@@ -136,9 +136,9 @@ public class NFCeInutilizacaoXML{
 		String nomeArq					= "NFe131411222333000181651040000000820000000822-inut.xml";
 		File file						= new File(dirFile + nomeArq);
 		try {
-			FileWriter x				= new FileWriter(file, false);
-			x.write(xml);
-			x.close();
+			FileWriter fileWriter		= new FileWriter(file, false);
+			fileWriter.write(xml);
+			fileWriter.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
