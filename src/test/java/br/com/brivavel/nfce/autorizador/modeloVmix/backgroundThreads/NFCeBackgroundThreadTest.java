@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /** Threads 144/145/146: pending NFCE rows sent through the WS Central and written back. */
 class NFCeBackgroundThreadTest {
 
-	private static final String DIR = "target/teste/i7bg";
+	private static final String DIR = "target/teste/threads";
 	private static Conexao con;
 
 	@BeforeAll
