@@ -1,5 +1,7 @@
 package br.com.brivavel.nfce.autorizador.modeloVmix;
 
+import br.com.brivavel.nfce.nota.NotaNFCE;
+
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -36,11 +38,11 @@ public class FileNameXML implements FilenameFilter {
 		// and CNPJ.
 		switch (tipoDoc) {
 
-		case 1: 
+		case NotaNFCE.TIPO_DOC_NFCE: 
 			prefixo = "nfe";
 			break;
 
-		case 2: 
+		case NotaNFCE.TIPO_DOC_SAT: 
 			prefixo = "cfe";
 			break;
 
@@ -76,14 +78,14 @@ public class FileNameXML implements FilenameFilter {
 
 		switch (tipoDoc) {
 
-		case 1: // NF-e
+		case NotaNFCE.TIPO_DOC_NFCE: // NF-e
 			// parseLong throws NumberFormatException if these ranges hold non-digits. NF-e reads
 			// series at 22-24 and number at 25-33.
 			if (Long.parseLong(chave.substring(22, 25)) != serie)    return false;
 			if (Long.parseLong(chave.substring(25, 34)) != numNota) return false;
 			break;
 
-		case 2: // SAT
+		case NotaNFCE.TIPO_DOC_SAT: // SAT
 
 			// SAT reads series at 22-30 and number at 31-36.
 			if (Long.parseLong(chave.substring(22, 31)) != serie)      return false;
@@ -98,7 +100,7 @@ public class FileNameXML implements FilenameFilter {
 
 		File file = new File("Z:\\Z\\201406\\18\\lj000007\\sent");
 
-		File[] arquivos = file.listFiles(new FileNameXML((byte) 1, "03995515001309", 105L, 41L));
+		File[] arquivos = file.listFiles(new FileNameXML(NotaNFCE.TIPO_DOC_NFCE, "03995515001309", 105L, 41L));
 
 		for(File arq: arquivos) {
 			System.out.println(arq.getName()); 
