@@ -58,16 +58,16 @@ import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.http.HttpResponse;
 
 //------------------------------------------------------------------------------------------------------------------------------
+/**
+ * Builds the NFC-e XML documents, hands them to VmixAutorizador and reads the SEFAZ replies.
+ * Instance state (cupom, environment, certificate, cached key, flags) is set through the
+ * setters before use. The static helpers use none of it. Errors go into the returned object's
+ * erros instead of being thrown. Codes raised in this class are negative; SEFAZ status codes
+ * are passed through as they arrive.
+ */
 public class ModeloVmix
 {
 
-	/**
-	 * Builds the NFC-e XML documents, hands them to VmixAutorizador and reads the SEFAZ replies.
-	 * Instance state (cupom, environment, certificate, cached key, flags) is set through the
-	 * setters before use. The static helpers use none of it. Errors go into the returned object's
-	 * erros instead of being thrown. Codes raised in this class are negative; SEFAZ status codes
-	 * are passed through as they arrive.
-	 */
 	private Conexao con = null;
 
 
