@@ -4,6 +4,7 @@ import br.com.maxicode.core.Conexao;
 import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador_vmix.processos.IAutorizacao;
 import br.com.brivavel.nfce.autorizador_vmix.processos.ICancelamento;
@@ -57,16 +58,16 @@ import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.http.HttpResponse;
 
 //------------------------------------------------------------------------------------------------------------------------------
+/**
+ * Builds the NFC-e XML documents, hands them to VmixAutorizador and reads the SEFAZ replies.
+ * Instance state (cupom, environment, certificate, cached key, flags) is set through the
+ * setters before use. The static helpers use none of it. Errors go into the returned object's
+ * erros instead of being thrown. Codes raised in this class are negative; SEFAZ status codes
+ * are passed through as they arrive.
+ */
 public class ModeloVmix
 {
 
-	/**
-	 * Builds the NFC-e XML documents, hands them to VmixAutorizador and reads the SEFAZ replies.
-	 * Instance state (cupom, environment, certificate, cached key, flags) is set through the
-	 * setters before use. The static helpers use none of it. Errors go into the returned object's
-	 * erros instead of being thrown. Codes raised in this class are negative; SEFAZ status codes
-	 * are passed through as they arrive.
-	 */
 	private Conexao con = null;
 
 
@@ -159,16 +160,16 @@ public class ModeloVmix
 		nota.data.setTipoEmissao(this.cupom.getCupom().getTpEmissao());
 		nota.data.setTipoAmbiente(this.tipoAmbiente);
 		nota.data.setNaturezaOperacao("VENDA DE MERCADORIA");
-		nota.data.setIndicadorPagamento((byte) 0); // Pagamento à Vista
+		nota.data.setIndicadorPagamento(NotaNFCE.PAGAMENTO_A_VISTA); // Pagamento à Vista
 
-		nota.data.setModeloDocumento((short) 65); // NFC-e
-		nota.data.setTipoOperacao((byte) 1); // Saída
-		nota.data.setDestinoOperacao((byte) 1); // Operação Interna
-		nota.data.setTipoImpressaoDanfe((byte) 4); // DANFE para NFC-e
-		nota.data.setFinalidadeNFCe((byte) 1); // NF-e normal
+		nota.data.setModeloDocumento(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE); // NFC-e
+		nota.data.setTipoOperacao(NotaNFCE.TIPO_OPERACAO_SAIDA); // Saída
+		nota.data.setDestinoOperacao(NotaNFCE.DESTINO_OPERACAO_INTERNA); // Operação Interna
+		nota.data.setTipoImpressaoDanfe(NotaNFCE.TIPO_IMPRESSAO_DANFE_NFCE); // DANFE para NFC-e
+		nota.data.setFinalidadeNFCe(NotaNFCE.FINALIDADE_NFCE_NORMAL); // NF-e normal
 		nota.data.setIsConsumidorFinal(true); // Normalmente é true em NFC-e
-		nota.data.setIndicadorPresencaConsumidor((byte) 1); // Operação presencial
-		nota.data.setIndicadorProcessoEmissao((byte) 0); // Indicador de processo: 0 - Emissão de NF-e com aplicativo do contribuinte
+		nota.data.setIndicadorPresencaConsumidor(NotaNFCE.PRESENCA_CONSUMIDOR_OPERACAO_PRESENCIAL); // Operação presencial
+		nota.data.setIndicadorProcessoEmissao(NotaNFCE.PROCESSO_EMISSAO_APLICATIVO_CONTRIBUINTE); // Indicador de processo: 0 - Emissão de NF-e com aplicativo do contribuinte
 
 		nota.data.setNumNota(this.cupom.getCupom().getNumNota());
 		nota.data.setSerieNota(this.cupom.getCupom().getSerieNota());
@@ -455,15 +456,15 @@ public class ModeloVmix
 			// The outgoing XML is written before SEFAZ is contacted, so it is on disk even when
 			// the send fails. File type 1 is used for outgoing XML here and type 2 for the
 			// returned XML.
-			NFCeFilesManager.gravarArquivo((byte) 1,
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 					nota.data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(),
 					notaXML,
 					nota.data.getLoja(),
 					true,
 					nota.data.getSerieNota(),
-					(byte) 1,
-					(byte) 0);
+					NFCeFilesManager.FLAG_SENT,
+					NFCeFilesManager.MOD_DOC_NFCE);
 
 			// The zip is built from the final XML, which in JOB mode is the signed one.
 			if (this.enviaNFeZip)
@@ -496,7 +497,7 @@ public class ModeloVmix
 		// Only this branch contacts SEFAZ. Outside JOB mode, other emission types return with the
 		// file written and no retornoSefaz. trataRetornoSEFAZ_Autorizacao tests the same condition
 		// and skips parsing for them.
-		if (nota.data.getTipoEmissao()==1 || this.isJOB)
+		if (nota.data.getTipoEmissao()==NotaNFCE.TIPO_EMISSAO_NORMAL || this.isJOB)
 		{
 			String retornoSefaz = "";
 			// The catch arms are ordered on purpose. RemoteException, UnknownHostException,
@@ -519,7 +520,7 @@ public class ModeloVmix
 				{	
 					// The return file is named after the key: "NFe" + key + "-nfe-ret.xml".
 					retorno.setFileNameArqRetorno("NFe" + nota.data.getChaveNFCe() + "-nfe-ret.xml");
-					NFCeFilesManager.gravarArquivo((byte) 2, 
+					NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 							nota.data.getDataMovimentacao(), 
 							retorno.getFileNameArqRetorno(), 
 							retornoSefaz,
@@ -614,7 +615,7 @@ public class ModeloVmix
 				// File names come from the note's key, so xmlVmix must carry a note with its key
 				// set.
 				xmlVmix.setFileNameNotaXML("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-cons-sit.xml");
-				NFCeFilesManager.gravarArquivo((byte) 1,
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 						xmlVmix.getNota().data.getDataMovimentacao(),
 						xmlVmix.getFileNameNotaXML(),
 						xmlConsNFe,
@@ -657,7 +658,7 @@ public class ModeloVmix
 				if (gravarArquivos)
 				{
 					retorno.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe() + "-cons-sit-ret.xml");
-					NFCeFilesManager.gravarArquivo((byte) 2, 
+					NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 							xmlVmix.getNota().data.getDataMovimentacao(), 
 							retorno.getFileNameArqRetorno(), 
 							retornoSefaz,
@@ -758,7 +759,7 @@ public class ModeloVmix
 
 
 			xmlVmix.setFileNameNotaXML("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-can.xml");
-			NFCeFilesManager.gravarArquivo((byte) 1,
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 					xmlVmix.getNota().data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(),
 					xmlCancNFe,
@@ -799,7 +800,7 @@ public class ModeloVmix
 			if (retornoSefaz != null)
 			{	
 				retorno.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-canc-ret.xml");
-				NFCeFilesManager.gravarArquivo((byte) 2, 
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 						xmlVmix.getNota().data.getDataMovimentacao(), 
 						retorno.getFileNameArqRetorno(), 
 						retornoSefaz,
@@ -897,7 +898,7 @@ public class ModeloVmix
 
 
 			xmlVmix.setFileNameNotaXML("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-inut.xml");
-			NFCeFilesManager.gravarArquivo((byte) 1,
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT,
 					xmlVmix.getNota().data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(),
 					xmlInutNFe,
@@ -938,7 +939,7 @@ public class ModeloVmix
 			if (retornoSefaz != null)
 			{	
 				retorno.setFileNameArqRetorno("NFe"+xmlVmix.getNota().data.getChaveNFCe()+"-inut-ret.xml");
-				NFCeFilesManager.gravarArquivo((byte) 2, 
+				NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_RESP, 
 						xmlVmix.getNota().data.getDataMovimentacao(), 
 						retorno.getFileNameArqRetorno(), 
 						retornoSefaz,
@@ -1025,7 +1026,7 @@ public class ModeloVmix
 		String descStatus = "";
 
 
-		if (nota.data.getTipoEmissao()==1 || this.isJOB)
+		if (nota.data.getTipoEmissao()==NotaNFCE.TIPO_EMISSAO_NORMAL || this.isJOB)
 		{
 			try
 			{
@@ -2176,20 +2177,20 @@ public class ModeloVmix
 			// Guarda a resposta conforme o codigo da acao
 			switch (acao)
 			{
-			case -1113849234:
-			case 1378854833:
+			case NFCe_Acoes.NFCE_ENVIO:
+			case NFCe_Acoes.WS_NFCE_ENVIO:
 				retorno.setMsgRetornoWsCentral_Autorizacao(msgRetorno);
 				break;
-			case 1712137338:
+			case NFCe_Acoes.NFCE_CONSULTA:
 				retorno.setMsgRetornoWsCentral_Consulta(msgRetorno);
 				break;
-			case 1177954648:
+			case NFCe_Acoes.NFCE_CANCINU:
 				retorno.setMsgRetornoWsCentral_CancInu(msgRetorno);
 				break;
-			case -1182580301:
+			case NFCe_Acoes.CFE_GRAVAXML:
 				retorno.setMsgRetornoWsCentral_GravaXML(msgRetorno);
 				break;
-			case -962348860:
+			case NFCe_Acoes.NFCE_ENVFILE:
 				retorno.setMsgRetornoWsCentral_EnvFile(msgRetorno);
 				break;
 			}

@@ -5,6 +5,7 @@ import br.com.maxicode.core.Erros;
 import br.com.maxicode.db.IRecordSet;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modelo31.WSCentral;
 import br.com.brivavel.nfce.autorizador.modeloVmix.ModeloVmix;
@@ -12,6 +13,7 @@ import br.com.brivavel.nfce.autorizador.modeloVmix.RetornoSEFAZ;
 import br.com.brivavel.nfce.estados.EnmUF;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.loja.LojaUtil;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.ChaveNFCE;
 import br.com.brivavel.nfce.util.LogUtil;
 
@@ -114,20 +116,20 @@ public class NFCeBackgroundThread extends Thread {
 	 */
 	private void geraEvento(IRecordSet rst, int statusNota) {
 		switch (statusNota) {
-			case 1: // Autorizado
+			case NotaNFCE.STATUS_NOTA_AUTORIZADA: // Autorizado
 				insertEvento(rst);
 				break;
-			case 2:
+			case NotaNFCE.STATUS_NOTA_CANCELADA:
 				insertEvento(rst);
 				break;
-			case 3:
+			case NotaNFCE.STATUS_NOTA_INUTILIZADA:
 				insertEvento(rst);
 				break;
-			case 4:
-			case 5:
+			case NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO:
+			case NotaNFCE.STATUS_NOTA_TRATADO_OPERACINALMENTE:
 				insertEvento(rst);
 				break;
-			case 99:
+			case NotaNFCE.STATUS_NOTA_REJEICAO:
 				break;
 		}
 	}
@@ -160,7 +162,7 @@ public class NFCeBackgroundThread extends Thread {
 		String sql = getSQL144145();
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
 					"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -174,7 +176,7 @@ public class NFCeBackgroundThread extends Thread {
 			i++;
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Processa registro "
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Processa registro "
 						+ Funcoes.format(i, "0000")
 						+ "... " + "|Data: "
 						+ Funcoes.format(rst.getDate("DATA"), "dd/MM/yyyy") + "|PDV: + "
@@ -204,7 +206,7 @@ public class NFCeBackgroundThread extends Thread {
 						rst.getShort("STATUSNOTA"));
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -215,7 +217,7 @@ public class NFCeBackgroundThread extends Thread {
 				statusNotaAtual = rst.getInt("STATUSNOTA");
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tStatus Atual: " + statusNotaAtual + "]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -223,7 +225,7 @@ public class NFCeBackgroundThread extends Thread {
 				}
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tTrata Novo Status" + statusNotaAtual + "]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -233,7 +235,7 @@ public class NFCeBackgroundThread extends Thread {
 				retorno = trataRetorno();
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tNovo Status. Status: " + retorno[0] + " Situacao: "
 									+ retorno[1] + "]",
 							"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
@@ -242,7 +244,7 @@ public class NFCeBackgroundThread extends Thread {
 				}
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tAtualiza Registro...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -252,7 +254,7 @@ public class NFCeBackgroundThread extends Thread {
 				atualizarNota(retorno[0], retorno[1], rst);
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "] [\t\tFim Atualiza Registro]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -262,7 +264,7 @@ public class NFCeBackgroundThread extends Thread {
 				e.printStackTrace();
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "_ERRO] [\t\t" + e.getMessage() + "]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -270,7 +272,7 @@ public class NFCeBackgroundThread extends Thread {
 				}
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "_ERRO] [\t\tAtualiza Registro...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -279,10 +281,10 @@ public class NFCeBackgroundThread extends Thread {
 
 				// On an exception the row is written back as status 0, situacao 0, so it stays
 				// pending.
-				atualizarNota((byte) 0, (byte) 0, rst);
+				atualizarNota(NotaNFCE.STATUS_NOTA_PENDENTE, SITUACAO_ENVIAR, rst);
 
 				try {
-					LogUtil.gerarLog((byte) 2,
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 							"[PROCESSA_" + transacao + "_ERRO] [\t\tFim Atualiza Registro]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
@@ -291,7 +293,7 @@ public class NFCeBackgroundThread extends Thread {
 			}
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -300,7 +302,7 @@ public class NFCeBackgroundThread extends Thread {
 			geraEvento(rst, retorno[0]);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -308,7 +310,7 @@ public class NFCeBackgroundThread extends Thread {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -320,7 +322,7 @@ public class NFCeBackgroundThread extends Thread {
 	public void cancelarInutilizar145() {
 		String sql = getSQL144145();
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Obtem registros... query: " + sql + " ]",
 					"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -332,7 +334,7 @@ public class NFCeBackgroundThread extends Thread {
 		while (rst.next()) {
 			i++;
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [Processa registro "
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [Processa registro "
 						+ Funcoes.format(i, "0000")
 						+ "... " + "|Data: "
 						+ Funcoes.format(rst.getDate("DATA"), "dd/MM/yyyy") + "|PDV: + "
@@ -353,7 +355,7 @@ public class NFCeBackgroundThread extends Thread {
 			cancelarInutilizarNota(rst, "Falha Resposta SEFAZ");
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tVerifica Status Atual]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -362,7 +364,7 @@ public class NFCeBackgroundThread extends Thread {
 			statusNotaAtual = rst.getInt("STATUSNOTA");
 
 			try {
-				LogUtil.gerarLog((byte) 2,
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 						"[PROCESSA_" + transacao + "] [\t\tTrata Novo Status" + statusNotaAtual + "]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
@@ -372,7 +374,7 @@ public class NFCeBackgroundThread extends Thread {
 			byte[] retorno = trataRetorno();
 
 			try {
-				LogUtil.gerarLog((byte) 2,
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG,
 						"[PROCESSA_" + transacao + "] [\t\tNovo Status. Status: " + retorno[0] + " Situacao: "
 								+ retorno[1] + "]",
 						"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
@@ -381,7 +383,7 @@ public class NFCeBackgroundThread extends Thread {
 			}
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tAtualiza Registro...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tAtualiza Registro...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -390,14 +392,14 @@ public class NFCeBackgroundThread extends Thread {
 			atualizarNota(retorno[0], retorno[1], rst);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFim Atualiza Registro]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFim Atualiza Registro]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -406,7 +408,7 @@ public class NFCeBackgroundThread extends Thread {
 			geraEvento(rst, retorno[0]);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFimGera Evento...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -414,7 +416,7 @@ public class NFCeBackgroundThread extends Thread {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[FIM_PROCESSA_" + transacao + "] [Fim processo...]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -457,8 +459,8 @@ public class NFCeBackgroundThread extends Thread {
 			
 			// Only statuses 2, 3 and 4 mark the coupon as cancelled. Status 4 stores CANCELADO 3,
 			// and 2 or 3 store CANCELADO 2.
-			if (retorno[0] == 3 || retorno[0] == 2 || retorno[0] == 4) {
-				final byte cancelado = (retorno[0] == 4) ? (byte) 3 : (byte) 2;
+			if (retorno[0] == NotaNFCE.STATUS_NOTA_INUTILIZADA || retorno[0] == NotaNFCE.STATUS_NOTA_CANCELADA || retorno[0] == NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO) {
+				final byte cancelado = (retorno[0] == NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO) ? (byte) 3 : (byte) 2;
 				
 				// The WHERE has no TRANSACAO or NSU filter, so every NFCE row of that coupon is
 				// updated, including its 144 row.
@@ -498,8 +500,8 @@ public class NFCeBackgroundThread extends Thread {
 
 	// Converte o erro ou o codigo de retorno em { status, situacao } da nota
 	private byte[] trataRetorno() {
-		byte status = 0;
-		byte situacao = 0;
+		byte status = NotaNFCE.STATUS_NOTA_PENDENTE;
+		byte situacao = SITUACAO_ENVIAR;
 
 		// Only error codes below 0 or above 200 are mapped. An error with a code from 0 to 200
 		// leaves status 0 and situacao 0, so the row stays in the pending query and is retried on
@@ -511,41 +513,41 @@ public class NFCeBackgroundThread extends Thread {
 						// A 96 row under 145/146 has already been sent once. Here -998 is recorded
 						// as a registered event (status 2, code 135) instead of the generic status
 						// 100.
-						if (statusNotaAtual == 96 && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
-							status = 2;
+						if (statusNotaAtual == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
+							status = NotaNFCE.STATUS_NOTA_CANCELADA;
 							codStatusRetorno = 135;
 							descStatusRetorno = "Evento registrado e vinculado a NF-e";
-							situacao = 1;
+							situacao = SITUACAO_ENVIADO;
 							break;
 						}
-						status = 100;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_ERRO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case -997:
 					case -181:
 					case -131:
 					case -108:
 					case -12:
-						status = 100;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_ERRO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					// 98 and 96 leave situacao at 0, so getSQL144145 picks the row up again. Every
 					// mapping that sets situacao 1 takes it out of the queue.
 					case -98:
-						status = 98;
+						status = NotaNFCE.STATUS_NOTA_PENDENTE_SEM_XML;
 						break;
 					case -11:
-						status = 96;
+						status = NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR;
 						break;
 					default:
 						// A row already at 96 keeps 96 on any other negative error. Otherwise it
 						// becomes 97. Both keep situacao 0, so the row is selected again.
-						if (statusNotaAtual != 96) {
-							status = 97;
+						if (statusNotaAtual != NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR) {
+							status = NotaNFCE.STATUS_NOTA_PENDENTE_COM_ERRO;
 							break;
 						}
-						status = 96;
-						situacao = 0;
+						status = NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR;
+						situacao = SITUACAO_ENVIAR;
 						break;
 				}
 			}
@@ -557,39 +559,39 @@ public class NFCeBackgroundThread extends Thread {
 					case 563:
 						// Same rule as the -998 case: for a 96 row under 145/146, these codes are
 						// recorded as status 3 with code 102 instead of 99.
-						if (statusNotaAtual == 96 && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
-							status = 3;
+						if (statusNotaAtual == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR && (transacao == TRANSACAO_CANCINU || transacao == TRANSACAO_CANCINU146)) {
+							status = NotaNFCE.STATUS_NOTA_INUTILIZADA;
 							codStatusRetorno = 102;
 							descStatusRetorno = "Inutilizacao de numero homologado";
-							situacao = 1;
+							situacao = SITUACAO_ENVIADO;
 							break;
 						}
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 228:
-						status = 4;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 240:
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 501:
-						status = 4;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 569:
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					case 770:
-						status = 4;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_PRAZO_EXCEDIDO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 					default:
-						status = 99;
-						situacao = 1;
+						status = NotaNFCE.STATUS_NOTA_REJEICAO;
+						situacao = SITUACAO_ENVIADO;
 						break;
 				}
 			}
@@ -597,20 +599,20 @@ public class NFCeBackgroundThread extends Thread {
 			switch (codStatusRetorno) {
 				case 100:
 				case 150:
-					status = 1;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_AUTORIZADA;
+					situacao = SITUACAO_ENVIADO;
 					break;
 				case 102:
-					status = 3;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_INUTILIZADA;
+					situacao = SITUACAO_ENVIADO;
 					break;
 				case 135:
-					status = 2;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_CANCELADA;
+					situacao = SITUACAO_ENVIADO;
 					break;
 				default:
-					status = 100;
-					situacao = 1;
+					status = NotaNFCE.STATUS_NOTA_ERRO;
+					situacao = SITUACAO_ENVIADO;
 					break;
 			}
 		}
@@ -624,12 +626,12 @@ public class NFCeBackgroundThread extends Thread {
 		byte consultarNota = 0;
 		// A note left at 96 by an earlier attempt is sent with flag 1 instead of 0. The flag is
 		// the field just before the terminator.
-		if (statusNota == 96) {
+		if (statusNota == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR) {
 			consultarNota = 1;
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tAutoriza Nota Autorizador]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tAutoriza Nota Autorizador]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -652,21 +654,21 @@ public class NFCeBackgroundThread extends Thread {
 			erro.setErro(wsCentral.erros);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
 						+ descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		} else {
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -674,7 +676,7 @@ public class NFCeBackgroundThread extends Thread {
 			
 			// The response is parsed and any parse error is copied into erro, which trataRetorno
 			// reads.
-			retornoSEFAZ = ModeloVmix.trataResponseWS(-1113849234, resposta);
+			retornoSEFAZ = ModeloVmix.trataResponseWS(NFCe_Acoes.NFCE_ENVIO, resposta);
 
 			if (retornoSEFAZ.erros.getErro()) {
 				codStatusRetorno = (short) retornoSEFAZ.erros.getCodigo();
@@ -683,7 +685,7 @@ public class NFCeBackgroundThread extends Thread {
 				erro.setErro(retornoSEFAZ.erros);
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 							+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -691,7 +693,7 @@ public class NFCeBackgroundThread extends Thread {
 			} else {
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -706,7 +708,7 @@ public class NFCeBackgroundThread extends Thread {
 					erro.setErro(retornoAutorizador.erros);
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -719,7 +721,7 @@ public class NFCeBackgroundThread extends Thread {
 					protocoloRetorno = retornoAutorizador.getProtocoloAutorizacaoNota();
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -732,12 +734,12 @@ public class NFCeBackgroundThread extends Thread {
 	private void cancelarInutilizarNota(IRecordSet rst, String justificativa) {
 
 		byte consultarNota = 0;
-		if (rst.getShort("STATUSNOTA") == 96) {
+		if (rst.getShort("STATUSNOTA") == NotaNFCE.STATUS_NOTA_PENDENTE_CONSULTAR) {
 			consultarNota = 1;
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tMonta Chave...]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tMonta Chave...]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -746,7 +748,7 @@ public class NFCeBackgroundThread extends Thread {
 		chaveNF = getChave(rst);
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tEnvia CancInu Nota Autorizador]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tEnvia CancInu Nota Autorizador]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -764,27 +766,27 @@ public class NFCeBackgroundThread extends Thread {
 			erro.setErro(wsCentral.erros);
 
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno + "-"
 						+ descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		} else {
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tRetornou Resp Autoriz...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			
 			try {
-				LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
+				LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Response...]", "",
 						fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			
-			retornoSEFAZ = ModeloVmix.trataResponseWS(1177954648, resposta);
+			retornoSEFAZ = ModeloVmix.trataResponseWS(NFCe_Acoes.NFCE_CANCINU, resposta);
 
 			if (retornoSEFAZ.erros.getErro()) {
 				codStatusRetorno = (short) retornoSEFAZ.erros.getCodigo();
@@ -793,7 +795,7 @@ public class NFCeBackgroundThread extends Thread {
 				erro.setErro(retornoSEFAZ.erros);
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 							+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -801,7 +803,7 @@ public class NFCeBackgroundThread extends Thread {
 			} else {
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tTrata Resposta Autoriz...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -809,9 +811,9 @@ public class NFCeBackgroundThread extends Thread {
 				
 				// tpOperacao 2 is handled as a cancellation and 3 as an inutilizacao. Any other
 				// value returns early with code -999 and leaves retornoAutorizador untouched.
-				if (retornoSEFAZ.getTpOperacao() == (byte) 2) {
+				if (retornoSEFAZ.getTpOperacao() == NotaNFCE.OPERACAO_CANCELAMENTO) {
 					retornoAutorizador = modelo.trataRetornoSEFAZ_Cancelamento(retornoSEFAZ);
-				} else if (retornoSEFAZ.getTpOperacao() == (byte) 3) {
+				} else if (retornoSEFAZ.getTpOperacao() == NotaNFCE.OPERACAO_INUTILIZACAO) {
 					retornoAutorizador = modelo.trataRetornoSEFAZ_Inutilizacao(retornoSEFAZ);
 				} else {
 					codStatusRetorno = -999;
@@ -828,7 +830,7 @@ public class NFCeBackgroundThread extends Thread {
 					erro.setErro(retornoAutorizador.erros);
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "_ERRO] [\t\t" + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -839,7 +841,7 @@ public class NFCeBackgroundThread extends Thread {
 					protocoloRetorno = retornoAutorizador.getProtocoloAutorizacaoNota();
 
 					try {
-						LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
+						LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tResposta Autoriz: " + codStatusRetorno
 								+ "-" + descStatusRetorno + "]", "", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -874,7 +876,7 @@ public class NFCeBackgroundThread extends Thread {
 			tmpchaveNFCE.setCnpj(listaLojas.get(rst.getInt("LOJA")).getCnpj());
 
 			// 65 is the NFC-e document model.
-			tmpchaveNFCE.setModelo((short) 65);
+			tmpchaveNFCE.setModelo(NotaNFCE.MODELO_DOCUMENTO_FISCAL_NFCE);
 			tmpchaveNFCE.setSerieNota(rst.getShort("SERIENOTA"));
 			tmpchaveNFCE.setNumNota(rst.getLong("NUMERONOTA"));
 			tmpchaveNFCE.setTipoEmissao(rst.getByte("TIPOEMISSAO"));
@@ -912,7 +914,7 @@ public class NFCeBackgroundThread extends Thread {
 				+ Funcoes.format(Funcoes.now(), "dd/MM/yyyy HH:mm:ss"));
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[INICIOU] [Loja: " + Funcoes.format(loja, "0000")
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[INICIOU] [Loja: " + Funcoes.format(loja, "0000")
 					+ " | Transa\u00e7\u00e3o: " + transacao + " | Url: " + urlWSCentral + " | TimeOut: " + timeout + "]",
 					"", fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
@@ -925,7 +927,7 @@ public class NFCeBackgroundThread extends Thread {
 			try {
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[SLEEP_START] [Iniciou Sleep, aguarda virar minuto...]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[SLEEP_START] [Iniciou Sleep, aguarda virar minuto...]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -937,7 +939,7 @@ public class NFCeBackgroundThread extends Thread {
 				sleep(60000 - (Funcoes.now().getTime() % 60000));
 
 				try {
-					LogUtil.gerarLog((byte) 2, "[SLEEP_END] [Fim Sleep]", "",
+					LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[SLEEP_END] [Fim Sleep]", "",
 							fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -999,7 +1001,7 @@ public class NFCeBackgroundThread extends Thread {
 					+" AND NUM_CUPOM ="+conLog.toString(num_cupom);
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tExecucao Atualizacao Registro. Comando: " + sql + "]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tExecucao Atualizacao Registro. Comando: " + sql + "]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -1008,7 +1010,7 @@ public class NFCeBackgroundThread extends Thread {
 		int ret = conLog.executeSQL(sql);
 
 		try {
-			LogUtil.gerarLog((byte) 2, "[PROCESSA_" + transacao + "] [\t\tFim Execucao. Ret: " + ret + "]", "",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "[PROCESSA_" + transacao + "] [\t\tFim Execucao. Ret: " + ret + "]", "",
 					fileNameLog + "_" + Funcoes.format(Funcoes.now(), "MMdd") + ".log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
