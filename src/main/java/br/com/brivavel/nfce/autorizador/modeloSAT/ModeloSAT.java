@@ -3,6 +3,7 @@ package br.com.brivavel.nfce.autorizador.modeloSAT;
 import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeFilesManager;
@@ -74,10 +75,10 @@ public class ModeloSAT implements IAutorizador {
 	public RetornoAutorizador processar(int acao, LojaData loja) {
 		RetornoAutorizador retorno;
 		switch (acao) {
-		case -1113849234:
+		case NFCe_Acoes.NFCE_ENVIO:
 			retorno = cfeEnvio_ToSat(acao, loja);
 			break;
-		case -1411808408:
+		case NFCe_Acoes.CFE_CANCELAR:
 			retorno = cfeCanc(acao);
 			break;
 		default:
@@ -203,12 +204,12 @@ public class ModeloSAT implements IAutorizador {
 			retorno.setJaCancelado(jaCancelado);
 
 			switch (acao) {
-			case -1411808408:
+			case NFCe_Acoes.CFE_CANCELAR:
 				// For an already-cancelled key there is no payload to parse, and ret stays -1.
 				if (!jaCancelado)
 					ret = trataRetornoSAT_Canc(satRet, xmlVmix, retorno);
 				break;
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				ret = trataRetornoSAT_Autoriz(satRet, xmlVmix, retorno);
 				break;
 			}
@@ -260,7 +261,7 @@ public class ModeloSAT implements IAutorizador {
 		while (tentativa < parTentativasEnvio) {
 			++tentativa;
 			switch (acao) {
-			case -1411808408:
+			case NFCe_Acoes.CFE_CANCELAR:
 				String chave = XMLVmix.getNota().data.getChaveNFCe();
 				// The session number is the six characters at indexes 37 to 42 of the 44-character
 				// key.
@@ -297,7 +298,7 @@ public class ModeloSAT implements IAutorizador {
 				retSat = libVmxSat.CancelarUltimaVenda(numsessao, codigoAtivacao, "CFe" + chave, xml);
 				break;
 
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				// The session is the CNF padded to eight digits with the first two dropped. For
 				// example, 1234567 becomes "01234567", which becomes 234567.
 				numsessao = Integer.parseInt(Funcoes.format(cupom.getCupom().getCNF(), "00000000").substring(2));
@@ -884,7 +885,7 @@ public class ModeloSAT implements IAutorizador {
 
 		autorizador.setXMLVmix(xmlVmix);
 
-		int acao = -1411808408;
+		int acao = NFCe_Acoes.CFE_CANCELAR;
 
 		// This sample carries 7007 with detail 1218, so the run returns in the 7007 branch before
 		// decoding anything.
@@ -929,11 +930,11 @@ public class ModeloSAT implements IAutorizador {
 
 		RetornoSAT retSAt = new RetornoSAT();
 		switch (acao) {
-		case -1411808408:
+		case NFCe_Acoes.CFE_CANCELAR:
 			if (!autorizador.jaCancelado)
 				autorizador.trataRetornoSAT_Canc(satRet, autorizador.getXmlVmix(), retSAt);
 			break;
-		case -1113849234:
+		case NFCe_Acoes.NFCE_ENVIO:
 			autorizador.trataRetornoSAT_Autoriz(satRet, autorizador.getXmlVmix(), retSAt);
 			break;
 		}
