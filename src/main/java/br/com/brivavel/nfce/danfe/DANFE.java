@@ -175,19 +175,19 @@ public class DANFE {
         
         
         if ((!isSAT)&&(geraPDF)) {            
-            LogUtil.gerarLog((byte) 2, "Gera DANFE (PDF)", "logs", "Transacao.log");
+            LogUtil.gerarLog(LogUtil.LOG_DEBUG, "Gera DANFE (PDF)", "logs", "Transacao.log");
             try {
                 // Name joins "DANFE_S", the series formatted with "000", "N" and the note number
                 // formatted with "000000000".
                 danfe.gerarPDF(Parametros.getParametro("GERAL.PATHDANFESPDF"), "DANFE_S"+Funcoes.format(cupom.getCupom().getSerieNota(), "000")+"N"+Funcoes.format(cupom.getCupom().getNumNota(), "000000000")+".pdf");
                 if (danfe.erros.getErro()) {
-                    LogUtil.gerarLog((byte) 1, "Falha ao gerar PDF", "logs", "Transacao.log");
+                    LogUtil.gerarLog(LogUtil.LOG_ERROR, "Falha ao gerar PDF", "logs", "Transacao.log");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.gerarLog((byte) 1, "Falha ao gerar PDF", "logs", "Transacao.log");                
+                LogUtil.gerarLog(LogUtil.LOG_ERROR, "Falha ao gerar PDF", "logs", "Transacao.log");                
             }
-            LogUtil.gerarLog((byte) 2, "Fim Geracao DANFE (PDF)", "logs", "Transacao.log");
+            LogUtil.gerarLog(LogUtil.LOG_DEBUG, "Fim Geracao DANFE (PDF)", "logs", "Transacao.log");
         }
                 
         return retorno;

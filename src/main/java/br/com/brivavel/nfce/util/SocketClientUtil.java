@@ -62,7 +62,7 @@ public class SocketClientUtil{
 	public String enviarMensagem(String msg, boolean encode) throws UnsupportedEncodingException, IOException, SocketTimeoutException{
 		
 		try {
-			LogUtil.gerarLog( ( byte ) 2, "EnvSAT: " + msg, "logs", "SAT.log" );				
+			LogUtil.gerarLog( LogUtil.LOG_DEBUG, "EnvSAT: " + msg, "logs", "SAT.log" );				
 		} catch ( IOException e1 ) {
 			e1.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class SocketClientUtil{
 			msgResp = URLDecoder.decode( msgResp, "UTF-8" );
 
 		try {
-			LogUtil.gerarLog( ( byte ) 2, "RetSAT: " + msgResp, "logs", "SAT.log" );
+			LogUtil.gerarLog( LogUtil.LOG_DEBUG, "RetSAT: " + msgResp, "logs", "SAT.log" );
 		} catch ( IOException e1 ) {
 			e1.printStackTrace();
 		}

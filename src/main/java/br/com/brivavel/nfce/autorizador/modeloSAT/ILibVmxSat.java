@@ -55,7 +55,7 @@ public class ILibVmxSat {
 		msg.append("|");
 		msg.append(log);
 
-		LogUtil.gerarLog((byte) 0, "[CarregarLib] Env: " + msg.toString(), "logs", "SAT.log");
+		LogUtil.gerarLog(LogUtil.LOG_INFO, "[CarregarLib] Env: " + msg.toString(), "logs", "SAT.log");
 
 		// send clears erros again, so after the call erros holds only this exchange's failure, if
 		// any.
@@ -65,7 +65,7 @@ public class ILibVmxSat {
 		// Removes line breaks anywhere in the reply so it is kept as one line.
 		retorno = retorno.replace(String.valueOf('\n'), "");
 		retorno = retorno.replace(String.valueOf('\r'), "");
-		LogUtil.gerarLog((byte) 0, "[CarregarLib] Ret: " + retorno, "logs", "SAT.log");
+		LogUtil.gerarLog(LogUtil.LOG_INFO, "[CarregarLib] Ret: " + retorno, "logs", "SAT.log");
 
 		if(!Funcoes.isInt(retorno.trim())) {
 			this.erros.gerarErro(-401, "Retorno Invalido");
@@ -126,13 +126,13 @@ public class ILibVmxSat {
 		msg.append(nStops);
 		msg.append("|");
 
-		LogUtil.gerarLog((byte) 0, "[AbreSerialSAT] Env: " + msg.toString(), "logs", "SAT.log");
+		LogUtil.gerarLog(LogUtil.LOG_INFO, "[AbreSerialSAT] Env: " + msg.toString(), "logs", "SAT.log");
 		retorno = this.send(msg.toString(), this.timeout);
 
 		retorno = retorno.trim();
 		retorno = retorno.replace(String.valueOf('\n'), "");
 		retorno = retorno.replace(String.valueOf('\r'), "");
-		LogUtil.gerarLog((byte) 0, "[AbreSerialSAT] Ret: " + retorno, "logs", "SAT.log");
+		LogUtil.gerarLog(LogUtil.LOG_INFO, "[AbreSerialSAT] Ret: " + retorno, "logs", "SAT.log");
 
 		return retorno;
 

@@ -433,7 +433,7 @@ public class ModeloSAT implements IAutorizador {
 		numsessao = Integer.parseInt(Funcoes.format(numsessao, "00000000").substring(2));
 
 		try {
-			LogUtil.gerarLog((byte) 2, "EnvSAT-consultaStatusOperacional: numSessao=" + numsessao,
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "EnvSAT-consultaStatusOperacional: numSessao=" + numsessao,
 					"logs", "SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -456,7 +456,7 @@ public class ModeloSAT implements IAutorizador {
 		retSat = libVmxSat.ConsultarStatusOperacional(
 				numsessao, codigoAtivacao);
 		try {
-			LogUtil.gerarLog((byte) 2, "RetSAT-consultaStatusOperacional: " + retSat, "logs",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "RetSAT-consultaStatusOperacional: " + retSat, "logs",
 					"SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -525,7 +525,7 @@ public class ModeloSAT implements IAutorizador {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "EnvSAT-atualizarSoftwareSAT: numSessao=" + numsessao, "logs",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "EnvSAT-atualizarSoftwareSAT: numSessao=" + numsessao, "logs",
 					"SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -547,7 +547,7 @@ public class ModeloSAT implements IAutorizador {
 
 		retSat = libVmxSat.AtualizarSoftwareSAT(numsessao, codigoAtivacao);
 		try {
-			LogUtil.gerarLog((byte) 2, "RetSAT-atualizarSoftwareSAT: " + retSat, "logs", "SAT.log");
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "RetSAT-atualizarSoftwareSAT: " + retSat, "logs", "SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
