@@ -6,6 +6,7 @@ import br.com.brivavel.cupom.CupomClienteData;
 import br.com.brivavel.cupom.CupomPagamentoData;
 import br.com.brivavel.cupom.CupomProdutoData;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.EnmTipoAmbiente;
 import br.com.brivavel.nfce.autorizador.modeloVmix.TipoPagtoNFCe;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.util.NFCeFuncoes;
@@ -426,7 +427,7 @@ public class LayoutDanfe {
 		}
 
 		// HOMOLOGACAO
-		if (tipoAmbiente == 2 && prod.getNumItem() == 1){
+		if (tipoAmbiente == EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO && prod.getNumItem() == 1){
 		    descProd = "NOTA FISCAL EMITIDA EM AMBIENTE DE HOMOLOGACAO - SEM VALOR FISCAL";
 		}
 		
@@ -687,7 +688,7 @@ public class LayoutDanfe {
 		String retorno = "";
 		String aux;
 		switch (this.tipoAmbiente) {
-			case 2:
+			case EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO:
 							retorno += formataTexto("EMITIDA EM AMBIENTE DE HOMOLOGAÇÃO - SEM VALOR FISCAL", ALINHAMENTO_CENTRO,true, true);
 							break;
 			default:

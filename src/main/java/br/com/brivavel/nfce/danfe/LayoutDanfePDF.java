@@ -6,6 +6,7 @@ import br.com.brivavel.cupom.CupomClienteData;
 import br.com.brivavel.cupom.CupomPagamentoData;
 import br.com.brivavel.cupom.CupomProdutoData;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.EnmTipoAmbiente;
 import br.com.brivavel.nfce.loja.LojaData;
 import br.com.brivavel.nfce.util.Util;
 
@@ -412,7 +413,7 @@ public class LayoutDanfePDF extends Document {
 
         // Ambiente de homologação
         switch (tipoAmbiente.byteValue()) {
-            case 2:
+            case EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO:
                 formataTexto("EMITIDA EM AMBIENTE DE HOMOLOGAÇÃO - SEM VALOR FISCAL", ALINHAMENTO_CENTRO, true);
                 formataTexto(" ", ALINHAMENTO_ESQUERDA, true);
                 break;

@@ -6,6 +6,7 @@ import br.com.brivavel.cupom.CupomClienteData;
 import br.com.brivavel.cupom.CupomPagamentoData;
 import br.com.brivavel.cupom.CupomProdutoData;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.EnmTipoAmbiente;
 import br.com.brivavel.nfce.autorizador.modeloSAT.ProdSeqData;
 import br.com.brivavel.nfce.autorizador.modeloVmix.TipoPagtoNFCe;
 import br.com.brivavel.nfce.loja.LojaData;
@@ -381,7 +382,7 @@ public class LayoutSAT {
 		retorno += "L" + "Incidentes (Lei Federal 12.741/2012) R$ " + Funcoes.getSpace(LEN_LINHA_COMPACT - 40 - aux.length()) + aux + ";2;0|";
 
 		// Ambiente 2: imprime o aviso de extrato de teste
-		if(tipoAmbiente == 2) {		
+		if(tipoAmbiente == EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO) {		
 			retorno += formataTexto(Funcoes.fill("", ">", LEN_LINHA_COMPACT ), ALINHAMENTO_CENTRO, true, false);
 			retorno += formataTexto(Funcoes.fill("", ">", LEN_LINHA_COMPACT ), ALINHAMENTO_CENTRO, true, false);
 			retorno += formataTexto(Funcoes.fill("", ">", LEN_LINHA_COMPACT ), ALINHAMENTO_CENTRO, true, false);
