@@ -634,7 +634,7 @@ public class ModeloSAT implements IAutorizador {
 		try {
 			// grava arquivo CFe em disco
 			xmlVmix.setFileNameNotaXML("CFe" + retorno.getChave() + "-nfe.xml");
-			NFCeFilesManager.gravarArquivo((byte)1, 
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT, 
 					cupom.getCupom().getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(), 
 					satRet, 
@@ -679,7 +679,7 @@ public class ModeloSAT implements IAutorizador {
 			// grava arquivo CFe em disco
 			xmlVmix.setFileNameNotaXML("CFe" + retorno.getChave() + "-canc.xml");
 			NFCeFilesManager.gravarArquivo(
-					(byte)1, 
+					NFCeFilesManager.FILE_TIPO_SENT, 
 					XMLVmix.getNota().data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(), 
 					satRet, 
