@@ -409,7 +409,7 @@ public class LayoutSAT {
 		aux = Funcoes.format(aux, "#### #### #### #### #### #### #### #### #### #### ####");		
 		retorno += formataTexto(aux, ALINHAMENTO_CENTRO, true);
 
-		CupomBarCode barcode = new CupomBarCode(danfe.getRetornoAutorizador().getChaveAcessoNota(),"CODE128" , (byte) 1, (byte) 50, 'H', (byte) 0, "");
+		CupomBarCode barcode = new CupomBarCode(danfe.getRetornoAutorizador().getChaveAcessoNota(),CupomBarCode.COD_CODE128 , (byte) 1, (byte) 50, CupomBarCode.HORIZONTAL, CupomBarCode.CODIGO_LABEL_NAO_IMPRIME, "");
 		retorno += barcode.toString() + "|";
 		
 		return retorno;

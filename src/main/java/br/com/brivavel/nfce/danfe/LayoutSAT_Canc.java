@@ -138,7 +138,7 @@ public class LayoutSAT_Canc
 		retorno += "L" + " " + "|";
 
 
-		CupomBarCode barcode = new CupomBarCode(retAutoriz.getChaveAcessoNota(), "CODE128", (byte) 1, (byte) 50, 'H', (byte) 0, "");
+		CupomBarCode barcode = new CupomBarCode(retAutoriz.getChaveAcessoNota(), CupomBarCode.COD_CODE128, (byte) 1, (byte) 50, CupomBarCode.HORIZONTAL, CupomBarCode.CODIGO_LABEL_NAO_IMPRIME, "");
 		retorno += barcode.toString() + "|";
 
 		return retorno;
