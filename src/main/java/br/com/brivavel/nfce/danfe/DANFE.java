@@ -332,13 +332,13 @@ public class DANFE {
             // box to Integer and never match.
             prodData = produtosRet.get(seqItem);
             
-            prodSeq = (ProdSeqData) retornoAutorizador.getListaSeqXML().get(seqItem);
+            prodSeq = retornoAutorizador.getListaSeqXML().get(seqItem);
             if (prodSeq == null) {
                 continue;
             }
             seqPdv = prodSeq.getSeqPdv();
             
-            cupProdData = (CupomProdutoData) cupom.getProdsSeq().get(seqPdv);
+            cupProdData = cupom.getProdsSeq().get(seqPdv);
             
             ret += "%|"+
                    seqPdv+"|"+

@@ -325,7 +325,7 @@ public class LayoutDanfe {
 			// The cancelled copy of an item, keyed by item number, is printed right after the
 			// original item.
 			if (danfe.getCupom().getProdsCanc().containsKey(prod.getNumItem())){
-				retorno += getLinhaItem((CupomProdutoData) danfe.getCupom().getProdsCanc().get(prod.getNumItem()), tipoVia);
+				retorno += getLinhaItem(danfe.getCupom().getProdsCanc().get(prod.getNumItem()), tipoVia);
 			}					
 		}
 		
@@ -653,7 +653,7 @@ public class LayoutDanfe {
             }
 			// Every resulting code needs an entry in the list, because a null description fails at
 			// descFi.length().
-			String descFi = (String) TipoPagtoNFCe.getListaCodPagtoNFCe().get(tipoPagtoNFCe);
+			String descFi = TipoPagtoNFCe.getListaCodPagtoNFCe().get(tipoPagtoNFCe);
 			// The printed amount is the value paid plus its change. The summed change is then
 			// printed once as TROCO.
 			String vlrFi = "R$ " + Funcoes.format(pagto.getValorPagamento()+pagto.getTroco(), "#####,###,##0.00");

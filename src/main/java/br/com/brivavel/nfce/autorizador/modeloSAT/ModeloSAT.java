@@ -478,7 +478,7 @@ public class ModeloSAT implements IAutorizador {
 		}
 
 		// Success requires code 10000 and at least six fields.
-		if (Long.parseLong(camposRet[1]) != (long) 10000) {
+		if (Long.parseLong(camposRet[1]) != 10000L) {
 			if (camposRet.length <= 3) {
 				erros.gerarErro(Integer.parseInt(camposRet[1]), camposRet[2]);
 			} else {
@@ -564,7 +564,7 @@ public class ModeloSAT implements IAutorizador {
 		}
 
 		// 14000 and 14002 are both accepted as results without error.
-		if ((Long.parseLong(camposRet[1]) == (long) 14000) || (Long.parseLong(camposRet[1]) == (long) 14002)) { // nao erro
+		if ((Long.parseLong(camposRet[1]) == 14000L) || (Long.parseLong(camposRet[1]) == 14002L)) { // nao erro
 			return retSat;
 		}
 		if (camposRet.length <= 3) {
@@ -911,7 +911,7 @@ public class ModeloSAT implements IAutorizador {
 			return;
 		}
 
-		if ((Long.parseLong(camposRet[1]) != (long) 6000) && (Long.parseLong(camposRet[1]) != (long) 7000)) {
+		if ((Long.parseLong(camposRet[1]) != 6000L) && (Long.parseLong(camposRet[1]) != 7000L)) {
 			if (camposRet.length <= 3) {
 				System.out.println(Integer.parseInt(camposRet[1]) + "-" + camposRet[2]);
 			} else {
