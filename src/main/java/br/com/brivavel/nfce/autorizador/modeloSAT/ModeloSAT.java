@@ -114,9 +114,7 @@ public class ModeloSAT implements IAutorizador {
 			return retorno;
 		}
 		
-		short serieNota;
-		serieNota = cupom.getCupom().getSerieNota();
-		retorno.setSerieNota(serieNota);
+		retorno.setSerieNota(cupom.getCupom().getSerieNota());
 		
 		retorno.setRetornoSAT(retornoSAT);
 		retorno.setLojaData(
@@ -581,9 +579,8 @@ public class ModeloSAT implements IAutorizador {
 	 * returned.
 	 */
 	private String consultaSessao(int numeroSessao, Erros erros) {
-		int numSessaoNew = numeroSessao;
 		String retSat = libVmxSat.ConsultarNumeroSessao(
-				Integer.parseInt(Funcoes.format(numSessaoNew, "00000000").substring(2)),
+				Integer.parseInt(Funcoes.format(numeroSessao, "00000000").substring(2)),
 				codigoAtivacao, numeroSessao // numero sessao atual
 		);
 		String[] camposRet = retSat.split("[|]");
