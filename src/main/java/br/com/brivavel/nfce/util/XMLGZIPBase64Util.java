@@ -101,13 +101,10 @@ public class XMLGZIPBase64Util {
 	}
 
 	public static byte[] decodeBase64(String base64) throws IOException {
-		byte[] ret = (byte[])null;
 		// Line breaks left by gzipBase64 are skipped by the decoder; the decoded bytes must be
 		// gzip data or gunzipIt throws.
 		byte[] decode = Base64.decodeBase64(base64);
-		ret = gunzipIt(decode);
-		
-		return ret;
+		return gunzipIt(decode);
 	}
 
 	/**
@@ -129,7 +126,6 @@ public class XMLGZIPBase64Util {
 	}
 	
 	public static byte[] gunzipIt(byte[] file) throws IOException {
-		byte[] ret = (byte[])null;
 		byte[] buffer=new byte[1024];
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(file);
 		GZIPInputStream gzis=new GZIPInputStream(byteArrayInputStream);
@@ -144,7 +140,7 @@ public class XMLGZIPBase64Util {
 		
 		gzis.close();
 		
-		ret = out.toByteArray();
+		byte[] ret = out.toByteArray();
 		out.close();
 		
 		return ret;
