@@ -115,7 +115,7 @@ public class XMLGZIPBase64Util {
 		LinkedList<String> lstRet = new LinkedList<String>();
 		
 		// advances LEN_SPLIT characters per iteration
-		for(int i=0;i<=base64.length();i=(i + (LEN_SPLIT - 1)),i++){
+		for(int i=0;i<=base64.length();i+=LEN_SPLIT){
 			if(i+LEN_SPLIT >= base64.length()){
 				lstRet.add(base64.substring(i, base64.length()));
 				break;
