@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 public class SocketClientUtil{
-	private Socket c = null;
+	private Socket socket = null;
 	private InputStream in = null;
 	private PrintStream out = null;
 	private int timeout = 10000;
@@ -25,12 +25,12 @@ public class SocketClientUtil{
 	
 	public void conectar(String host, int porta, int timeout) throws UnknownHostException, SocketTimeoutException, IOException{
 		this.timeout = timeout;
-		c = new Socket(host,porta);
+		socket = new Socket(host,porta);
 		if(this.timeout>0){
-			c.setSoTimeout(this.timeout);
+			socket.setSoTimeout(this.timeout);
 		}
-		out = new PrintStream(c.getOutputStream(),false,"UTF-8");
-		in = c.getInputStream();
+		out = new PrintStream(socket.getOutputStream(),false,"UTF-8");
+		in = socket.getInputStream();
 	}
 	
 	public void desconectar(){
@@ -45,8 +45,8 @@ public class SocketClientUtil{
 				in.close();
 			}
 
-			if (c != null) {
-				c.close();
+			if (socket != null) {
+				socket.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -116,9 +116,9 @@ public class SocketClientUtil{
 	public static boolean verificaPorta(String host,int porta){
 		boolean retorno = false;
 		try{
-			Socket c = new Socket(host,porta);
+			Socket socket = new Socket(host,porta);
 			retorno = true;
-			c.close();
+			socket.close();
 		}catch(Exception e){	}
 		return retorno;
 	}
