@@ -10,6 +10,7 @@ import br.com.brivavel.nfce.autorizador.modeloSAT.ProdDataRetSAT;
 import br.com.brivavel.nfce.autorizador.modeloSAT.ProdSeqData;
 import br.com.brivavel.nfce.autorizador.parametros.Parametros;
 import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.LogUtil;
 import br.com.brivavel.nfce.util.NFCeFuncoes;
 import br.com.brivavel.nfce.util.Util;
@@ -220,7 +221,7 @@ public class DANFE {
         
         RetornoAutorizador retornoAutorizador = new RetornoAutorizador();
         retornoAutorizador.setLojaData(lojaData);
-        retornoAutorizador.setTipoEmissao((byte) 1);
+        retornoAutorizador.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL);
         danfe.setRetornoAutorizador(retornoAutorizador);
 
         final Cupom cupom = new Cupom();
@@ -286,7 +287,7 @@ public class DANFE {
         danfe.setAlinhamentoDesc(alinhamentoDesc);
         
         RetornoAutorizador retornoAutorizador = new RetornoAutorizador();
-        retornoAutorizador.setTipoEmissao((byte) 1);
+        retornoAutorizador.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL);
         danfe.setRetornoAutorizador(retornoAutorizador);
 
         final Cupom cupom = new Cupom();

@@ -9,6 +9,7 @@ import br.com.brivavel.generico.conexao.Application;
 import br.com.brivavel.nfce.EnmTipoAmbiente;
 import br.com.brivavel.nfce.autorizador.modeloVmix.TipoPagtoNFCe;
 import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.NFCeFuncoes;
 import br.com.brivavel.nfce.util.Util;
 
@@ -90,7 +91,7 @@ public class LayoutDanfe {
 		// establishment copy and then a consumer copy, each opened by its own "I|". Only type 1
 		// adds the authorization protocol line. Any other type records an error and returns null.
 		switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
-			case 1:
+			case NotaNFCE.TIPO_EMISSAO_NORMAL:
 									retorno = "I|";
 									//cabecalho empresa
 									retorno += getHeaderDanfe(TIPOVIA_CONSUMIDOR);					
@@ -113,7 +114,7 @@ public class LayoutDanfe {
 									//quebra
 									retorno += NFCeFuncoes.breakLine();
 									break;
-			case 9:
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
 									//via do estabelecimento
 									retorno = "I|";
 									//cabecalho empresa
@@ -177,7 +178,7 @@ public class LayoutDanfe {
 		// repeated in formataDadosLoja, getInfoFixasDanfe, getHeaderItem and getLinhaItem, and all
 		// copies must stay in step.
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}			
 
@@ -224,7 +225,7 @@ public class LayoutDanfe {
 		LojaData loja = danfe.getRetornoAutorizador().getLojaData();
 		boolean imprime = false;
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}
 
@@ -274,7 +275,7 @@ public class LayoutDanfe {
 		String retorno;
 		boolean imprime = false;
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}
 		String aux = "Documento Auxiliar da Nota Fiscal de Consumidor Eletrônica";
@@ -360,7 +361,7 @@ public class LayoutDanfe {
 		String aux = "";
 		String retorno = "";
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			aux = "Detalhe Venda"; 
 			retorno = formataTexto(aux , ALINHAMENTO_CENTRO,false);
 			retorno += "P"+getSeparador()+"|";			
@@ -392,7 +393,7 @@ public class LayoutDanfe {
 
 		boolean imprime = false;
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}
 		
@@ -696,7 +697,7 @@ public class LayoutDanfe {
 		}
 		
 		switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
-			case 9:
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
 							retorno += formataTexto("EMITIDA EM CONTINGÊNCIA", ALINHAMENTO_CENTRO, true, true);
 							break;
 			default:

@@ -8,6 +8,7 @@ import br.com.brivavel.cupom.CupomProdutoData;
 import br.com.brivavel.generico.conexao.Application;
 import br.com.brivavel.nfce.EnmTipoAmbiente;
 import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.Util;
 
 import com.itextpdf.text.Document;
@@ -135,7 +136,7 @@ public class LayoutDanfePDF extends Document {
             // prints a consumer copy and an establishment copy without the protocol. Any other
             // type records an error and returns.
             switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
-                case 1:
+                case NotaNFCE.TIPO_EMISSAO_NORMAL:
                     formataDadosLoja();
                     putLineSeparador();
                     getInfoFixasDanfe();
@@ -153,7 +154,7 @@ public class LayoutDanfePDF extends Document {
                     getQRCode();
                     getDadosAutorizacao();
                     break;
-                case 9:
+                case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
                     // Via Consumidor
                     formataDadosLoja();
                     putLineSeparador();
@@ -421,7 +422,7 @@ public class LayoutDanfePDF extends Document {
 
         // Emissão em contingência
         switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
-            case 9:
+            case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
                 formataTexto("EMITIDA EM CONTINGÊNCIA", ALINHAMENTO_CENTRO, true);
                 formataTexto(" ", ALINHAMENTO_ESQUERDA, true);
                 break;
