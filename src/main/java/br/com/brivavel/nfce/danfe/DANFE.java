@@ -10,6 +10,7 @@ import br.com.brivavel.nfce.autorizador.modeloSAT.ProdDataRetSAT;
 import br.com.brivavel.nfce.autorizador.modeloSAT.ProdSeqData;
 import br.com.brivavel.nfce.autorizador.parametros.Parametros;
 import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.LogUtil;
 import br.com.brivavel.nfce.util.NFCeFuncoes;
 import br.com.brivavel.nfce.util.Util;
@@ -175,19 +176,19 @@ public class DANFE {
         
         
         if ((!isSAT)&&(geraPDF)) {            
-            LogUtil.gerarLog((byte) 2, "Gera DANFE (PDF)", "logs", "Transacao.log");
+            LogUtil.gerarLog(LogUtil.LOG_DEBUG, "Gera DANFE (PDF)", "logs", "Transacao.log");
             try {
                 // Name joins "DANFE_S", the series formatted with "000", "N" and the note number
                 // formatted with "000000000".
                 danfe.gerarPDF(Parametros.getParametro("GERAL.PATHDANFESPDF"), "DANFE_S"+Funcoes.format(cupom.getCupom().getSerieNota(), "000")+"N"+Funcoes.format(cupom.getCupom().getNumNota(), "000000000")+".pdf");
                 if (danfe.erros.getErro()) {
-                    LogUtil.gerarLog((byte) 1, "Falha ao gerar PDF", "logs", "Transacao.log");
+                    LogUtil.gerarLog(LogUtil.LOG_ERROR, "Falha ao gerar PDF", "logs", "Transacao.log");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.gerarLog((byte) 1, "Falha ao gerar PDF", "logs", "Transacao.log");                
+                LogUtil.gerarLog(LogUtil.LOG_ERROR, "Falha ao gerar PDF", "logs", "Transacao.log");                
             }
-            LogUtil.gerarLog((byte) 2, "Fim Geracao DANFE (PDF)", "logs", "Transacao.log");
+            LogUtil.gerarLog(LogUtil.LOG_DEBUG, "Fim Geracao DANFE (PDF)", "logs", "Transacao.log");
         }
                 
         return retorno;
@@ -220,7 +221,7 @@ public class DANFE {
         
         RetornoAutorizador retornoAutorizador = new RetornoAutorizador();
         retornoAutorizador.setLojaData(lojaData);
-        retornoAutorizador.setTipoEmissao((byte) 1);
+        retornoAutorizador.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL);
         danfe.setRetornoAutorizador(retornoAutorizador);
 
         final Cupom cupom = new Cupom();
@@ -286,7 +287,7 @@ public class DANFE {
         danfe.setAlinhamentoDesc(alinhamentoDesc);
         
         RetornoAutorizador retornoAutorizador = new RetornoAutorizador();
-        retornoAutorizador.setTipoEmissao((byte) 1);
+        retornoAutorizador.setTipoEmissao(NotaNFCE.TIPO_EMISSAO_NORMAL);
         danfe.setRetornoAutorizador(retornoAutorizador);
 
         final Cupom cupom = new Cupom();
@@ -332,13 +333,13 @@ public class DANFE {
             // box to Integer and never match.
             prodData = produtosRet.get(seqItem);
             
-            prodSeq = (ProdSeqData) retornoAutorizador.getListaSeqXML().get(seqItem);
+            prodSeq = retornoAutorizador.getListaSeqXML().get(seqItem);
             if (prodSeq == null) {
                 continue;
             }
             seqPdv = prodSeq.getSeqPdv();
             
-            cupProdData = (CupomProdutoData) cupom.getProdsSeq().get(seqPdv);
+            cupProdData = cupom.getProdsSeq().get(seqPdv);
             
             ret += "%|"+
                    seqPdv+"|"+

@@ -6,8 +6,10 @@ import br.com.brivavel.cupom.CupomClienteData;
 import br.com.brivavel.cupom.CupomPagamentoData;
 import br.com.brivavel.cupom.CupomProdutoData;
 import br.com.brivavel.generico.conexao.Application;
+import br.com.brivavel.nfce.EnmTipoAmbiente;
 import br.com.brivavel.nfce.autorizador.modeloVmix.TipoPagtoNFCe;
 import br.com.brivavel.nfce.loja.LojaData;
+import br.com.brivavel.nfce.nota.NotaNFCE;
 import br.com.brivavel.nfce.util.NFCeFuncoes;
 import br.com.brivavel.nfce.util.Util;
 
@@ -89,7 +91,7 @@ public class LayoutDanfe {
 		// establishment copy and then a consumer copy, each opened by its own "I|". Only type 1
 		// adds the authorization protocol line. Any other type records an error and returns null.
 		switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
-			case 1:
+			case NotaNFCE.TIPO_EMISSAO_NORMAL:
 									retorno = "I|";
 									//cabecalho empresa
 									retorno += getHeaderDanfe(TIPOVIA_CONSUMIDOR);					
@@ -112,7 +114,7 @@ public class LayoutDanfe {
 									//quebra
 									retorno += NFCeFuncoes.breakLine();
 									break;
-			case 9:
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
 									//via do estabelecimento
 									retorno = "I|";
 									//cabecalho empresa
@@ -176,7 +178,7 @@ public class LayoutDanfe {
 		// repeated in formataDadosLoja, getInfoFixasDanfe, getHeaderItem and getLinhaItem, and all
 		// copies must stay in step.
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}			
 
@@ -223,7 +225,7 @@ public class LayoutDanfe {
 		LojaData loja = danfe.getRetornoAutorizador().getLojaData();
 		boolean imprime = false;
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}
 
@@ -273,7 +275,7 @@ public class LayoutDanfe {
 		String retorno;
 		boolean imprime = false;
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}
 		String aux = "Documento Auxiliar da Nota Fiscal de Consumidor Eletrônica";
@@ -324,7 +326,7 @@ public class LayoutDanfe {
 			// The cancelled copy of an item, keyed by item number, is printed right after the
 			// original item.
 			if (danfe.getCupom().getProdsCanc().containsKey(prod.getNumItem())){
-				retorno += getLinhaItem((CupomProdutoData) danfe.getCupom().getProdsCanc().get(prod.getNumItem()), tipoVia);
+				retorno += getLinhaItem(danfe.getCupom().getProdsCanc().get(prod.getNumItem()), tipoVia);
 			}					
 		}
 		
@@ -359,7 +361,7 @@ public class LayoutDanfe {
 		String aux = "";
 		String retorno = "";
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			aux = "Detalhe Venda"; 
 			retorno = formataTexto(aux , ALINHAMENTO_CENTRO,false);
 			retorno += "P"+getSeparador()+"|";			
@@ -391,7 +393,7 @@ public class LayoutDanfe {
 
 		boolean imprime = false;
 		if (!danfe.getCupom().getCupom().isConcomitante() ||
-			(danfe.getRetornoAutorizador().getTipoEmissao() == 9 && tipoVia == TIPOVIA_CONSUMIDOR)){
+			(danfe.getRetornoAutorizador().getTipoEmissao() == NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE && tipoVia == TIPOVIA_CONSUMIDOR)){
 			imprime = true;
 		}
 		
@@ -426,7 +428,7 @@ public class LayoutDanfe {
 		}
 
 		// HOMOLOGACAO
-		if (tipoAmbiente == 2 && prod.getNumItem() == 1){
+		if (tipoAmbiente == EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO && prod.getNumItem() == 1){
 		    descProd = "NOTA FISCAL EMITIDA EM AMBIENTE DE HOMOLOGACAO - SEM VALOR FISCAL";
 		}
 		
@@ -652,7 +654,7 @@ public class LayoutDanfe {
             }
 			// Every resulting code needs an entry in the list, because a null description fails at
 			// descFi.length().
-			String descFi = (String) TipoPagtoNFCe.getListaCodPagtoNFCe().get(tipoPagtoNFCe);
+			String descFi = TipoPagtoNFCe.getListaCodPagtoNFCe().get(tipoPagtoNFCe);
 			// The printed amount is the value paid plus its change. The summed change is then
 			// printed once as TROCO.
 			String vlrFi = "R$ " + Funcoes.format(pagto.getValorPagamento()+pagto.getTroco(), "#####,###,##0.00");
@@ -687,7 +689,7 @@ public class LayoutDanfe {
 		String retorno = "";
 		String aux;
 		switch (this.tipoAmbiente) {
-			case 2:
+			case EnmTipoAmbiente.TP_AMBIENTE_HOMOLOGACAO:
 							retorno += formataTexto("EMITIDA EM AMBIENTE DE HOMOLOGAÇÃO - SEM VALOR FISCAL", ALINHAMENTO_CENTRO,true, true);
 							break;
 			default:
@@ -695,7 +697,7 @@ public class LayoutDanfe {
 		}
 		
 		switch (danfe.getRetornoAutorizador().getTipoEmissao()) {
-			case 9:
+			case NotaNFCE.TIPO_EMISSAO_CONTINGENCIA_OFFLINE:
 							retorno += formataTexto("EMITIDA EM CONTINGÊNCIA", ALINHAMENTO_CENTRO, true, true);
 							break;
 			default:

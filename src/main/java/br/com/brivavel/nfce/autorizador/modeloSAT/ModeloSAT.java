@@ -3,6 +3,7 @@ package br.com.brivavel.nfce.autorizador.modeloSAT;
 import br.com.maxicode.core.Erros;
 import br.com.maxicode.util.Funcoes;
 import br.com.brivavel.cupom.Cupom;
+import br.com.brivavel.nfce.NFCe_Acoes;
 import br.com.brivavel.nfce.autorizador.IAutorizador;
 import br.com.brivavel.nfce.autorizador.RetornoAutorizador;
 import br.com.brivavel.nfce.autorizador.modeloVmix.NFCeFilesManager;
@@ -74,10 +75,10 @@ public class ModeloSAT implements IAutorizador {
 	public RetornoAutorizador processar(int acao, LojaData loja) {
 		RetornoAutorizador retorno;
 		switch (acao) {
-		case -1113849234:
+		case NFCe_Acoes.NFCE_ENVIO:
 			retorno = cfeEnvio_ToSat(acao, loja);
 			break;
-		case -1411808408:
+		case NFCe_Acoes.CFE_CANCELAR:
 			retorno = cfeCanc(acao);
 			break;
 		default:
@@ -113,9 +114,7 @@ public class ModeloSAT implements IAutorizador {
 			return retorno;
 		}
 		
-		short serieNota;
-		serieNota = cupom.getCupom().getSerieNota();
-		retorno.setSerieNota(serieNota);
+		retorno.setSerieNota(cupom.getCupom().getSerieNota());
 		
 		retorno.setRetornoSAT(retornoSAT);
 		retorno.setLojaData(
@@ -203,12 +202,12 @@ public class ModeloSAT implements IAutorizador {
 			retorno.setJaCancelado(jaCancelado);
 
 			switch (acao) {
-			case -1411808408:
+			case NFCe_Acoes.CFE_CANCELAR:
 				// For an already-cancelled key there is no payload to parse, and ret stays -1.
 				if (!jaCancelado)
 					ret = trataRetornoSAT_Canc(satRet, xmlVmix, retorno);
 				break;
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				ret = trataRetornoSAT_Autoriz(satRet, xmlVmix, retorno);
 				break;
 			}
@@ -260,7 +259,7 @@ public class ModeloSAT implements IAutorizador {
 		while (tentativa < parTentativasEnvio) {
 			++tentativa;
 			switch (acao) {
-			case -1411808408:
+			case NFCe_Acoes.CFE_CANCELAR:
 				String chave = XMLVmix.getNota().data.getChaveNFCe();
 				// The session number is the six characters at indexes 37 to 42 of the 44-character
 				// key.
@@ -297,7 +296,7 @@ public class ModeloSAT implements IAutorizador {
 				retSat = libVmxSat.CancelarUltimaVenda(numsessao, codigoAtivacao, "CFe" + chave, xml);
 				break;
 
-			case -1113849234:
+			case NFCe_Acoes.NFCE_ENVIO:
 				// The session is the CNF padded to eight digits with the first two dropped. For
 				// example, 1234567 becomes "01234567", which becomes 234567.
 				numsessao = Integer.parseInt(Funcoes.format(cupom.getCupom().getCNF(), "00000000").substring(2));
@@ -432,7 +431,7 @@ public class ModeloSAT implements IAutorizador {
 		numsessao = Integer.parseInt(Funcoes.format(numsessao, "00000000").substring(2));
 
 		try {
-			LogUtil.gerarLog((byte) 2, "EnvSAT-consultaStatusOperacional: numSessao=" + numsessao,
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "EnvSAT-consultaStatusOperacional: numSessao=" + numsessao,
 					"logs", "SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -455,7 +454,7 @@ public class ModeloSAT implements IAutorizador {
 		retSat = libVmxSat.ConsultarStatusOperacional(
 				numsessao, codigoAtivacao);
 		try {
-			LogUtil.gerarLog((byte) 2, "RetSAT-consultaStatusOperacional: " + retSat, "logs",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "RetSAT-consultaStatusOperacional: " + retSat, "logs",
 					"SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -477,7 +476,7 @@ public class ModeloSAT implements IAutorizador {
 		}
 
 		// Success requires code 10000 and at least six fields.
-		if (Long.parseLong(camposRet[1]) != (long) 10000) {
+		if (Long.parseLong(camposRet[1]) != 10000L) {
 			if (camposRet.length <= 3) {
 				erros.gerarErro(Integer.parseInt(camposRet[1]), camposRet[2]);
 			} else {
@@ -524,7 +523,7 @@ public class ModeloSAT implements IAutorizador {
 		}
 
 		try {
-			LogUtil.gerarLog((byte) 2, "EnvSAT-atualizarSoftwareSAT: numSessao=" + numsessao, "logs",
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "EnvSAT-atualizarSoftwareSAT: numSessao=" + numsessao, "logs",
 					"SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -546,7 +545,7 @@ public class ModeloSAT implements IAutorizador {
 
 		retSat = libVmxSat.AtualizarSoftwareSAT(numsessao, codigoAtivacao);
 		try {
-			LogUtil.gerarLog((byte) 2, "RetSAT-atualizarSoftwareSAT: " + retSat, "logs", "SAT.log");
+			LogUtil.gerarLog(LogUtil.LOG_DEBUG, "RetSAT-atualizarSoftwareSAT: " + retSat, "logs", "SAT.log");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -563,7 +562,7 @@ public class ModeloSAT implements IAutorizador {
 		}
 
 		// 14000 and 14002 are both accepted as results without error.
-		if ((Long.parseLong(camposRet[1]) == (long) 14000) || (Long.parseLong(camposRet[1]) == (long) 14002)) { // nao erro
+		if ((Long.parseLong(camposRet[1]) == 14000L) || (Long.parseLong(camposRet[1]) == 14002L)) { // nao erro
 			return retSat;
 		}
 		if (camposRet.length <= 3) {
@@ -580,9 +579,8 @@ public class ModeloSAT implements IAutorizador {
 	 * returned.
 	 */
 	private String consultaSessao(int numeroSessao, Erros erros) {
-		int numSessaoNew = numeroSessao;
 		String retSat = libVmxSat.ConsultarNumeroSessao(
-				Integer.parseInt(Funcoes.format(numSessaoNew, "00000000").substring(2)),
+				Integer.parseInt(Funcoes.format(numeroSessao, "00000000").substring(2)),
 				codigoAtivacao, numeroSessao // numero sessao atual
 		);
 		String[] camposRet = retSat.split("[|]");
@@ -633,7 +631,7 @@ public class ModeloSAT implements IAutorizador {
 		try {
 			// grava arquivo CFe em disco
 			xmlVmix.setFileNameNotaXML("CFe" + retorno.getChave() + "-nfe.xml");
-			NFCeFilesManager.gravarArquivo((byte)1, 
+			NFCeFilesManager.gravarArquivo(NFCeFilesManager.FILE_TIPO_SENT, 
 					cupom.getCupom().getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(), 
 					satRet, 
@@ -678,7 +676,7 @@ public class ModeloSAT implements IAutorizador {
 			// grava arquivo CFe em disco
 			xmlVmix.setFileNameNotaXML("CFe" + retorno.getChave() + "-canc.xml");
 			NFCeFilesManager.gravarArquivo(
-					(byte)1, 
+					NFCeFilesManager.FILE_TIPO_SENT, 
 					XMLVmix.getNota().data.getDataMovimentacao(),
 					xmlVmix.getFileNameNotaXML(), 
 					satRet, 
@@ -884,7 +882,7 @@ public class ModeloSAT implements IAutorizador {
 
 		autorizador.setXMLVmix(xmlVmix);
 
-		int acao = -1411808408;
+		int acao = NFCe_Acoes.CFE_CANCELAR;
 
 		// This sample carries 7007 with detail 1218, so the run returns in the 7007 branch before
 		// decoding anything.
@@ -910,7 +908,7 @@ public class ModeloSAT implements IAutorizador {
 			return;
 		}
 
-		if ((Long.parseLong(camposRet[1]) != (long) 6000) && (Long.parseLong(camposRet[1]) != (long) 7000)) {
+		if ((Long.parseLong(camposRet[1]) != 6000L) && (Long.parseLong(camposRet[1]) != 7000L)) {
 			if (camposRet.length <= 3) {
 				System.out.println(Integer.parseInt(camposRet[1]) + "-" + camposRet[2]);
 			} else {
@@ -929,11 +927,11 @@ public class ModeloSAT implements IAutorizador {
 
 		RetornoSAT retSAt = new RetornoSAT();
 		switch (acao) {
-		case -1411808408:
+		case NFCe_Acoes.CFE_CANCELAR:
 			if (!autorizador.jaCancelado)
 				autorizador.trataRetornoSAT_Canc(satRet, autorizador.getXmlVmix(), retSAt);
 			break;
-		case -1113849234:
+		case NFCe_Acoes.NFCE_ENVIO:
 			autorizador.trataRetornoSAT_Autoriz(satRet, autorizador.getXmlVmix(), retSAt);
 			break;
 		}
