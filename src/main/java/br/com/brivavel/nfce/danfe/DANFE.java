@@ -233,8 +233,8 @@ public class DANFE {
             LayoutDanfe layoutDanfe = new LayoutDanfe(danfe);        
             layoutDanfe.LEN_LINHA_COMPACT = lenImpCompact;
             layoutDanfe.LEN_LINHA_NORMAL = lenImpNormal;
-            retorno = "I|"+layoutDanfe.getHeaderDanfe((short) 1);
-            retorno += layoutDanfe.getHeaderItem((short) 1);
+            retorno = "I|"+layoutDanfe.getHeaderDanfe(LayoutDanfe.TIPOVIA_CONSUMIDOR);
+            retorno += layoutDanfe.getHeaderItem(LayoutDanfe.TIPOVIA_CONSUMIDOR);
             // Applied after both header parts are joined, so both lose accents.
             if (danfe.isRemoveAcento()) {
                 retorno = Util.removeAcentos(retorno);
@@ -300,7 +300,7 @@ public class DANFE {
             layoutDanfe.setTipoAmbiente(tipoAmbiente);
             layoutDanfe.LEN_LINHA_COMPACT = lenImpCompact;
             layoutDanfe.LEN_LINHA_NORMAL = lenImpNormal;
-            retorno = "I|"+layoutDanfe.getLinhaItem(prod, (short) 1);
+            retorno = "I|"+layoutDanfe.getLinhaItem(prod, LayoutDanfe.TIPOVIA_CONSUMIDOR);
             if (danfe.isRemoveAcento()) {
                 retorno = Util.removeAcentos(retorno);
             }
